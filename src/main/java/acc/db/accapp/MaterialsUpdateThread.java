@@ -1,0 +1,57 @@
+package acc.db.accapp;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Adds one balance line to ListMaterials inside a transaction off the UI thread, then posts task
+ * 14 back to it.
+ */
+public final class MaterialsUpdateThread extends Thread {
+    public final boolean enabled;
+
+    public final ListMaterials materials;
+    public final double amount;
+    public final ProgressListener listener;
+    public final int index;
+    public final double rate;
+    public final ProgressDialog dialog;
+    public final int mode;
+
+    public MaterialsUpdateThread(ListMaterials materials, double amount, ProgressListener listener, int index, double rate, ProgressDialog dialog, int nMode) {
+        this.materials = materials;
+        this.amount = amount;
+        this.listener = listener;
+        this.index = index;
+        this.rate = rate;
+        this.dialog = dialog;
+        enabled = true;
+        this.mode = nMode;
+    }
+
+    @Override
+    public final void run() {
+        Activity activity = materials;
+        // If no transaction starts, it returns at once. The dialog stays open and task 14 is never
+        // posted.
+        if (!AppGlobals.currentSql().transactionBegin()) {
+            return;
+        }
+
+        try {
+            materials.addBalanceLine(amount, listener, index, rate);
+            AppGlobals.currentSql().transactionSuccess();
+        } catch (Exception e) {
+            AppGlobals.currentSql().transactionRollback();
+            ArbGlobal.addError("Acc134", e);
+        } finally {
+            // Runs after commit or rollback, so the dialog closes and task 14 is posted either
+            // way.
+            dialog.cancel();
+            Runnable task = new TaskRunnable(this, 14);
+            activity.runOnUiThread(task);
+        }
+    }
+}

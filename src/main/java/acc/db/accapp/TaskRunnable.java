@@ -1,0 +1,334 @@
+package acc.db.accapp;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+import printing.PrinterTask;
+import app.tasks.ActionThread;
+
+import java.util.Timer;
+
+/**
+ * Runs one of many UI tasks chosen by mode. The target's expected type differs per mode and is
+ * cast without a check, so a mismatched mode and target throws ClassCastException. Only the modes
+ * wrapped in try log it; the others let it propagate.
+ */
+public final class TaskRunnable implements Runnable {
+    // Selects which UI task run() performs on the target
+    public final int mode;
+    public final Object target;
+
+    public TaskRunnable(Object object, int i) {
+        this.mode = i;
+        this.target = object;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            // Mode 0 expects target to be the mode 1 TaskRunnable that posted it, and reads the
+            // HostHolder held by that runnable.
+            case 0:
+                TaskRunnable taskRunnable = (TaskRunnable) this.target;
+                HostHolder hostHolder = (HostHolder) taskRunnable.target;
+                ((CardPrinters) hostHolder.host).addressEdit.setText(((PrinterTask) hostHolder.task).address);
+                HostHolder hostHolder2 = (HostHolder) taskRunnable.target;
+                ArbGlobal.addMes("modelPrinter: " + ((PrinterTask) hostHolder2.task).model);
+                ((CardPrinters) hostHolder2.host).modelSpinner.setSelection(((PrinterTask) hostHolder2.task).model);
+                // connectionType 1, 2 and 3 map to spinner positions 0, 1 and 2. Any other value
+                // also selects position 1, the same as network, but is logged as None.
+                if (((PrinterTask) hostHolder2.task).connectionType == 1) {
+                    ((CardPrinters) hostHolder2.host).connectionSpinner.setSelection(0);
+                    ArbGlobal.addMes("TypeConnection: Bluetooth");
+                    return;
+                }
+                if (((PrinterTask) hostHolder2.task).connectionType == 2) {
+                    ((CardPrinters) hostHolder2.host).connectionSpinner.setSelection(1);
+                    ArbGlobal.addMes("TypeConnection: Network");
+                    ((CardPrinters) hostHolder2.host).addressEdit.setText(((PrinterTask) hostHolder2.task).address.replace("TCP:", ""));
+                    return;
+                }
+                if (((PrinterTask) hostHolder2.task).connectionType == 3) {
+                    ((CardPrinters) hostHolder2.host).connectionSpinner.setSelection(2);
+                    ArbGlobal.addMes("TypeConnection: USB");
+                    return;
+                } else {
+                    ((CardPrinters) hostHolder2.host).connectionSpinner.setSelection(1);
+                    ArbGlobal.addMes("TypeConnection: None");
+                    return;
+                }
+            case 1:
+                try {
+                    ((CardPrinters) ((HostHolder) this.target).host).runOnUiThread(new TaskRunnable(this, 0));
+                    return;
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc452", e);
+                    return;
+                }
+            case 2:
+                try {
+                    ((CardUsers) this.target).reloadUsers();
+                    return;
+                } catch (Exception e2) {
+                    ArbGlobal.addError("Acc194", e2);
+                    return;
+                }
+            case 3:
+                ((ChangeFingerprint) ((WorkerThread) this.target).owner).applyChanges();
+                return;
+            case 4:
+                ((UserAdapter) this.target).notifyDataSetChanged();
+                return;
+            case 5:
+                EmployeePermanence employeePermanence = (EmployeePermanence) ((HostHolder) this.target).host;
+                int i = EmployeePermanence.requestCode;
+                employeePermanence.refresh();
+                return;
+            case 6:
+                EmployeePermanence employeePermanence2 = (EmployeePermanence) ((DelayedTask) this.target).owner;
+                int i2 = EmployeePermanence.requestCode;
+                employeePermanence2.getClass();
+                try {
+                    AppGlobals.saveEmployee(employeePermanence2);
+                    return;
+                } catch (Exception e3) {
+                    ArbGlobal.addError("Acc986", e3);
+                    return;
+                }
+            case 7:
+                ((EntryBonds) ((EntryHolder) this.target).bonds).reloadBonds();
+                return;
+            case 8:
+                ExchangeCurrencies exchangeCurrencies = (ExchangeCurrencies) ((HostHolder) this.target).host;
+                exchangeCurrencies.list.setAdapter(exchangeCurrencies.adapter);
+                return;
+            case 9:
+                try {
+                    ((SearchAdapter) this.target).notifyDataSetChanged();
+                    return;
+                } catch (Exception e4) {
+                    ArbGlobal.addError("Acc345", e4);
+                    return;
+                }
+            case 10:
+                ActionThread actionThread = (ActionThread) this.target;
+                try {
+                    // A null bitmaps array adds no views, and null entries are skipped. isLoading
+                    // is cleared only when no exception occurs; after a failure it stays true.
+                    if (((GalleryHolder) actionThread.target).bitmaps != null) {
+                        int i3 = 0;
+                        while (true) {
+                            Bitmap[] bitmapArr = ((GalleryHolder) actionThread.target).bitmaps;
+                            if (i3 >= bitmapArr.length) {
+                                break;
+                            }
+                            if (bitmapArr[i3] != null) {
+                                ImageView imageView = new ImageView(((GalleryHolder) actionThread.target).host.getContext());
+                                imageView.setImageBitmap(((GalleryHolder) actionThread.target).bitmaps[i3]);
+                                imageView.setPadding(0, 10, 0, 10);
+                                // -2 is WRAP_CONTENT for the width and -1 is MATCH_PARENT for the
+                                // height.
+                                imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+                                imageView.setAdjustViewBounds(true);
+                                ((GalleryHolder) actionThread.target).gallery.addView(imageView);
+                            }
+                            i3++;
+                        }
+                    }
+                    ((GalleryHolder) actionThread.target).isLoading = false;
+                    return;
+                } catch (Exception e5) {
+                    ArbGlobal.addError("Acc358", e5);
+                    return;
+                }
+            case 11:
+                ReportHolder reportHolder = (ReportHolder) this.target;
+                try {
+                    ((BaseReport) reportHolder.report).exportReport(reportHolder.flag);
+                    ((View) reportHolder.view).setEnabled(true);
+                    return;
+                } catch (Exception e6) {
+                    ArbGlobal.addError("Acc272", e6);
+                    return;
+                }
+            case 12:
+                ((ReloadHolder) this.target).materials.reloadData(0);
+                return;
+            case 13:
+                ListMaterialsHolder listMaterialsHolder = (ListMaterialsHolder) this.target;
+                ListMaterials listMaterials = listMaterialsHolder.materials;
+                int i4 = listMaterialsHolder.position;
+                listMaterials.getClass();
+                try {
+                    listMaterials.listView.setAdapter(listMaterials.scanHandler);
+                    listMaterials.barcodeEdit.addTextChangedListener(new BarcodeWatcher(listMaterials, 9));
+                    // A position of -1 means nothing is preselected.
+                    if (i4 != -1) {
+                        listMaterials.scanHandler.selectPosition(i4);
+                    }
+                    return;
+                } catch (Exception e7) {
+                    ArbGlobal.addError("Acc802", e7);
+                    return;
+                }
+            case 14:
+                MaterialsUpdateThread materialsUpdateThread = (MaterialsUpdateThread) this.target;
+                // A disabled update thread posts no reload, so stopping it also stops its refresh.
+                if (materialsUpdateThread.enabled) {
+                    materialsUpdateThread.materials.reloadData(materialsUpdateThread.mode);
+                    return;
+                }
+                return;
+            case 15:
+                ((ReloadHolder) this.target).materials.reloadData(0);
+                return;
+            case 16:
+                try {
+                    ((ScanHandler) this.target).notifyDataSetChanged();
+                    return;
+                } catch (Exception e8) {
+                    ArbGlobal.addError("Acc345", e8);
+                    return;
+                }
+            case 17:
+                try {
+                    ((HostActivity) ((DelayedTask) this.target).owner).saveLocation(1, "00000000-0000-0000-0000-000000000000");
+                    HostActivity._access$400_2((HostActivity) ((DelayedTask) this.target).owner);
+                    return;
+                } catch (Exception e9) {
+                    ArbGlobal.addError("Acc752", e9);
+                    return;
+                }
+            case 18:
+                // The panel changes only when Settings.isOffline is false. It then shows the
+                // offline view and hides the alert.
+                if (Settings.isOffline) {
+                    return;
+                }
+                ActionThread actionThread2 = (ActionThread) this.target;
+                ((PanelHolder) actionThread2.target).panel.findViewById(R.id.offline).setVisibility(View.VISIBLE);
+                ((PanelHolder) actionThread2.target).panel.findViewById(R.id.alert).setVisibility(View.GONE);
+                return;
+            case 19:
+                try {
+                    ((WaitScreen) this.target).findViewById(R.id.waitScreen).setVisibility(View.VISIBLE);
+                    return;
+                } catch (Exception e10) {
+                    ArbGlobal.addError("Acc993", e10);
+                    return;
+                }
+            case 20:
+                ((ManualInventory) ((HostHolder) this.target).host).loadItems("00000000-0000-0000-0000-000000000000", false);
+                return;
+            case 21:
+                ManualInventory manualInventory = (ManualInventory) ((SyncWorker) this.target).owner;
+                manualInventory.listView.setAdapter(manualInventory.adapter);
+                return;
+            case 22:
+                ClearHolder clearHolder = (ClearHolder) this.target;
+                try {
+                    clearHolder.inventory.barcodeEdit.setText("");
+                    clearHolder.inventory.loadItems(clearHolder.guid, false);
+                    return;
+                } catch (Exception e11) {
+                    ArbGlobal.addError("Acc1181", e11);
+                    return;
+                }
+            case 23:
+                try {
+                    ((ManualInventory) ((WorkerThread) this.target).owner).barcodeEdit.requestFocus();
+                    return;
+                } catch (Exception e12) {
+                    ArbGlobal.addError("Acc1015", e12);
+                    return;
+                }
+            case 24:
+                try {
+                    ((InventoryCalc) this.target).notifyDataSetChanged();
+                    return;
+                } catch (Exception e13) {
+                    ArbGlobal.addError("Acc345", e13);
+                    return;
+                }
+            case 25:
+                DelayedTask delayedTask = (DelayedTask) this.target;
+                try {
+                    MapDelivery mapDelivery = (MapDelivery) delayedTask.owner;
+                    if (mapDelivery.running) {
+                        // tick counts one-second rounds, and publish runs once tick exceeds
+                        // AppFlags.updateTime. With updateTime 5, publish runs on the 6th round,
+                        // so every 6 seconds, and tick goes back to 0.
+                        if (++mapDelivery.tick > AppFlags.updateTime) {
+                            mapDelivery.tick = 0;
+                            MapDelivery.publish(mapDelivery);
+                        }
+                        MapDelivery mapDelivery2 = (MapDelivery) delayedTask.owner;
+                        // running is checked again after publish, so a stop during publish ends
+                        // the chain. Otherwise DelayedTask mode 3 is scheduled on a new Timer.
+                        if (mapDelivery2.running) {
+                            // Schedule the next tick one second later
+                            Handler handler = new Handler();
+                            new Timer().schedule(new DelayedTask(mapDelivery2, handler, 3), 1000L);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                } catch (Exception e14) {
+                    ArbGlobal.addError("Acc270", e14);
+                    return;
+                }
+            case 26:
+                try {
+                    View view = (View) ((ButtonHolder) this.target).button;
+                    // A missing button is tolerated; nothing is enabled.
+                    if (view != null) {
+                        view.setEnabled(true);
+                        return;
+                    }
+                    return;
+                } catch (Exception e15) {
+                    ArbGlobal.addError("Acc1188", e15);
+                    return;
+                }
+            case 27:
+                try {
+                    MigrateBilling migrateBilling = (MigrateBilling) this.target;
+                    int i5 = MigrateBilling.version;
+                    migrateBilling.reload();
+                    // The balance reload runs only after reload() returns normally.
+                    GuidUtils.balance.reloadBalance("migrateBilling2");
+                    return;
+                } catch (Exception e16) {
+                    ArbGlobal.addError("Acc599", e16);
+                    return;
+                }
+            case 28:
+                MovementFund movementFund = (MovementFund) this.target;
+                try {
+                    // The adapter is attached before the totals and the items are refreshed.
+                    movementFund.listView.setAdapter(movementFund.fundList);
+                    movementFund.updateTotals();
+                    movementFund.refreshItems();
+                    return;
+                } catch (Exception e17) {
+                    ArbGlobal.addError("Acc152", e17);
+                    return;
+                }
+            default:
+                // Any mode outside 0 to 28 lands here and expects an ItemAdapter. Modes 9, 16, 24
+                // and this one share the log code Acc345.
+                try {
+                    ((ItemAdapter) this.target).notifyDataSetChanged();
+                    return;
+                } catch (Exception e18) {
+                    ArbGlobal.addError("Acc345", e18);
+                    return;
+                }
+        }
+    }
+}
