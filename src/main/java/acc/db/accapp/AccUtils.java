@@ -1,0 +1,37 @@
+package acc.db.accapp;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+
+/**
+ * Accounting helpers of the report screens.
+ */
+public final class AccUtils {
+
+    private AccUtils() {
+    }
+
+    /** The cost center and those below it, as a quoted IN list. */
+    public static String getCostGUIDs(String costGuid, boolean includeSelf) {
+        return GuidUtils.getCostTreeGuids(costGuid, includeSelf);
+    }
+
+    /**
+     * The date of the account's latest reconciliation when it is later than date, else date: a
+     * ledger from a reconciliation starts at the agreed balance.
+     */
+    public static String getReconciliationDate(String date, String accountGuid) {
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select max(Date) as Date from Reconciliation "
+                + " where AccountGUID = " + SqlLiteral.guid(accountGuid));
+        try {
+            if (cursor.moveToFirst()) {
+                String last = cursor.getStr("Date");
+                if (!last.equals("") && last.compareTo(date) > 0) {
+                    return last;
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return date;
+    }
+}

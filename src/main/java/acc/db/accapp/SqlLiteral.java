@@ -1,0 +1,45 @@
+package acc.db.accapp;
+
+/**
+ * Values written into SQL text as literals, for SQL that cannot take parameters (stored procedure
+ * calls, IN lists).
+ */
+public final class SqlLiteral {
+
+    private SqlLiteral() {
+    }
+
+    /** 'text' with its quotes doubled; null is ''. */
+    public static String text(String value) {
+        return "'" + (value == null ? "" : value.replace("'", "''")) + "'";
+    }
+
+    /** A GUID; null or "" is the all-zero GUID. */
+    public static String guid(String value) {
+        if (value == null || value.equals("")) {
+            value = "00000000-0000-0000-0000-000000000000";
+        }
+        return text(value);
+    }
+
+    public static String bool(boolean value) {
+        return value ? "1" : "0";
+    }
+
+    public static String ofText(String value) {
+        return text(value);
+    }
+
+    public static String ofGuid(String value) {
+        return guid(value);
+    }
+
+    public static String ofBoolean(boolean value) {
+        return bool(value);
+    }
+
+    /** A comma list such as "a,b" passed as one text value, for the procedure to split. */
+    public static String ofList(String list) {
+        return text(list);
+    }
+}
