@@ -904,13 +904,10 @@ CREATE TABLE EntryBonds (
     UserGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000'
 );
 
--- Date and DateTime repeat those of the entry (the local ledger sorts on them).
 CREATE TABLE EntryBondsItems (
     GUID TEXT NOT NULL PRIMARY KEY,
     ParentGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000',
     Number INTEGER DEFAULT 0,
-    Date TEXT DEFAULT '',
-    DateTime TEXT DEFAULT '',
     AccountGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000',
     ContraAccGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000',
     Debit REAL DEFAULT 0,
@@ -1219,7 +1216,9 @@ CREATE TABLE Locations (
     Latitude TEXT DEFAULT '',
     Longitude TEXT DEFAULT '',
     ModifiedDate TEXT DEFAULT '',
-    UserGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000'
+    UserGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000',
+    Type INTEGER DEFAULT 0,
+    RefGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000'
 );
 
 CREATE TABLE CallLog (
@@ -1334,3 +1333,28 @@ INSERT INTO PosPatterns (GUID, Number, Code, Name, LatinName, BillsPatternsGUID,
 INSERT INTO BondsPatterns (GUID, Number, Code, Name, LatinName, Type, DefAccGUID) VALUES
     ('F28E34EE-65D5-4EA8-BCE8-9F45C1F952F1', 1, '1', 'Receipt', 'Receipt', 1, 'E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C'),
     ('ACBF1C5B-13D8-4AA4-A943-E21C12C78EC1', 2, '2', 'Payment', 'Payment', 2, 'E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C');
+
+-- The server and user the synced tables last came from (one row); a fast sync needs the same again.
+CREATE TABLE SyncLog (
+    MasterName TEXT NOT NULL PRIMARY KEY,
+    SyncDate TEXT DEFAULT ''
+);
+
+-- Print jobs asked of the company server's print service in socket mode (AppInstance): Type 0 the
+-- kitchen order, 1 the ticket of POS transaction RefGUID.
+CREATE TABLE PrintRequests (
+    GUID TEXT NOT NULL PRIMARY KEY,
+    Type INTEGER DEFAULT 0,
+    RefGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000',
+    Date TEXT DEFAULT '',
+    IsRepeat INTEGER DEFAULT 0,
+    EditionFlag INTEGER DEFAULT 0,
+    DeviceSave TEXT DEFAULT '',
+    ModifiedDate TEXT DEFAULT '',
+    UserGUID TEXT DEFAULT '00000000-0000-0000-0000-000000000000'
+);
+
+-- Materials without a department (PartGUID all zero) belong to the main kitchen, whose ticket the
+-- order printer prints (OrderPrint takes the items of master parts).
+INSERT INTO Parts (GUID, Number, Code, Name, LatinName, IsMaster) VALUES
+    ('00000000-0000-0000-0000-000000000000', 0, '0', 'Kitchen', 'Kitchen', 1);

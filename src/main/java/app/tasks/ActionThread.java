@@ -23,7 +23,7 @@ import acc.db.accapp.LoginTask;
 import acc.db.accapp.LoginUiAction;
 import acc.db.accapp.MapDelivery;
 import acc.db.accapp.MigrateBilling;
-import acc.db.accapp.OrderPrint;
+import com.taldavik.accapp.OrderPrint;
 import acc.db.accapp.PayloadRunnable;
 import acc.db.accapp.PosAdmin;
 import acc.db.accapp.PosOrder;
@@ -122,7 +122,7 @@ public final class ActionThread extends Thread {
 		try {
 			report.listView = (ListView) report
 					.findViewById(R.id.lvTable);	
-			report.table = new ReportTable(report, report.listView,
+			report.adapter = new ReportTable(report, report.listView,
 					report.getRows(), report.fields, report.title);
 			DeferredAction ad = new DeferredAction(this,17);
 			report.runOnUiThread(ad);
@@ -158,7 +158,7 @@ public final class ActionThread extends Thread {
 		AppFlags base = (AppFlags) target;
 		try {
 			Thread.sleep(1);
-			int theme = Settings.theme;
+			int theme = Settings.styleIndex;
 			boolean scr = Settings.fullScreen;
 			base.initLayout();
 			AppFlags.saveUserSettings();
@@ -324,7 +324,7 @@ public final class ActionThread extends Thread {
 						AppGlobals.mainActivity.showMesDialog(R.string.max_emp_msg);
 						LoginTask.complete();
 					}
-					else if (AppMode.getMode() != 0 && LicenseState.isDemo()) {
+					else if (AppMode.currentMode != 0 && LicenseState.isDemo()) {
 						AppGlobals.mainActivity
 								.showMesDialog(R.string.account_demo_not_activated);
 						LoginTask.complete();
@@ -553,14 +553,14 @@ public final class ActionThread extends Thread {
 		case 14: { // AutoFav
 			ProgressDialog dialog = (ProgressDialog) this.argument;
 			try {
-				boolean f = !Settings.favMain;
+				boolean f = !Settings.isFavMain;
 				if (!f || (f && AppGlobals.getDb().checkConnect())) {
 					FavoritesSwitch load = (FavoritesSwitch) this.target;
 					// switching on only sticks when the favorites could be loaded
 					boolean v = f && load.activity
 							.refreshFavorites(true);
 					f = v;
-					Settings.favMain = f;
+					Settings.isFavMain = f;
 					Settings.saveBoolean("isFavMain",f);
 					TaskRunnable ad = new TaskRunnable(this,18);
 					load.activity.runOnUiThread(ad);

@@ -29,6 +29,7 @@ import acc.db.accapp.AppDialog;
 import acc.db.accapp.DocumentTask;
 import acc.db.accapp.ItemsAdapter;
 import acc.db.accapp.BackgroundThread;
+import acc.db.accapp.WorkerThread;
 import acc.db.accapp.AppGlobals;
 import acc.db.accapp.ScheduledTask;
 import acc.db.accapp.DocumentView;
@@ -203,17 +204,17 @@ public final class TaskRunner implements Runnable {
                ArbDBEditText userEdit = (ArbDBEditText) prompt.dialog.findViewById(2131362931);
                ArbDBEditText passwordEdit = (ArbDBEditText) prompt.dialog.findViewById(2131362824);
                // A non-empty saved user name wins; otherwise the default is "Admin", or its
-               // localized form when Settings.language is 1.
+               // localized form when Settings.indexLangUser is 1.
                String defaultUser = "Admin";
-               if (Settings.language == 1) {
+               if (Settings.indexLangUser == 1) {
                   defaultUser = "مدير";
                }
 
                // In shared mode, except when AppMode.type is 10, the default becomes "General" or
                // its localized form.
-               if (AppGlobals.isSharedMode() && AppMode.type != 10) {
+               if (AppGlobals.isSharedMode() && AppMode.currentMode != 10) {
                   defaultUser = "General";
-                  if (Settings.language == 1) {
+                  if (Settings.indexLangUser == 1) {
                      defaultUser = "عام";
                   }
                }
@@ -235,7 +236,7 @@ public final class TaskRunner implements Runnable {
                // it hidden.
                boolean showExtra;
                try {
-                  int mode = AppMode.type;
+                  int mode = AppMode.currentMode;
                   showExtra = (mode == 1 || mode == 12 || mode == 13 || mode == 11)
                         && !Licensing.isRegistered()
                         && !AppGlobals.session.remote
@@ -416,7 +417,7 @@ public final class TaskRunner implements Runnable {
                return;
             }
          case 22:
-            ((DialogClickListener) ((BackgroundThread) payload).target).activity.refreshData();
+            ((DialogClickListener) ((WorkerThread) payload).owner).activity.refreshData();
             return;
          case 23:
             ((ReportActivity) ((RefreshTask) payload).target).refreshData();

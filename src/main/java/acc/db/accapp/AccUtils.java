@@ -7,6 +7,9 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
  */
 public final class AccUtils {
 
+    /** Saved sort orders of the lists, by list name. */
+    public static final GridSettings.Store gridSettingsStore = new GridSettings.Store();
+
     private AccUtils() {
     }
 

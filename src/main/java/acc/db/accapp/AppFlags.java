@@ -4,12 +4,16 @@ import acc.db.acclib.CalendarEdit;
 import acc.db.acclib.TimeEdit;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import app.tasks.ActionThread;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import java.text.SimpleDateFormat;
@@ -148,6 +152,8 @@ public abstract class AppFlags extends Settings {
 	public static int typeMatTaxSa25;
 	public static int defSearchMaterialPOS = 1;
 	public static int timerScreenSaver = 10;
+	/** How the POS tables are listed (RecordListAdapter.listType): 1 tiles with the table icon, 0 rows of names. */
+	public static int posTables = 1;
 	public static double maxActBalance = 2500.0;
 	public static int startMonthBackup;
 	public static boolean isTestPrintersStartup;
@@ -225,6 +231,48 @@ public abstract class AppFlags extends Settings {
 
 	public final UiHelper uiHelper = new UiHelper(this, 3);
 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Theme and full screen take effect only when set before the screen's views are made.
+		setTheme(Settings.styleIndex == 1 ? android.R.style.Theme_Material : android.R.style.Theme_Material_Light);
+		super.onCreate(savedInstanceState);
+		if (Settings.fullScreen) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		markChanged(false);
+		super.onDestroy();
+	}
+
+	/** An input changed and is not saved yet: closing the screen asks first (finish). */
+	public void markChanged(boolean changed) {
+		if (changed) {
+			AppGlobals.activeForm = this;
+		} else if (AppGlobals.activeForm == this) {
+			AppGlobals.activeForm = null;
+		}
+	}
+
+	/**
+	 * Saves the screen behind a wait dialog (ActionThread 22): initLayout takes its inputs into the
+	 * settings, saveUserSettings stores them. Settings screens print nothing; printAfter is for a
+	 * screen that prints what it saves.
+	 */
+	public void save(boolean printAfter) {
+		try {
+			ProgressDialog dialog = ProgressDialog.show(this, "", getLang(R.string.wait), true, false);
+			new ActionThread(this, dialog, 22).start();
+		} catch (Exception e) {
+			ArbGlobal.addError("Acc2716", e);
+		}
+	}
+
+	/** Takes the screen's inputs into the settings before they are saved; runs off the UI thread. */
+	public abstract void initLayout();
+
 	/**
 	 * changeSetting runs before the activity closes. super.finish bypasses the confirmation dialog
 	 * in this class's finish.
@@ -257,7 +305,7 @@ public abstract class AppFlags extends Settings {
 			builder.setCancelable(false);
 			DialogInterface.OnClickListener dialogClickListener = new DialogClickListener(this, 1);
 			builder.setPositiveButton(getLang(R.string.Yes), dialogClickListener);
-			dialogClickListener = new NeutralClickListener(6);
+			dialogClickListener = new DialogButtonListener(6);
 			builder.setNeutralButton(getLang(R.string.NO), dialogClickListener);
 			dialogClickListener = new DialogClickListener(this, 2);
 			builder.setNegativeButton(getLang(R.string.Change), dialogClickListener);

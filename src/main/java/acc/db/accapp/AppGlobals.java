@@ -37,6 +37,9 @@ public class AppGlobals {
 
     /** The screen in front; messages and dialogs go to it. */
     public static AccActivity activity;
+    /** The start screen: it logs users in and opens the program's screens. */
+    public static AppInstance mainActivity;
+    public static AppInstance appInstance;
     /** The list of company databases (table db), kept apart from the databases themselves. */
     public static ArbDbSQL database;
     /** The file of the open company database, or null. */
@@ -156,7 +159,7 @@ public class AppGlobals {
         ArbGlobal.addMes("new database: " + sql.getCount("sqlite_master", "type = 'table'") + " tables");
     }
 
-    private static void registerDatabase(Context context, String name, File file) {
+    static void registerDatabase(Context context, String name, File file) {
         if (database == null) {
             database = new ArbDbSQL(context.getDatabasePath("databases.db").getPath());
         }
@@ -391,6 +394,82 @@ public class AppGlobals {
             ArbGlobal.addError("Acc2101", e);
             return "";
         }
+    }
+
+    /** The inverse of decrypt, for Settings.password. */
+    public static String encrypt(String text) {
+        byte[] data = (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < data.length; i++) {
+            data[i] ^= PASS_KEY[i % PASS_KEY.length];
+        }
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    /**
+     * After a login, on the loading worker (SyncWorker 0): the stored values, the user's among
+     * them. False when the database is gone or no one is logged in.
+     */
+    public static boolean loadApp(AppInstance app) {
+        ArbDbSQL sql = getDb();
+        if (sql == null || !sql.checkConnect() || userGuid.equals(ZERO_GUID)) {
+            return false;
+        }
+        Settings.reloadSettings();
+        AppFlags.reloadUserSettings();
+        return true;
+    }
+
+    /** A settings screen whose changes are not saved yet (AppFlags.markChanged), else null. */
+    public static volatile Activity activeForm;
+
+    /** Closing a settings screen asks first while this is not null (AppFlags.finish). */
+    public static Activity getActiveForm() {
+        return activeForm;
+    }
+
+    /** Documents may be posted: writes are not refused and a demo is below its limit. */
+    public static boolean canPost(AccActivity activity) {
+        return !state.isBlocked && (!LicenseState.isDemo() || getUsedCount() < LicenseState.demoLimit());
+    }
+
+    /** Opens the settings from activity. */
+    public static void showOptions(Activity activity) {
+        activity.startActivity(new Intent(activity, SettingMain.class));
+    }
+
+    /**
+     * Records the next attendance of the employee chosen on ep: his departure when he arrived
+     * today and has not left, else a new arrival. Then ep shows the day again (TaskRunnable 5).
+     */
+    public static void saveEmployee(EmployeePermanence ep) {
+        String employee = ep.getEmployeeGuid();
+        String now = getDateTimeNow();
+        String time = now.substring(11);
+        ArbDbSQL sql = getDb();
+        String open = sql.getValueGuid("EmployeesPermanence", "GUID", "EmployeeGUID = " + SqlLiteral.guid(employee)
+                + " and Date = " + SqlLiteral.text(getDateNow()) + " and TimeOut = '' order by TimeIn desc");
+        if (!open.equals(ZERO_GUID)) {
+            ArbDbStatement st = sql.compileStatement(" update EmployeesPermanence set TimeOut = ?, ModifiedDate = ?, UserGUID = ? where GUID = ? ");
+            st.bindStr(1, time);
+            st.bindDateTime(2, now);
+            st.bindGuid(3, userGuid);
+            st.bindGuid(4, open);
+            st.executeUpdate();
+        } else {
+            open = ArbSQLGlobal.newGuid();
+            ArbDbStatement st = sql.compileStatement(" insert into EmployeesPermanence (GUID, Number, EmployeeGUID, Date, TimeIn, TimeOut, "
+                    + " ModifiedDate, UserGUID) values (?, ?, ?, ?, ?, ?, ?, ?) ");
+            st.bindGuid(1, open);
+            st.bindInt(2, sql.getValueMax("EmployeesPermanence", "Number", "") + 1);
+            st.bindGuid(3, employee);
+            st.bindDate(4, getDateNow());
+            st.bindStr(5, time);
+            st.bindStr(6, "");
+            st.bindDateTime(7, now);
+            st.bindGuid(8, userGuid);
+            st.executeInsert();
+        }
+        ep.runOnUiThread(new TaskRunnable(new HostHolder(ep, open), 5));
     }
 
     /** Lets the user choose a file; the activity's onActivityResult gets it with requestCode. */

@@ -5,14 +5,30 @@ import android.content.DialogInterface;
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final ReportActivity activity;
+    /** Set instead of activity for the questions of a settings screen (AppFlags). */
+    public final AppFlags screen;
 
     public DialogClickListener(ReportActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
+        this.screen = null;
+    }
+
+    /** 1 closes the screen, 2 closes it through closeAndChangeSetting, 0 only closes the question. */
+    public DialogClickListener(AppFlags screen, int mode) {
+        this.mode = mode;
+        this.activity = null;
+        this.screen = screen;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
+        if (screen != null) {
+            if (mode == 1) screen.quit();
+            else if (mode == 2) screen.closeAndChangeSetting();
+            else dialog.cancel();
+            return;
+        }
         // mode is fixed at construction. 0 shows the wait dialog and starts WorkerThread mode 3;
         // any other value builds a report message for the current user.
         switch (this.mode) {

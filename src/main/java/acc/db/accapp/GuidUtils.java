@@ -16,6 +16,17 @@ public final class GuidUtils {
     /** The screen showing the POS tables, which their colours are posted to. */
     public static Activity activity;
 
+    /** The report printer the screens share; each points it at its rows before printing. */
+    public static final ReportPrinter printer = new ReportPrinter();
+    /** The start screen, which opens and closes databases. */
+    public static AppInstance main;
+    /** The program's main screen while it is open. */
+    public static HomeActivity current;
+    /** The screen in front that hosts the program's own jobs (demo data, storage permission). */
+    public static HostActivity instance;
+    /** The POS cash box balance, read again by jobs that move money through it. */
+    public static final CashBalance balance = new CashBalance();
+
     private GuidUtils() {
     }
 

@@ -103,7 +103,7 @@ public class ImportExport extends FormActivity {
 				};
 
 				// In AppMode 13, 4 and 14 the per-table export part is not added.
-				if (!(AppMode.current == 13 || AppMode.current == 4 || AppMode.current == 14)) {
+				if (!(AppMode.currentMode == 13 || AppMode.currentMode == 4 || AppMode.currentMode == 14)) {
 					panel1.addView(getPartMain(AppGlobals.getLangText(R.string.title_export), items1, items1, false, false));
 				}
 
@@ -125,7 +125,7 @@ public class ImportExport extends FormActivity {
 				};
 
 				// Same mode test as the export part; both per-table parts are hidden together.
-				if (!(AppMode.current == 13 || AppMode.current == 4 || AppMode.current == 14)) {
+				if (!(AppMode.currentMode == 13 || AppMode.currentMode == 4 || AppMode.currentMode == 14)) {
 					panel1.addView(getPartMain(AppGlobals.getLangText(R.string.title_import), items2, items2, true, false));
 				}
 
@@ -142,8 +142,8 @@ public class ImportExport extends FormActivity {
 					demoItem = AppGlobals.getLangText(R.string.title_demo_app);
 				}
 
-				// Mode 14 drops the four regular actions from the import/export part.
-				if (AppMode.current == 14) {
+				// Modes 14, 13 and 4 have no check-box part, so the four actions that read it go too.
+				if (AppMode.currentMode == 14 || AppMode.currentMode == 13 || AppMode.currentMode == 4) {
 					exportItem = "" ;
 					importItem = "" ;
 					clearItem = "" ;

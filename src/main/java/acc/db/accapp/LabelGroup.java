@@ -37,12 +37,12 @@ public final class LabelGroup {
     }
 
     public final void strikeThrough() {
-        cell1.setPaintFlags(cell2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        cell1.setPaintFlags(cell1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         cell2.setPaintFlags(cell2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        cell3.setPaintFlags(cell2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        cell4.setPaintFlags(cell2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        cell5.setPaintFlags(cell2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        cell6.setPaintFlags(cell2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        cell3.setPaintFlags(cell3.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        cell4.setPaintFlags(cell4.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        cell5.setPaintFlags(cell5.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        cell6.setPaintFlags(cell6.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     /**

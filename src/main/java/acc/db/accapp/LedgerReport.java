@@ -27,15 +27,15 @@ public class LedgerReport extends BaseReport
    public CurrencySpinner currencySpinner;
 
    @Override
-   public final int getLayout()
+   public final int getLayoutId()
    {
-      super.reportName = "report_ledger";
+      super.prefKeyPrefix = "report_ledger";
 
       return R.layout.report_ledger;
    }
 
    @Override
-   public final int getTitleRes()
+   public final int getTitleId()
    {
       // Sets reportType from the "type" extra as a side effect. runReport later uses it to pick
       // the preview title. A value of 1 picks the first title and any other value picks the
@@ -104,13 +104,13 @@ public class LedgerReport extends BaseReport
       super.startReport(root);
 
       accountsEdit = (AccountsEdit) root.findViewById(R.id.accountsEdit);
-      accountsEdit.setup(this);
+      accountsEdit.init(this);
       // Starts from the account in AppFlags.accountBox. setEndHistory may replace it from saved
       // history.
       accountsEdit.setGUID(AppFlags.accountBox);
 
       costEdit = (CostEdit) root.findViewById(R.id.costEdit);
-      costEdit.setup(this);
+      costEdit.init(this);
 
       chkPreviousBalance = (CheckBox) root.findViewById(R.id.chkPreviousBalance);
       chkIncludeDate = (CheckBox) root.findViewById(R.id.chkAccountsSecond);
@@ -118,7 +118,7 @@ public class LedgerReport extends BaseReport
       currencySpinner = (CurrencySpinner) root.findViewById(R.id.currencySpinner);
       currencySpinner.init(this, false, false);
 
-      if (Settings.isMultiCurrency)
+      if (Settings.isCurrencyEnabled())
       {
          root.findViewById(R.id.lay_currency).setVisibility(View.VISIBLE);
       }
@@ -180,7 +180,7 @@ public class LedgerReport extends BaseReport
             return;
          }
 
-         dateFrom = dateFromEdit.getDateBegin();
+         dateFrom = dateFromEdit.getDate();
          dateTo = dateToEdit.getDateEnd();
 
          String costGUID = costEdit.getReportGUID();
@@ -194,7 +194,7 @@ public class LedgerReport extends BaseReport
          // History is saved only after the account and currency checks pass.
          saveHistory(null, accountsEdit, currencySpinner, costEdit);
 
-         if (isSqlServer)
+         if (useServer)
          {
             // Arguments are positional. Their order must match the procedure's parameter list, and
             // adding or dropping one shifts every later one.
@@ -235,7 +235,7 @@ public class LedgerReport extends BaseReport
          }
          else
          {
-            String billsPatternsGUIDs = getPatternsGUIDs();
+            String billsPatternsGUIDs = buildQuotedGuidList();
 
             // Only the local branch reads this flag. The SQL Server branch always passes false to
             // the preview.
@@ -299,7 +299,7 @@ public class LedgerReport extends BaseReport
                sql = sql + " and (" + ArbConvert.BoolToSql(isBillsPatternsAll) + " = 1 and (Coalesce(Bonds.EntryGUID, '" + EMPTY_GUID + "') = '" + EMPTY_GUID + "' and Coalesce(Bills.EntryGUID, '" + EMPTY_GUID + "') = '" + EMPTY_GUID + "') or BillsPatternsGUID in (" + billsPatternsGUIDs + ") or BondsPatternsGUID in (" + billsPatternsGUIDs + ") )";
             }
 
-            sql = sql + " order by EntryBondsItems.Date, EntryBondsItems.DateTime, EntryBonds.Number, EntryBondsItems.Number  ";
+            sql = sql + " order by EntryBonds.Date, EntryBonds.DateTime, EntryBonds.Number, EntryBondsItems.Number  ";
 
             if (!accountsGUID.equals(EMPTY_GUID))
             {

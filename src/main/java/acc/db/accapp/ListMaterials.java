@@ -48,7 +48,7 @@ public class ListMaterials extends AccActivity
    {
       if (AppFlags.isShowManualInventory)
       {
-         int appModeType = AppMode.mode;
+         int appModeType = AppMode.currentMode;
          boolean isManualPermission = AppMode.hasManualPermission;
 
          if ((appModeType == 1 || appModeType == 12 || appModeType == 11) && isManualPermission)
@@ -62,7 +62,7 @@ public class ListMaterials extends AccActivity
             // class.
             adb.setPositiveButton(materials.getLang(R.string.Yes), new ListMaterialsDialogListener(materials, 0));
 
-            adb.setNeutralButton(materials.getLang(R.string.Close), new DialogClickListener(25));
+            adb.setNeutralButton(materials.getLang(R.string.Close), new DialogButtonListener(25));
             AlertDialog ad = adb.create();
             ad.show();
          }
@@ -76,7 +76,7 @@ public class ListMaterials extends AccActivity
    public static void confirmDelete(ListMaterials materials)
    {
       // Unlike confirmSave, this does not check isShowManualInventory.
-      int appModeType = AppMode.mode;
+      int appModeType = AppMode.currentMode;
       boolean isManualPermission = AppMode.hasManualPermission;
 
       if ((appModeType == 1 || appModeType == 12 || appModeType == 11) && isManualPermission)
@@ -87,7 +87,7 @@ public class ListMaterials extends AccActivity
          adb.setCancelable(false);
          adb.setPositiveButton(materials.getLang(R.string.Yes), new ListMaterialsDialogListener(materials, 1));
 
-         adb.setNeutralButton(materials.getLang(R.string.Close), new DialogClickListener(26));
+         adb.setNeutralButton(materials.getLang(R.string.Close), new DialogButtonListener(26));
          AlertDialog ad = adb.create();
          ad.show();
       }
@@ -123,7 +123,7 @@ public class ListMaterials extends AccActivity
          imgRecord.setOnClickListener(new AccClickListener(this, 1));
          imgRecord.setOnLongClickListener(new AccLongClickListener(this, 0));
 
-         if ((AppMode.mode == 1) || (AppMode.mode == 12))
+         if ((AppMode.currentMode == 1) || (AppMode.currentMode == 12))
          {
             findViewById(2131363412).setVisibility(View.VISIBLE);
          }
@@ -149,7 +149,7 @@ public class ListMaterials extends AccActivity
 
          TextView nextMaterial = (TextView) findViewById(R.id.txtNextMaterial);
 
-         if (AppMode.mode == 7)
+         if (AppMode.currentMode == 7)
          {
             nextMaterial.setText(getLang(R.string.NextMaterial));
          }
@@ -158,18 +158,18 @@ public class ListMaterials extends AccActivity
             nextMaterial.setText(getLang(2131887332));
          }
 
-         nextMaterial.setOnClickListener(new ViewClickListener(5));
+         nextMaterial.setOnClickListener(new TextClickListener(5));
          nextMaterial.setOnLongClickListener(new AccLongClickListener(this, 1));
 
          unitySpinner = (UnitySpinner) findViewById(R.id.unitySpinner);
          unitySpinner.init(this);
 
-         if (AppMode.mode == 13)
+         if (AppMode.currentMode == 13)
          {
             unitySpinner.setVisibility(View.GONE);
          }
 
-         if (AppMode.mode == 7)
+         if (AppMode.currentMode == 7)
          {
             storesEdit.setVisibility(View.GONE);
          }
@@ -434,13 +434,13 @@ public class ListMaterials extends AccActivity
          // Each store keeps one fixed bill GUID per direction, created in loadStores. Every call
          // re-saves the whole accumulated item list under that GUID.
          entryGUID = storeRow.outBillGUID;
-         userGUID = AppGlobals.userGUID;
+         userGUID = AppGlobals.userGuid;
          prdModelArray = (ArrayList) storeRow.outItems;
       }
       else
       {
          entryGUID = storeRow.inBillGUID;
-         userGUID = AppGlobals.userGUID;
+         userGUID = AppGlobals.userGuid;
          prdModelArray = (ArrayList) storeRow.inItems;
       }
 
@@ -454,6 +454,41 @@ public class ListMaterials extends AccActivity
             billDateTime, notes, 0, EMPTY_GUID, cashAccountGUID, storeGUID, discVal, discRatio, addVal,
             costsVal, costsVal, isPrice, userGUID, currencyGUID, 1.0,
             prdModelArray, isStockControl);
+   }
+
+   /**
+    * The selected material with its quantity at the date in currentGuid, in the store the list
+    * counts; null when no material is selected. Reads the database, so it runs off the UI thread.
+    */
+   public final SelectedMaterial getSelectedMaterial()
+   {
+      ScanHandler handler = scanHandler;
+      if (handler == null)
+         return null;
+      SelectedMaterial row = handler.getSelected();
+      if (row == null)
+         return null;
+
+      SelectedMaterial material = new SelectedMaterial();
+      material.guid = row.guid;
+      material.code = row.code;
+      material.name = row.name;
+      material.position = row.position;
+
+      ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select " + LoadMaterialsThread.qtySql(SqlLiteral.guid(row.guid),
+            handler.filterStoreGUID, currentGuid) + " as Qty");
+      try
+      {
+         if (cursor.moveToFirst())
+         {
+            material.qty = cursor.getDouble("Qty");
+         }
+      }
+      finally
+      {
+         cursor.close();
+      }
+      return material;
    }
 
    @Override

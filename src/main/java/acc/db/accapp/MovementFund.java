@@ -106,13 +106,13 @@ public class MovementFund extends BaseDocumentActivity {
                 isCostCenter = false;
             }
             final TextView tvPattern = findViewById(2131364877);
-            tvPattern.setOnClickListener(new SimpleClickListener(5));
+            tvPattern.setOnClickListener(new TextClickListener(5));
             tvPattern.setOnLongClickListener(new ActivityLongClickListener(this, 1));
             tvPattern.setText(patternName);
             final ImageView ivSettings = findViewById(2131363058);
             ivSettings.setOnClickListener(new ActivityClickListener(this, 1));
             ivSettings.setOnLongClickListener(new ActivityLongClickListener(this, 0));
-            if /*1*/ (AppMode.appType == 1 || AppMode.appType == 12) {
+            if /*1*/ (AppMode.currentMode == 1 || AppMode.currentMode == 12) {
                 findViewById(2131363412).setVisibility(View.VISIBLE);
             } /*1*/
             // Runs after the pattern flags are final, because it reads patternType,
@@ -123,7 +123,7 @@ public class MovementFund extends BaseDocumentActivity {
             gravityLayoutView(2131363722);
             // Read-only mode, a pattern not allowed or not editable, or appType 10 each hide these
             // three views.
-            if /*1*/ (Settings.isReadOnly || !AppMode.isPatternAllowed(patternGuid) || !AppMode.isPatternEditable(patternGuid) || AppMode.appType == 10) { //1
+            if /*1*/ (Settings.isReadOnly || !AppMode.isPatternAllowed(patternGuid) || !AppMode.isPatternEditable(patternGuid) || AppMode.currentMode == 10) { //1
                 findViewById(2131363659).setVisibility(View.GONE);
                 findViewById(2131363594).setVisibility(View.GONE);
                 findViewById(2131363799).setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class MovementFund extends BaseDocumentActivity {
             fieldAccountEdit.forceCostField = "IsForceCostCenter";
             fieldAccountEdit.costField = "CostGUID";
             fieldAccountEdit.init(this);
-            fieldAccountEdit.setOnSetGuid(new FundGuidListener(this, 0));
+            fieldAccountEdit.setOnSetGuid(new FundValueHandler(this, 0));
 
             costEdit = findViewById(2131362637);
             costEdit.nameView = findViewById(2131364432);
@@ -201,7 +201,7 @@ public class MovementFund extends BaseDocumentActivity {
             creditEdit = findViewById(2131362644);
             noteEdit= findViewById(2131362804);
 
-            accountEdit.setOnSetGuid(new FundGuidListener(this, 1));
+            accountEdit.setOnSetGuid(new FundValueHandler(this, 1));
             dateEdit.addTextChangedListener(new FundTextWatcher(this, 0));
             debitEdit.addTextChangedListener(new FundTextWatcher(this, 1));
             creditEdit.addTextChangedListener(new FundTextWatcher(this, 2));
@@ -403,7 +403,7 @@ public class MovementFund extends BaseDocumentActivity {
             final boolean isPattern = patternType == 5;
             // itemCount 2 gives 3 rows, and -1 gives 0.
             fundList = new FundListAdapter(this, listView, items, itemCount + 1, accountGuid, dateValue, isTransfer, isPattern, isCostCenter, isCostAccBoth);
-            runOnUiThread(new UiRunnable(this, 28));
+            runOnUiThread(new TaskRunnable(this, 28));
         } /*try*/ catch (Exception er) {
             ArbGlobal.addError("Acc152", er);
         } finally {

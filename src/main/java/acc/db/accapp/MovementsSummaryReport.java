@@ -30,7 +30,7 @@ public class MovementsSummaryReport extends BaseReport {
     public TextView previewLabel;
 
     @Override
-    public final void runReport(boolean p_bPrview, ReportParams p_ReportParams) {
+    public final void runReport(boolean p_bPrview) {
         // Test if master is selected
         String m_AccountGUID = accountsEdit.getGUID();
         // Checked before super.runReport, so a run rejected here does no base-report work.
@@ -40,10 +40,10 @@ public class MovementsSummaryReport extends BaseReport {
         }
         // Runs before the try block, so an exception from the base report is not logged under
         // "Acc307".
-        super.runReport(p_bPrview, p_ReportParams);
+        super.runReport(p_bPrview);
         try {
             String m_CurrencyGUID = currencySpinner.getGUID();
-            if (isInvalidCurrency(m_CurrencyGUID))
+            if (isCurrencyInvalid(m_CurrencyGUID))
                 return;
             if (!priceSpinner.checkSelection())
                 return;
@@ -66,11 +66,11 @@ public class MovementsSummaryReport extends BaseReport {
                 isCost = true;
             } else
                 fieldPrice = "Materials." + fieldPrice;
-            dateFrom = fromDateEdit.getDate();
-            dateTo = toDateEdit.getDateEnd();
+            dateFrom = dateFromEdit.getDate();
+            dateTo = dateToEdit.getDateEnd();
 
             String costGUID = costEdit.getReportGUID();
-            setReportFilters(null, accountsEdit, currencySpinner, costEdit);
+            saveHistory(null, accountsEdit, currencySpinner, costEdit);
             String m_SQL;
             if (useServer) {
                 int priceSort = priceSpinner.getIndex();
@@ -91,7 +91,7 @@ public class MovementsSummaryReport extends BaseReport {
                 m_SQL += ", " + Integer.toString(priceSort);
                 m_SQL += ", 0";
                 m_SQL += ", 0";
-                m_SQL += ", " + SqlLiteral.ofBoolean(GlobalOptions.m_bIsUseLastCard);
+                m_SQL += ", " + SqlLiteral.ofBoolean(AppFlags.isUsePriceLastCardReport);
                 // Translated labels are passed in a fixed order, one argument each.
                 m_SQL += ", " + SqlLiteral.ofText(getLang(2131888240));
                 m_SQL += ", " + SqlLiteral.ofText(getLang(2131888342));
@@ -127,7 +127,7 @@ public class MovementsSummaryReport extends BaseReport {
             ViewActivity.putExtra("accountGUID", m_AccountGUID);
             ViewActivity.putExtra("patternsWhere", m_MainWhere);
             ViewActivity.putExtra("sql", m_SQL);
-            startPreview(ViewActivity, p_bPrview);
+            showPreview(ViewActivity, p_bPrview);
         } catch (Exception ex) {
             // Any failure is only logged, and no preview is started.
             ArbGlobal.addError("Acc307", ex);
@@ -147,10 +147,10 @@ public class MovementsSummaryReport extends BaseReport {
     }
 
     @Override
-    public final void addColumns() {
-        addTextColumn(1.0, 2, 2131888007, "Name1");
+    public final void setupColumns() {
+        addColumn(1.0, 2, 2131888007, "Name1");
         addAmountColumn(2131886267, "Amount1");
-        addTextColumn(1.0, 2, 2131888007, "Name2");
+        addColumn(1.0, 2, 2131888007, "Name2");
         addAmountColumn(2131886267, "Amount2");
     }
 
@@ -158,11 +158,11 @@ public class MovementsSummaryReport extends BaseReport {
     public void startReport(View p_View) {
         super.startReport(p_View);
         accountsEdit = p_View.findViewById(R.id.AccountsEdit);
-        accountsEdit.initAccounts(this);
+        accountsEdit.init(this);
         costEdit = p_View.findViewById(R.id.CostEdit);
-        costEdit.initCost(this);
+        costEdit.init(this);
         currencySpinner = p_View.findViewById(R.id.CurrencySpinner);
-        currencySpinner.initCurrency(this, false, false);
+        currencySpinner.init(this, false, false);
 
         if (Settings.isCurrencyEnabled()) {
             p_View.findViewById(R.id.FromCurrencyTxt).setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class MovementsSummaryReport extends BaseReport {
         pricePolicySpinner.initPricePolicy(this);
         pricePolicySpinner.setSelection(2);
         findViewById(R.id.MaterialsLayout).setVisibility(View.GONE);
-        setupOptions("", true, true, false, false, true);
+        initReport("", true, true, false, false, true);
     }
 
 }

@@ -61,15 +61,15 @@ public abstract class PrintBaseActivity extends PosBaseActivity {
 
         // Under appType 7 without repeat-print permission, the ticket is always printed as not
         // repeated.
-        if (AppMode.appType == 7 && !Settings.canRepeatPrint()) {
+        if (AppMode.currentMode == 7 && !Settings.canRepeatPrint()) {
             isRepeat = false;
         }
 
         try {
             // Server printing from an SQL client goes over the socket. Repeat is sent only when
             // debit is also true. If this check throws, printing falls back to local.
-            if (Settings.isServerPrint && AppGlobals.getDataSource().connection.isClientSQL()) {
-                GuidUtils.main.setPrintPosSocket(guidInvoice, invoiceDate, isRepeat && debit, AppMode.appType == 2);
+            if (Settings.isPrintBillServer && AppGlobals.getDataSource().connection.isClientSQL()) {
+                GuidUtils.main.setPrintPosSocket(guidInvoice, invoiceDate, isRepeat && debit, AppMode.currentMode == 2);
                 return;
             }
         } catch (Exception ex) {

@@ -44,7 +44,7 @@ public final class ResultHandler implements ResultListener, ItemListener {
                         final UpdateInfo updateInfo = (UpdateInfo) context;
                         // The download starts only when both the URL and the file name are
                         // non-empty.
-                        if (!updateInfo.downloadUrl.equals("") &&
+                        if (!updateInfo.baseUrl.equals("") &&
                                 !((String) updateInfo.fileName).equals("")) {
                             updateInfo.progressDialog =
                                     ProgressDialog.show(activity, "", AppGlobals

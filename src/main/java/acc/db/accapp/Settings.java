@@ -194,6 +194,8 @@ public abstract class Settings extends AccActivity {
 	public static boolean isSyncStartup2;
 	/** An automatic sync copies only what changed, when the server allows it. */
 	public static boolean isSyncFast;
+	/** The file of the company server's database (see ArbSQLClient); "" when there is no server. */
+	public static String serverDbPath = "";
 	/** Every user's options are synced, not only the shared ones and the user's own. */
 	public static boolean sharedOptions;
 	public static boolean useCost;
@@ -377,6 +379,11 @@ public abstract class Settings extends AccActivity {
 	/** A value shared by every user. */
 	public static void setGuidGlobal(String key, String value) {
 		setValue(key, value, ZERO_GUID);
+	}
+
+	/** A value shared by every user (the all-zero scope); def when it was never stored. */
+	public static String getStrGlobal(String key, String def) {
+		return getValue(key, ZERO_GUID, def);
 	}
 
 	/** Reads one option straight from db, which need not be the open database. */

@@ -85,7 +85,7 @@ public final class SyncWorker extends Thread {
             // Auto is fast only if the setting allows it, canSyncFast agrees and noFastSync is
             // off. Full is never fast, and any other mode is always fast.
             if (nSyncModeT == SyncMode.Auto) {
-                blnAutoFast = Settings.autoFastSync;
+                blnAutoFast = Settings.isSyncFast;
                 if (blnAutoFast) {
                     if (!SyncHelper.canSyncFast(host)) {
                         blnAutoFast = false;
@@ -111,11 +111,11 @@ public final class SyncWorker extends Thread {
             // nothing further runs.
             if (!AppGlobals.state.dataLoaded) {
 
-                boolean hasAccDocs = AppMode.current != 12;
+                boolean hasAccDocs = AppMode.currentMode != 12;
                 boolean itemsCost = Settings.useCost;
                 boolean employees = Settings.useEmployees;
                 boolean propertys = Settings.useProperty || Settings.usePropertyItems;
-                boolean articles = Settings.useFiscalYears && (AppMode.current == 1 || AppMode.current == 12 || AppMode.current == 11);
+                boolean articles = Settings.useFiscalYears && (AppMode.currentMode == 1 || AppMode.currentMode == 12 || AppMode.currentMode == 11);
 
                 DbSyncer myDbSql = new DbSyncer(AppGlobals.sourceSql(), AppGlobals.targetSql());
 
@@ -248,7 +248,7 @@ public final class SyncWorker extends Thread {
         } catch (Exception e) {
             ArbGlobal.addError("DB273", e);
         } finally {
-            if (AppMode.current == 2) {
+            if (AppMode.currentMode == 2) {
                 ArbSQLClient.isBigSync = false;
                 ArbGlobal.addMes("isBigSync: False");
             }

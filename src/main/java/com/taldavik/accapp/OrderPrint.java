@@ -1,5 +1,6 @@
 package com.taldavik.accapp;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -7,12 +8,57 @@ import android.graphics.Rect;
 
 import com.dalvevex.arbdatabase.ArbDbClass;
 import com.dalvevex.arbdatabase.ArbDbFormat;
-import com.dalvevex.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbStatement;
+
+import printing.PrinterSettings;
+import printing.ReceiptPrinter;
 
 public class OrderPrint extends PaperBillPrint {
+    private static final String ZERO_GUID = "00000000-0000-0000-0000-000000000000";
+
+    public Activity order;
+    public PrinterSettings printSettings;
+    /** The ticket of the items not yet sent to the order printer; null when there are none. */
+    public Bitmap bitmap;
+    /** The items on the ticket, as Excute lists them: " 'g1' , 'g2' ". */
+    public String[] printedGuids = {""};
 
     public OrderPrint() {
 
+    }
+
+    /**
+     * Draws the order ticket of the transaction's unsent items of master parts (ActionThread case 17,
+     * off the UI thread); print() sends it.
+     */
+    public OrderPrint(Activity order, String transac, PrinterSettings printSettings) {
+        this.order = order;
+        this.printSettings = printSettings;
+        isLatinName = Setting.isUseLatinPrintAll;
+        bitmap = Excute(transac, ZERO_GUID, getLangName(R.string.order_ticket), 0, Setting.isPrintBoldFont,
+                isLatinName, 3, 0, printedGuids, 0, false);
+    }
+
+    /**
+     * Sends the ticket to the order printer and marks its items sent. False when there is nothing to
+     * print or the printer is still busy with the previous ticket.
+     */
+    public boolean print() {
+        if (bitmap == null) return false;
+        if (!new ReceiptPrinter(order, printSettings).print(bitmap)) return false;
+        try {
+            ArbDbStatement st = Global.con().compileStatement(" update PosItems set Printer = 1 where GUID = ? ");
+            for (String guid : printedGuids[0].split(",")) {
+                guid = guid.replace("'", "").trim();
+                if (guid.equals("")) continue;
+                st.bindGuid(1, guid);
+                st.executeUpdate();
+            }
+        } catch (Exception e) {
+            Global.addError("Acc1901", e);
+        }
+        return true;
     }
 
     /**
@@ -166,7 +212,7 @@ public class OrderPrint extends PaperBillPrint {
 
             // The "F" prefix goes on before the branch code is added. For example, branch "B1" and
             // day number 12 offline print as "B1-F12".
-            if(Global.isConOffline1)
+            if(Setting.isOffline)
                 pos_no="F"+pos_no;
             String num=pos_no;
             if(Setting.isUseBranchNumber)

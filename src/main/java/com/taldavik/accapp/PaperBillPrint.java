@@ -12,8 +12,8 @@ import com.google.zxing.common.BitMatrix;
 import com.dalvevex.arbdatabase.ArbDbClass;
 import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
-import com.dalvevex.arbsqlserver.ArbDbCursor;
-import com.dalvevex.arbstandard.ArbConvert;
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbConvert;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -719,7 +719,7 @@ public class PaperBillPrint  extends GeneralPrint {
             String s = "";
             ArbDbCursor cursor = null;
             try {
-                String sql = "select " + getFieldName() + " as Name, Address, Notes from Users where GUID = '" + Global.userGUID + "'";
+                String sql = "select " + getFieldName() + " as Name, Address, Notes from Users where GUID = '" + Global.userGuid + "'";
                 cursor = Global.conSync().rawQuery(sql);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
@@ -1280,7 +1280,7 @@ public class PaperBillPrint  extends GeneralPrint {
             // The QR is printed outside A4 normal style, when a QR type is set or when offline
             // with offline QR enabled.
             if(!isPrintBillA4 || styleType != ArbDbClass.StyleType.Normal) {
-                if (Setting.indexPrintQrType > 0 || (Global.isConOffline1 && Setting.isPrintQrInvoiceOffline)) {
+                if (Setting.indexPrintQrType > 0 || (Setting.isOffline && Setting.isPrintQrInvoiceOffline)) {
                     Bitmap bmp;
                     int h = pageRowHeight * 5;
                     // Types 3 and 4 with a full payload draw a larger QR, two thirds of the page
@@ -1456,7 +1456,7 @@ public class PaperBillPrint  extends GeneralPrint {
                 vatTotal = vatTotal * -1;
             // Offline bonds get an "F" prefix first, then the branch, giving for example "2-F17".
             String bondNo = cardNo;
-            if(Global.isConOffline1)
+            if(Setting.isOffline)
                 bondNo = "F" + bondNo;
 
             if(Setting.isUseBranchNumber && !branch.equals(""))
@@ -1553,7 +1553,7 @@ public class PaperBillPrint  extends GeneralPrint {
             if(vatTotal < 0)
                 vatTotal = vatTotal * -1;
             String bondNo = cardNo;
-            if(Global.isConOffline1)
+            if(Setting.isOffline)
                 bondNo = "F" + bondNo;
 
             if(Setting.isUseBranchNumber && !branch.equals(""))

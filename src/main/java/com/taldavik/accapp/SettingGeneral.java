@@ -9,17 +9,18 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.taldavik.acclib.BranchsEdit;
-import com.taldavik.acclib.CalendarEdit;
-import com.taldavik.acclib.LanguageSpinner;
-import com.dalvevex.arbdatabase.ArbDBEditText;
+import acc.db.accapp.AppMode;
+import acc.db.accapp.ArbDBEditText;
+import acc.db.acclib.BranchsEdit;
+import acc.db.acclib.CalendarEdit;
+import acc.db.acclib.LanguageSpinner;
 import com.dalvevex.arbdatabase.ArbDbClass;
 import com.dalvevex.arbdatabase.ArbDbSdcard;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbdatabase.ArbDbStyleActivity;
 import com.dalvevex.arbdatabase.ArbDbTypeApp;
-import com.dalvevex.arbsqlserver.ArbSQLClass;
-import com.dalvevex.arbstandard.ArbImage;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbImage;
 
 /**
  * Screen for general settings. It copies fields inherited from Setting into widgets and writes
@@ -127,10 +128,10 @@ public class SettingGeneral extends Setting {
 
 			editBeginningDate = ((CalendarEdit) findViewById(R.id.editBeginningDate));
 			// Both calendars are executed before setSettingComponent sets their dates.
-			editBeginningDate.execute(this);
+			editBeginningDate.init(this);
 
 			editClosingDate = ((CalendarEdit) findViewById(R.id.editClosingDate));
-			editClosingDate.execute(this);
+			editClosingDate.init(this);
 
 			editCompanyName = (ArbDBEditText) findViewById(R.id.editCompanyName);
 			editCompanyInformation = (ArbDBEditText) findViewById(R.id.editCompanyInformation);
@@ -261,7 +262,7 @@ public class SettingGeneral extends Setting {
 
 		// Non-admins see these controls disabled, but they still hold the loaded values, so
 		// writeSettingComponent saves them back unchanged.
-		if (!User.isAdmin) {
+		if (!AppMode.isAdmin()) {
 			checkLockFiscalYear.setEnabled(false);
 
 			checkDeleteFinalDB.setEnabled(false);
@@ -349,8 +350,8 @@ public class SettingGeneral extends Setting {
 			isPartHR = checkPartHR.isChecked();
 			isPartEMR = checkPartEMR.isChecked();
 			// Only the date part is kept for the fiscal period bounds.
-			beginningDate = editBeginningDate.getDateNoTime();
-			closingDate = editClosingDate.getDateNoTime();
+			beginningDate = editBeginningDate.getDate();
+			closingDate = editClosingDate.getDate();
 
 			companyName = editCompanyName.getStr();
 

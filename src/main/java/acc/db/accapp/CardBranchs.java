@@ -1,0 +1,139 @@
+package acc.db.accapp;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Base64;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.tasks.TaskRunner;
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * The card of a branch (extra "GUID", else the first branch): its name and its four pictures, the
+ * screen picture (ScreenGUID) and three photos (Photo00GUID to Photo02GUID), read on a worker and
+ * shown by TaskRunner 25. A picture the branch lacks is shown empty.
+ */
+public class CardBranchs extends AccActivity {
+    public String branchGuid;
+    public TextView nameText;
+    public ImageView screenImage;
+    public ImageView photo0Image;
+    public ImageView photo1Image;
+    public ImageView photo2Image;
+    public Bitmap firstValue;
+    public Bitmap secondValue;
+    public Bitmap thirdValue;
+    public Bitmap fourthValue;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            branchGuid = getExtrasGUID("GUID");
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            nameText = new TextView(this);
+            root.addView(nameText);
+            screenImage = new ImageView(this);
+            root.addView(screenImage);
+            LinearLayout photos = new LinearLayout(this);
+            photo0Image = new ImageView(this);
+            photo1Image = new ImageView(this);
+            photo2Image = new ImageView(this);
+            photos.addView(photo0Image);
+            photos.addView(photo1Image);
+            photos.addView(photo2Image);
+            root.addView(photos);
+            setContentView(root);
+            new Thread() {
+                @Override
+                public void run() {
+                    loadBranch();
+                }
+            }.start();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc3126", e);
+        }
+    }
+
+    /** On the worker. */
+    void loadBranch() {
+        try {
+            String where = branchGuid.equals("00000000-0000-0000-0000-000000000000") ? " order by Number limit 1 "
+                    : " where GUID = " + SqlLiteral.guid(branchGuid);
+            ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select GUID, " + AppGlobals.getNameField()
+                    + " as Name, ScreenGUID, Photo00GUID, Photo01GUID, Photo02GUID from Branchs " + where);
+            final String name;
+            try {
+                if (!cursor.moveToFirst()) {
+                    return;
+                }
+                branchGuid = cursor.getGuid("GUID");
+                name = cursor.getStr("Name");
+                firstValue = readImage(cursor.getGuid("ScreenGUID"));
+                secondValue = readImage(cursor.getGuid("Photo00GUID"));
+                thirdValue = readImage(cursor.getGuid("Photo01GUID"));
+                fourthValue = readImage(cursor.getGuid("Photo02GUID"));
+            } finally {
+                cursor.close();
+            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    nameText.setText(name);
+                }
+            });
+            runOnUiThread(new TaskRunner(this, 25));
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc3127", e);
+        }
+    }
+
+    /** The picture of an Images row (Base64), or null. */
+    static Bitmap readImage(String imageGuid) {
+        if (imageGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            return null;
+        }
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Data from Images where GUID = " + SqlLiteral.guid(imageGuid));
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            byte[] data = Base64.decode(cursor.getStr("Data"), Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** setImageBitmap(null) would still leave a drawable, so a missing picture clears the view. */
+    static void show(ImageView view, Bitmap value) {
+        if (value == null) {
+            view.setImageDrawable(null);
+        } else {
+            view.setImageBitmap(value);
+        }
+    }
+
+    public void applyFirstValue(Bitmap value) {
+        show(screenImage, value);
+    }
+
+    public void applySecondValue(Bitmap value) {
+        show(photo0Image, value);
+    }
+
+    public void applyThirdValue(Bitmap value) {
+        show(photo1Image, value);
+    }
+
+    public void applyFourthValue(Bitmap value) {
+        show(photo2Image, value);
+    }
+}

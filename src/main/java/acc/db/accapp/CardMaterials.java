@@ -1,0 +1,90 @@
+package acc.db.accapp;
+
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.tasks.TaskRunner;
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbGlobal;
+
+import java.util.ArrayList;
+
+/**
+ * The card of one material (extra "GUID"): its name, its pictures and the list of its barcodes,
+ * read on a worker and attached by TaskRunner 26.
+ */
+public class CardMaterials extends AccActivity {
+    public String materialGuid;
+    public TextView nameText;
+    public ListView itemsList;
+    public ListAdapter itemsAdapter;
+    public ConnectionCheck pictures;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            materialGuid = getExtrasGUID("GUID");
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            nameText = new TextView(this);
+            root.addView(nameText);
+            HorizontalScrollView strip = new HorizontalScrollView(this);
+            LinearLayout gallery = new LinearLayout(this);
+            strip.addView(gallery);
+            root.addView(strip, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200));
+            itemsList = new ListView(this);
+            root.addView(itemsList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+            setContentView(root);
+
+            nameText.setText(readName());
+            pictures = new ConnectionCheck(this, strip, gallery);
+            pictures.start(materialGuid);
+            loadItems();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc3124", e);
+        }
+    }
+
+    private String readName() {
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Code, " + AppGlobals.getNameField()
+                + " as Name from Materials where GUID = " + SqlLiteral.guid(materialGuid));
+        try {
+            return cursor.moveToFirst() ? cursor.getStr("Code") + " - " + cursor.getStr("Name") : "";
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The barcodes of the material, on a worker. */
+    public void loadItems() {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    ArrayList<String> barcodes = new ArrayList<String>();
+                    ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Barcode from BarcodeMat where MaterialGUID = "
+                            + SqlLiteral.guid(materialGuid) + " order by Unity, Barcode ");
+                    try {
+                        cursor.moveToFirst();
+                        while (!cursor.isAfterLast()) {
+                            barcodes.add(cursor.getStr("Barcode"));
+                            cursor.moveToNext();
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    itemsAdapter = new ArrayAdapter<String>(CardMaterials.this, android.R.layout.simple_list_item_1, barcodes);
+                    runOnUiThread(new TaskRunner(CardMaterials.this, 26));
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc3125", e);
+                }
+            }
+        }.start();
+    }
+}

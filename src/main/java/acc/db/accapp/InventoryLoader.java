@@ -1,0 +1,46 @@
+package acc.db.accapp;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbSQL;
+
+import java.util.ArrayList;
+
+/**
+ * Reads the lines of a manual count with the stock of each material in the books of the counted
+ * store at the count's date, and gives the screen its adapter (ManualInventory.adapter), which
+ * TaskRunnable 21 then puts on the list. Built on the worker thread of SyncWorker 4.
+ */
+public final class InventoryLoader {
+    public final ManualInventory inventory;
+    public final String inventoryGUID;
+    public final ArrayList<InventoryCalc.Line> lines = new ArrayList<InventoryCalc.Line>();
+
+    public InventoryLoader(ManualInventory inventory, ArbDbSQL source, String inventoryGUID, String date, String storeGUID) {
+        this.inventory = inventory;
+        this.inventoryGUID = inventoryGUID;
+        String sql = "select InventoryItems.GUID, InventoryItems.MaterialGUID, Materials.Code, Materials."
+                + AppGlobals.getNameField() + " as Name, InventoryItems.Qty, "
+                + LoadMaterialsThread.qtySql("InventoryItems.MaterialGUID", storeGUID, date) + " as QtyBook "
+                + " from InventoryItems inner join Materials on Materials.GUID = InventoryItems.MaterialGUID "
+                + " where InventoryItems.ParentGUID = " + SqlLiteral.guid(inventoryGUID)
+                + " order by Materials.Code";
+        ArbDbCursor cursor = source.rawQuery(sql);
+        try {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                InventoryCalc.Line line = new InventoryCalc.Line();
+                line.itemGUID = cursor.getGuid("GUID");
+                line.materialGUID = cursor.getGuid("MaterialGUID");
+                line.code = cursor.getStr("Code");
+                line.name = cursor.getStr("Name");
+                line.qty = cursor.getDouble("Qty");
+                line.qtyBook = cursor.getDouble("QtyBook");
+                lines.add(line);
+                cursor.moveToNext();
+            }
+        } finally {
+            cursor.close();
+        }
+        inventory.adapter = new InventoryCalc(inventory, lines);
+    }
+}

@@ -1,0 +1,40 @@
+package acc.db.accapp;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Mode 0: the date of the materials list changed, so the list in front loads again for it.
+ */
+public final class TextChangedWatcher implements TextWatcher {
+    public final int mode;
+
+    public TextChangedWatcher(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        try {
+            switch (mode) {
+                case 0:
+                    if (AppGlobals.activity instanceof ListMaterials) {
+                        ((ListMaterials) AppGlobals.activity).reloadData(-1);
+                    }
+                    break;
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc5107", e);
+        }
+    }
+}
