@@ -41,7 +41,8 @@ public class ArbDbSQL {
                 }
                 flags |= SQLiteDatabase.CREATE_IF_NECESSARY;
             }
-            db = SQLiteDatabase.openDatabase(path, null, flags);
+            // A damaged file is kept (Android's default handler deletes it), so it can be set aside.
+            db = SQLiteDatabase.openDatabase(path, null, flags, damaged -> { });
             return true;
         } catch (Exception e) {
             Log.e("ArbDbSQL", "cannot open " + path, e);

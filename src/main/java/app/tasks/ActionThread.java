@@ -243,10 +243,10 @@ public final class ActionThread extends Thread {
 				if (LicenseState.isDemo()) {
 					int cnt = AppGlobals.getUsedCount();
 					ArbGlobal.addMes("isDemo: " + "True");
-					msg = AppGlobals.getText(R.string.max_allowed)
+					msg = AppGlobals.getLangText(R.string.max_allowed)
 							+ ": <font color='#312783'>" + Integer.toString(cnt)
 							+ "</font> "
-							+ AppGlobals.getText(R.string.request_success) + " <font color='#1b5d1b'>"
+							+ AppGlobals.getLangText(R.string.request_success) + " <font color='#1b5d1b'>"
 							+ Integer.toString(AppMode.sellerID == 12 ? 1000 : 100)
 							+ "</font>";
 				}

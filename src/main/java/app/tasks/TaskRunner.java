@@ -195,9 +195,9 @@ public final class TaskRunner implements Runnable {
 
             try {
                prompt.dialog = new AppDialog(AppGlobals.activity, 2131558463, 0);
-               String title = AppGlobals.getString(2131887396);
+               String title = AppGlobals.getLangText(2131887396);
                if (AppGlobals.session.remote) {
-                  title = title + " / " + AppGlobals.getString(2131887990);
+                  title = title + " / " + AppGlobals.getLangText(2131887990);
                }
 
                prompt.dialog.setTitleText(title);
@@ -373,10 +373,10 @@ public final class TaskRunner implements Runnable {
                // Not cancelable, so the user must pick one of the two buttons, handled by listener
                // kinds 17 and 18.
                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-               builder.setMessage(AppGlobals.getString(2131887619));
+               builder.setMessage(AppGlobals.getLangText(2131887619));
                builder.setCancelable(false);
-               builder.setPositiveButton(AppGlobals.getString(2131886150), new DialogButtonListener(17));
-               builder.setNeutralButton(AppGlobals.getString(2131886125), new DialogButtonListener(18));
+               builder.setPositiveButton(AppGlobals.getLangText(2131886150), new DialogButtonListener(17));
+               builder.setNeutralButton(AppGlobals.getLangText(2131886125), new DialogButtonListener(18));
                builder.create().show();
                // close() runs only when no backup was attempted; backedUp stays true even if the
                // backup threw.

@@ -66,14 +66,6 @@ public abstract class AccActivity extends Activity {
         showDialogWait(null, resId, false);
     }
 
-    public void showProgress(int resId) {
-        startDialogWait(resId);
-    }
-
-    public void showWaitDialog(View view, int resId, boolean cancelable) {
-        showDialogWait(view, resId, cancelable);
-    }
-
     /**
      * Shows the wait dialog with the text resId. view (may be null) is disabled until
      * closeDialogWait(view), so a second tap cannot start the same work twice.

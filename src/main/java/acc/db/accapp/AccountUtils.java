@@ -1,5 +1,7 @@
 package acc.db.accapp;
 
+import acc.db.acclib.PricePolicySpinner;
+
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -45,9 +47,9 @@ public final class AccountUtils {
     /**
      * The value of the goods in stock at dateTo, from posted bills (dateFrom is not needed: stock
      * counts from the first bill). fieldPrice is a price column ("Materials.PriceConsumer"); with
-     * isCost, or with "PriceNull", goods are valued at cost instead: costIndex 0 the average
-     * purchase price, any other the last purchase price. costGuid (not the all-zero GUID) limits
-     * the bills to that cost center and those below it.
+     * isCost, or with "PriceNull", goods are valued at cost instead, by the PricePolicySpinner
+     * index: costIndex 0 the first purchase price, 1 the last, 2 the average. costGuid (not the
+     * all-zero GUID) limits the bills to that cost center and those below it.
      */
     public static double getGoodsValue(String fieldPrice, boolean isCost, String dateFrom, String dateTo,
                                        String costGuid, int costIndex) {
@@ -69,10 +71,11 @@ public final class AccountUtils {
                 + " and BillItems.MaterialGUID = Stock.MaterialGUID and " + posted;
         String price;
         if (isCost || fieldPrice.equals("PriceNull")) {
-            if (costIndex == 0) {
+            if (costIndex == PricePolicySpinner.POLICY_AVERAGE) {
                 price = "(select sum(BillItems.Qty * BillItems.Price) / nullif(sum(BillItems.Qty), 0) " + purchases + ")";
             } else {
-                price = "(select BillItems.Price " + purchases + " order by Bills.Date desc, Bills.Number desc limit 1)";
+                String order = costIndex == PricePolicySpinner.POLICY_FIRST ? "" : " desc";
+                price = "(select BillItems.Price " + purchases + " order by Bills.Date" + order + ", Bills.Number" + order + " limit 1)";
             }
         } else {
             price = fieldPrice;

@@ -471,6 +471,7 @@ public abstract class AppFlags extends Settings {
 		groupHeight = Settings.getInt(groupHeight, "groupHeight");
 		detailsWidth = Settings.getInt(detailsWidth, "detailsWidth");
 		Settings.portSQL = Settings.getInt(Settings.portSQL, "portSQL");
+		Settings.serverDbPath = Settings.getStr("serverDbPath", Settings.serverDbPath);
 		Settings.portHosts = Settings.getInt(Settings.portHosts, "portHosts");
 		updateTime = Settings.getInt(updateTime, "updateTime");
 		clinicEmail = Settings.getStr("clinicEmail", clinicEmail);
@@ -683,6 +684,7 @@ public abstract class AppFlags extends Settings {
 		Settings.setInt("groupHeight", AppFlags.groupHeight);
 		Settings.setInt("detailsWidth", AppFlags.detailsWidth);
 		Settings.setInt("portSQL", Settings.portSQL);
+		Settings.setStr("serverDbPath", Settings.serverDbPath);
 		Settings.setInt("portHosts", Settings.portHosts);
 		Settings.setInt("updateTime", AppFlags.updateTime);
 		Settings.setStr("clinicEmail", AppFlags.clinicEmail);

@@ -131,8 +131,14 @@ public class AppGlobals {
 
     // All or nothing: a schema that fails halfway leaves no tables, so the next open tries again.
     private static void createSchema(Context context, ArbDbSQL sql) throws Exception {
+        runScript(context, R.raw.schema, sql);
+        ArbGlobal.addMes("new database: " + sql.getCount("sqlite_master", "type = 'table'") + " tables");
+    }
+
+    /** Runs the statements of a raw SQL file ("--" lines are comments) in one transaction: all or none. */
+    static void runScript(Context context, int rawRes, ArbDbSQL sql) throws Exception {
         StringBuilder text = new StringBuilder();
-        InputStream in = context.getResources().openRawResource(R.raw.schema);
+        InputStream in = context.getResources().openRawResource(rawRes);
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
             String line;
@@ -156,7 +162,6 @@ public class AppGlobals {
             sql.transactionRollback();
             throw e;
         }
-        ArbGlobal.addMes("new database: " + sql.getCount("sqlite_master", "type = 'table'") + " tables");
     }
 
     static void registerDatabase(Context context, String name, File file) {
@@ -286,26 +291,12 @@ public class AppGlobals {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    // Texts by resource id, whatever the caller calls it.
-
     public static String getLangText(int resId) {
         Context context = activity != null ? activity : appContext;
         if (context == null) {
             return "";
         }
         return context.getString(resId);
-    }
-
-    public static String getLangString(int resId) {
-        return getLangText(resId);
-    }
-
-    public static String getText(int resId) {
-        return getLangText(resId);
-    }
-
-    public static String getString(int resId) {
-        return getLangText(resId);
     }
 
     /** A name in the loaded language (see ArbLang); unchanged while none is loaded. */

@@ -24,7 +24,7 @@ public abstract class BaseDocumentActivity extends AccActivity implements Docume
 
     /** Set once startSetting has wired the screen. */
     public boolean isStarted = false;
-    /** Set while the document is being loaded or written. */
+    /** Set once the document's rows are on the screen; from then on leaving with Back saves it. */
     public boolean isWorking = false;
 
     public boolean isScreenLandscape() {
@@ -111,7 +111,7 @@ public abstract class BaseDocumentActivity extends AccActivity implements Docume
     @Override
     public void onBackPressed() {
         try {
-            if (isStarted && !isWorking && !Settings.isReadOnly) {
+            if (isStarted && isWorking && !Settings.isReadOnly) {
                 saveOnExit();
                 return;
             }

@@ -6,6 +6,8 @@ import acc.db.acclib.CurrencySpinner;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -228,6 +230,31 @@ public abstract class BaseReport extends CheckListPart {
             return "";
         }
         return AppGlobals.getReportDb().getCount("Images", "GUID = " + SqlLiteral.guid(guid)) > 0 ? guid : "";
+    }
+
+    /** The menu keeps the tagged filters under the report's name, puts them back or forgets them. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, R.string.report_filters_save);
+        menu.add(0, 2, 0, R.string.report_filters_restore);
+        menu.add(0, 3, 0, R.string.report_filters_delete);
+        return true;
+    }
+
+    /** 1 stores, 2 restores, 3 deletes, behind the wait dialog (AppFlags.startBackgroundTask). */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id < 1 || id > 3) {
+            return super.onOptionsItemSelected(item);
+        }
+        try {
+            showDialogWait(null, R.string.wait, false);
+            AppFlags.startBackgroundTask(this, R.id.report_filters, prefKeyPrefix + "_filters", id == 1, id == 3);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc2722", e, errorTag);
+        }
+        return true;
     }
 
     /** Opens the preview intent with the columns, the dates and the title. */

@@ -1,7 +1,10 @@
 package acc.db.accapp;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -16,7 +19,9 @@ import java.util.ArrayList;
 
 /**
  * The card of one material (extra "GUID"): its name, its pictures and the list of its barcodes,
- * read on a worker and attached by TaskRunner 26.
+ * read on a worker and attached by TaskRunner 26. With a company server set up, a button copies the
+ * material with its barcodes and assemblies from the server into the device's database (SyncWorker 2)
+ * and closes the card.
  */
 public class CardMaterials extends AccActivity {
     public String materialGuid;
@@ -34,6 +39,17 @@ public class CardMaterials extends AccActivity {
             root.setOrientation(LinearLayout.VERTICAL);
             nameText = new TextView(this);
             root.addView(nameText);
+            if (!Settings.serverDbPath.trim().equals("")) {
+                Button copy = new Button(this);
+                copy.setText(R.string.card_copy_from_server);
+                copy.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        copyFromServer();
+                    }
+                });
+                root.addView(copy);
+            }
             HorizontalScrollView strip = new HorizontalScrollView(this);
             LinearLayout gallery = new LinearLayout(this);
             strip.addView(gallery);
@@ -48,6 +64,19 @@ public class CardMaterials extends AccActivity {
             loadItems();
         } catch (Exception e) {
             ArbGlobal.addError("Acc3124", e);
+        }
+    }
+
+    public void copyFromServer() {
+        try {
+            if (!SyncHelper.getInstance().isActive()) {
+                showMes(R.string.StringOfflineSync);
+                return;
+            }
+            ProgressDialog dialog = ProgressDialog.show(this, "", getLang(R.string.wait), true);
+            new SyncWorker("Materials", this, SqlLiteral.guid(materialGuid), dialog).start();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc4410", e);
         }
     }
 

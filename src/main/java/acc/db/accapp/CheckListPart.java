@@ -82,7 +82,7 @@ public abstract class CheckListPart extends FormActivity {
                 m_View = getCheckBoxPart(guids[i], names[i]);
                 if (m_View != null) {
                     if (m_View.isChecked())
-                        m_View.setChecked(Settings.readBoolean(
+                        m_View.setChecked(Settings.getBool(
                                 prefKeyPrefix + "_" + names[i], true));
                 }
             }
@@ -100,7 +100,7 @@ public abstract class CheckListPart extends FormActivity {
                 CompoundButton m_View;
                 m_View = getCheckBoxPart(guids[i], names[i]);
                 if (m_View != null) {
-                    Settings.writeSetting(prefKeyPrefix + "_" + names[i], Boolean.toString(m_View.isChecked()), Settings.getSettingsScope());
+                    Settings.setValue(prefKeyPrefix + "_" + names[i], Boolean.toString(m_View.isChecked()), Settings.getUserGUID());
                 }
             }
         } catch (Exception ex) {
@@ -225,7 +225,7 @@ public abstract class CheckListPart extends FormActivity {
                 if (m_Cursor4 != null)
                     m_Cursor4.close();
             }
-            View m_View = getPartMain(AppGlobals.getLangString(p_LabelID), guids, names, false, false);
+            View m_View = getPartMain(AppGlobals.getLangText(p_LabelID), guids, names, false, false);
             m_OutLayout.addView(m_View);
             // Called once the new part has been added, so saved states apply to the boxes just
             // built.

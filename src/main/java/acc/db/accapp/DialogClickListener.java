@@ -33,7 +33,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // any other value builds a report message for the current user.
         switch (this.mode) {
             case 0:
-                this.activity.showWaitDialog(null, 2131887392, false);
+                this.activity.showDialogWait(null, 2131887392, false);
                 new WorkerThread(this, 3).start();
                 return;
             default:

@@ -36,7 +36,11 @@ public final class FileTaskThread extends Thread {
             }
             TableFiles filesTool = new TableFiles(AppGlobals.getDb(), StorageInfo.get());
             int count = filesTool.importFile(TABLES[index], new File(path), false);
-            ImportExport.assignMissingGuids(activity);
+            // Only imported materials are grouped: it turns the Notes of ungrouped materials into
+            // groups, which importing another table must leave alone.
+            if (TABLES[index].equals("Materials")) {
+                ImportExport.assignMissingGuids(activity);
+            }
             activity.showMesDialog(0, activity.getLang(R.string.import_done) + " " + count);
         } catch (Exception e) {
             ArbGlobal.addError("Acc3104", e);

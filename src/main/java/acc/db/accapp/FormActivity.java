@@ -24,10 +24,6 @@ public abstract class FormActivity extends AccActivity {
     /** Title views of the parts built so far, coloured by setLayoutMainColor. */
     public final ArrayList<TextView> partTitles = new ArrayList<TextView>();
 
-    public void setLayoutMainLang() {
-        setLayoutColorAndLang();
-    }
-
     /** Gives the part titles their band colour (AppFlags colours are RGB without alpha). */
     public void setLayoutMainColor() {
         try {

@@ -49,7 +49,6 @@ public final class FundActionThread extends Thread {
     private void save() {
         MovementFund f = fund;
         boolean saved = false;
-        f.isWorking = true;
         try {
             String accountGuid = f.accountEdit.getGUID();
             FundItem[] rows = new FundItem[f.itemCount + 1];
@@ -92,7 +91,6 @@ public final class FundActionThread extends Thread {
             ArbGlobal.addError("Acc1713", e, f.errorTag);
             f.showMes(R.string.error);
         } finally {
-            f.isWorking = false;
             f.closeDialogWait(null);
             if (saved && flag) {
                 f.finish();

@@ -37,7 +37,7 @@ public final class FundValueHandler implements ValueCallback {
             }
             default: {
                 String dateEdit = movementFund.dateEdit.getDate();
-                movementFund.showProgress(2131887392);
+                movementFund.startDialogWait(2131887392);
                 // Progress is shown before the thread starts. The selected value and the screen's
                 // date go to FundTransferThread.
                 new FundTransferThread(movementFund, str, dateEdit, 1).start();

@@ -1,23 +1,27 @@
 package acc.db.accapp;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.tasks.ActionThread;
 import app.tasks.TaskRunner;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import java.util.ArrayList;
+import java.util.Timer;
 
 /**
  * The program's main screen after login: the licence panel and the list of the program's screens,
- * each opened by its Intent; the fund movement once per bond pattern. A long press on the title
- * opens the database tools (TaskRunner 13).
+ * each opened by its Intent; the sync jobs; the fund movement once per bond pattern. A long press on
+ * the title opens the database tools (TaskRunner 13).
  */
 public class HomeActivity extends HostActivity implements AdapterView.OnItemClickListener, View.OnLongClickListener {
 
@@ -57,9 +61,15 @@ public class HomeActivity extends HostActivity implements AdapterView.OnItemClic
 			{R.string.home_colors, ColorPickerScreen.class},
 			{R.string.home_recycling, RecyclingDatabase.class},
 			{R.string.home_update, WiFiEx.class},
+			{R.string.home_idle_screen, WaitScreen.class},
 	};
 
+	/** Jobs listed after the screens: the quick sync, the branch sync, the big offline sync. */
+	static final int[] JOBS = {R.string.home_sync, R.string.home_sync_branches, R.string.home_sync_offline};
+
 	public StatusPanel statusPanel;
+	/** Armed while a company server is set up; null otherwise. */
+	public SyncScheduler syncScheduler;
 	public final ArrayList<Intent> intents = new ArrayList<Intent>();
 
 	@Override
@@ -82,6 +92,10 @@ public class HomeActivity extends HostActivity implements AdapterView.OnItemClic
 				labels.add(getLang((Integer) screen[0]));
 				intents.add(new Intent(this, (Class<?>) screen[1]));
 			}
+			for (int job : JOBS) {
+				labels.add(getLang(job));
+				intents.add(null);
+			}
 			cursor = AppGlobals.getDb().rawQuery("select GUID, " + AppGlobals.getNameField() + " as Name from BondsPatterns order by Number");
 			try {
 				for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -96,6 +110,12 @@ public class HomeActivity extends HostActivity implements AdapterView.OnItemClic
 			list.setOnItemClickListener(this);
 			statusPanel = new StatusPanel(this, (TextView) findViewById(R.id.home_status));
 			statusPanel.refresh();
+			// Its first tick does the sync at start when the user wants it.
+			if (!Settings.serverDbPath.trim().equals("") && SyncHelper.getInstance().isActive()) {
+				syncScheduler = new SyncScheduler(this);
+				syncScheduler.pending = Settings.isSyncStartup2;
+				new Timer().schedule(new ScheduledTask(syncScheduler, new Handler(), 0), 0L);
+			}
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc2313", e, errorTag);
 		}
@@ -103,6 +123,9 @@ public class HomeActivity extends HostActivity implements AdapterView.OnItemClic
 
 	@Override
 	protected void onDestroy() {
+		if (syncScheduler != null) {
+			syncScheduler.enabled = false;
+		}
 		if (GuidUtils.current == this) {
 			GuidUtils.current = null;
 		}
@@ -112,9 +135,30 @@ public class HomeActivity extends HostActivity implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			startActivity(intents.get(position));
+			Intent intent = intents.get(position);
+			if (intent == null) {
+				startJob(position - SCREENS.length);
+				return;
+			}
+			startActivity(intent);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc2314", e, errorTag);
+		}
+	}
+
+	/** Starts job (an index of JOBS) on its worker; the syncs that copy many tables show a wait dialog. */
+	void startJob(int job) {
+		switch (job) {
+			case 0:
+				new ActionThread(this, ProgressDialog.show(this, "", getLang(R.string.wait), true), 8).start();
+				break;
+			case 1:
+				new ActionThread(this, this, 2).start();
+				break;
+			case 2:
+				new SyncWorker(SyncHelper.getInstance(), this, SyncMode.Auto,
+						ProgressDialog.show(this, "", getLang(R.string.wait), true), 1).start();
+				break;
 		}
 	}
 

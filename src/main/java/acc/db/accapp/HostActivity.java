@@ -16,9 +16,6 @@ import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbGlobal;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 
 /**
@@ -118,31 +115,8 @@ public abstract class HostActivity extends AccActivity {
 
 	/** On the worker: the statements of res/raw/demo_data.sql, all or none. */
 	public void startDemoDB2() throws Exception {
-		StringBuilder text = new StringBuilder();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				getResources().openRawResource(R.raw.demo_data), StandardCharsets.UTF_8));
-		try {
-			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-				if (!line.trim().startsWith("--")) {
-					text.append(line).append('\n');
-				}
-			}
-		} finally {
-			reader.close();
-		}
 		ArbDbSQL sql = AppGlobals.getDb();
-		sql.transactionBegin();
-		try {
-			for (String statement : text.toString().split(";\\s*\n")) {
-				if (!statement.trim().equals("")) {
-					sql.execSQL(statement);
-				}
-			}
-			sql.transactionSuccess();
-		} catch (Exception e) {
-			sql.transactionRollback();
-			throw e;
-		}
+		AppGlobals.runScript(this, R.raw.demo_data, sql);
 		ArbGlobal.addMes("demo data: " + sql.getCount("Materials") + " materials");
 		AppGlobals.showMessage(R.string.demo_done);
 	}

@@ -51,7 +51,7 @@ public class ImportExport extends FormActivity {
 		// lets the sync settings, the storage permission request and the colors run.
 		try {
 
-			setLayoutMainLang();
+			setLayoutColorAndLang();
 
 			TextView settingsItem = findViewById(R.id.menuSettings);
 			settingsItem.setText(AppGlobals.getLangText(R.string.title_settings));
@@ -320,20 +320,20 @@ public class ImportExport extends FormActivity {
 	public final void saveSyncSettings() {
 		try {
 			// One try covers all fourteen writes, so the first failure skips the rest.
-			Settings.setValue("isSyncAccounts", Boolean.toString(getCheckBoxPart(accountsLabel, accountsLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncCustomers", Boolean.toString(getCheckBoxPart(customersLabel, customersLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncHosts", Boolean.toString(getCheckBoxPart(hostsLabel, hostsLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncTables", Boolean.toString(getCheckBoxPart(tablesLabel, tablesLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncParts", Boolean.toString(getCheckBoxPart(partsLabel, partsLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncGroups", Boolean.toString(getCheckBoxPart(groupsLabel, groupsLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncMaterials", Boolean.toString(getCheckBoxPart(materialsLabel, materialsLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncStores", Boolean.toString(getCheckBoxPart(storesLabel, storesLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncNotes", Boolean.toString(getCheckBoxPart(notesLabel, notesLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncPrinters", Boolean.toString(getCheckBoxPart(printersLabel, printersLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncTaxes", Boolean.toString(getCheckBoxPart(taxesLabel, taxesLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncEmployees", Boolean.toString(getCheckBoxPart(employeesLabel, employeesLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncSalarySystem", Boolean.toString(getCheckBoxPart(salarySystemLabel, salarySystemLabel).isChecked()), Settings.getScope());
-			Settings.setValue("isSyncGallery", Boolean.toString(getCheckBoxPart(galleryLabel, galleryLabel).isChecked()), Settings.getScope());
+			Settings.setValue("isSyncAccounts", Boolean.toString(getCheckBoxPart(accountsLabel, accountsLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncCustomers", Boolean.toString(getCheckBoxPart(customersLabel, customersLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncHosts", Boolean.toString(getCheckBoxPart(hostsLabel, hostsLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncTables", Boolean.toString(getCheckBoxPart(tablesLabel, tablesLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncParts", Boolean.toString(getCheckBoxPart(partsLabel, partsLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncGroups", Boolean.toString(getCheckBoxPart(groupsLabel, groupsLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncMaterials", Boolean.toString(getCheckBoxPart(materialsLabel, materialsLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncStores", Boolean.toString(getCheckBoxPart(storesLabel, storesLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncNotes", Boolean.toString(getCheckBoxPart(notesLabel, notesLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncPrinters", Boolean.toString(getCheckBoxPart(printersLabel, printersLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncTaxes", Boolean.toString(getCheckBoxPart(taxesLabel, taxesLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncEmployees", Boolean.toString(getCheckBoxPart(employeesLabel, employeesLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncSalarySystem", Boolean.toString(getCheckBoxPart(salarySystemLabel, salarySystemLabel).isChecked()), Settings.getUserGUID());
+			Settings.setValue("isSyncGallery", Boolean.toString(getCheckBoxPart(galleryLabel, galleryLabel).isChecked()), Settings.getUserGUID());
 		}
 		catch (Exception e) {
 			ArbGlobal.addError("Acc335", e);

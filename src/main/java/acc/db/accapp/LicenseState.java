@@ -40,19 +40,19 @@ public final class LicenseState {
 
 	public static String getStatusText() {
 		if (!isDemo()) {
-			return AppGlobals.getText(R.string.license_registered);
+			return AppGlobals.getLangText(R.string.license_registered);
 		}
 		if (isLocked()) {
-			return AppGlobals.getText(R.string.license_locked);
+			return AppGlobals.getLangText(R.string.license_locked);
 		}
-		return AppGlobals.getText(R.string.license_demo) + " " + AppGlobals.getUsedCount() + " / " + demoLimit();
+		return AppGlobals.getLangText(R.string.license_demo) + " " + AppGlobals.getUsedCount() + " / " + demoLimit();
 	}
 
 	/** The demo's notice; its OK records that the user has read it this session (DialogButtonListener 9). */
 	public static Dialog createNotice(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage(AppGlobals.getText(R.string.license_notice) + "\n" + getStatusText());
-		builder.setPositiveButton(AppGlobals.getText(R.string.ok), new DialogButtonListener(9));
+		builder.setMessage(AppGlobals.getLangText(R.string.license_notice) + "\n" + getStatusText());
+		builder.setPositiveButton(AppGlobals.getLangText(R.string.ok), new DialogButtonListener(9));
 		return builder.create();
 	}
 }

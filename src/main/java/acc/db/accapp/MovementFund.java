@@ -102,7 +102,7 @@ public class MovementFund extends BaseDocumentActivity {
             // The currency field is always off whatever the pattern says, so startSetting always
             // hides the currency views.
             isFieldCurrency = false;
-            if (!Settings.isCostCenterEnabled()) {
+            if (!Settings.isCostEnabled()) {
                 isCostCenter = false;
             }
             final TextView tvPattern = findViewById(2131364877);

@@ -48,7 +48,7 @@ public final class ResultHandler implements ResultListener, ItemListener {
                                 !((String) updateInfo.fileName).equals("")) {
                             updateInfo.progressDialog =
                                     ProgressDialog.show(activity, "", AppGlobals
-                                            .getLangString(2131887392), true);
+                                            .getLangText(2131887392), true);
                             new ActionThread(updateInfo, activity, 24).start();
                         }
                     } catch (Exception ex) {

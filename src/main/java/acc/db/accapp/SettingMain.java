@@ -1,7 +1,9 @@
 package acc.db.accapp;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -17,7 +19,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * user in rows (ToggleAdapter). Save stores them (AppFlags.save); closing with a change not saved
  * asks first (AppFlags.finish).
  */
-public class SettingMain extends AppFlags {
+public class SettingMain extends AppFlags implements AdapterView.OnItemSelectedListener {
 	public LanguageSpinner spinnerLanguage;
 	public IndexSpinner spinnerStyle;
 	public TextView textMergeTime;
@@ -91,9 +93,23 @@ public class SettingMain extends AppFlags {
 			// mergeTime is kept for the whole company, which reloadUserSettings does not read.
 			Settings.mergeTime = Settings.getStrGlobal("mergeTime", Settings.mergeTime);
 			applySettings();
+			spinnerLanguage.setOnItemSelectedListener(this);
+			spinnerStyle.setOnItemSelectedListener(this);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc2717", e);
 		}
+	}
+
+	/** A language or theme other than the stored one is a change to save. */
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		if (spinnerLanguage.getIndex() != Settings.indexLangUser || spinnerStyle.getIndex() != Settings.styleIndex) {
+			markChanged(true);
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override

@@ -238,15 +238,6 @@ public abstract class Settings extends AccActivity {
 		return guid;
 	}
 
-	/** The scope of values that belong to the logged-in user. */
-	public static String getScope() {
-		return getUserGUID();
-	}
-
-	public static String getSettingsScope() {
-		return getScope();
-	}
-
 	// Reading and writing in any scope. Every other accessor comes down to these two.
 
 	private static String getValue(String key, String scope, String def) {
@@ -291,19 +282,11 @@ public abstract class Settings extends AccActivity {
 		setValue(key, null, getUserGUID());
 	}
 
-	public static void writeSetting(String key, String value, String scope) {
-		setValue(key, value, scope);
-	}
-
 	// The logged-in user's values. getInt takes the default first.
 
 	public static boolean getBool(String key, boolean def) {
 		String value = getValue(key, getUserGUID(), null);
 		return value == null ? def : ArbConvert.StrToBool(value);
-	}
-
-	public static boolean readBoolean(String key, boolean def) {
-		return getBool(key, def);
 	}
 
 	public static void setBool(String key, boolean value) {
@@ -441,10 +424,6 @@ public abstract class Settings extends AccActivity {
 
 	public static boolean isCostEnabled() {
 		return isPartCostCenter;
-	}
-
-	public static boolean isCostCenterEnabled() {
-		return isCostEnabled();
 	}
 
 	public static boolean isCurrencyEnabled() {

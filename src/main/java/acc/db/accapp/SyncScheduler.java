@@ -4,7 +4,8 @@ import android.app.ProgressDialog;
 
 /**
  * Syncs with the company server in the background when asked to: set pending, and the next tick
- * (ScheduledTask 0, every 15 s while enabled) runs a fast sync without showing it.
+ * (ScheduledTask 0, every 15 s while enabled) runs an Auto sync without showing it: fast only when
+ * the settings and the last sync allow it, and a failure brings the restart or close-all dialog.
  */
 public final class SyncScheduler {
     public final AccActivity activity;
@@ -26,7 +27,7 @@ public final class SyncScheduler {
         pending = false;
         // Never shown: the worker needs a dialog to report to and dismiss.
         ProgressDialog silent = new ProgressDialog(activity);
-        worker = new SyncWorker(SyncHelper.getInstance(), activity, SyncMode.Fast, silent, 1);
+        worker = new SyncWorker(SyncHelper.getInstance(), activity, SyncMode.Auto, silent, 1);
         worker.start();
     }
 }

@@ -88,8 +88,8 @@ public final class TableFiles {
      * Adds the rows of file to table in one transaction: a row with the GUID of an existing row
      * replaces it. Header columns the table does not have are skipped. Rows without a GUID get a
      * new one, and rows without a Number get the next free number, so a plain list made in a
-     * spreadsheet can be imported. Empty GUIDs read as none (the all-zero GUID), empty numbers
-     * as 0. Returns the rows imported.
+     * spreadsheet can be imported. Other empty GUIDs read as none (the all-zero GUID), other empty
+     * numbers as 0. Returns the rows imported.
      */
     public int importFile(String table, File file, boolean clearFirst) throws IOException {
         List<String[]> columns = getColumns(table);
@@ -122,18 +122,16 @@ public final class TableFiles {
         for (String[] column : columns) {
             tableHasNumber |= column[0].equalsIgnoreCase("Number");
         }
-        int numberIndex = -1;
         if (!hasNumber && tableHasNumber) {
-            numberIndex = names.size();
             names.add("Number");
             types.add("INTEGER");
         }
-        int guidIndex = -1;
         if (!hasGuid) {
-            guidIndex = names.size();
             names.add("GUID");
             types.add("TEXT");
         }
+        int numberIndex = tableHasNumber ? names.indexOf("Number") : -1;
+        int guidIndex = names.indexOf("GUID");
         StringBuilder sql = new StringBuilder("insert or replace into " + table + " (");
         StringBuilder marks = new StringBuilder();
         for (int i = 0; i < names.size(); i++) {
@@ -161,10 +159,12 @@ public final class TableFiles {
                         values[target[i]] = i < line.size() ? line.get(i) : "";
                     }
                 }
-                if (numberIndex >= 0) {
+                // A row added in a spreadsheet has an empty GUID and Number: it gets its own, so
+                // that such rows do not all replace one another under the all-zero GUID.
+                if (numberIndex >= 0 && (values[numberIndex] == null || values[numberIndex].trim().equals(""))) {
                     values[numberIndex] = Integer.toString(++number);
                 }
-                if (guidIndex >= 0) {
+                if (guidIndex >= 0 && (values[guidIndex] == null || values[guidIndex].trim().equals(""))) {
                     values[guidIndex] = ArbSQLGlobal.newGuid();
                 }
                 for (int i = 0; i < values.length; i++) {
