@@ -46,7 +46,7 @@ public final class BillColorizer extends RecordListAdapter {
 
             // SQLite2 colors on the current thread; other database types hand the list to a new
             // ActionThread.
-            if (AppGlobals.getDatabase().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+            if (AppGlobals.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
                this.colorBills(guids);
             } else {
                (new ActionThread(this, guids, 0)).start();
@@ -71,7 +71,7 @@ public final class BillColorizer extends RecordListAdapter {
       ArbDbCursor cursor = null;
 
       try {
-         cursor = AppGlobals.getDatabase().rawQuery(query);
+         cursor = AppGlobals.getDb().rawQuery(query);
          cursor.moveToFirst();
          while (!cursor.isAfterLast()) {
             int state = cursor.getInt("StateBill");

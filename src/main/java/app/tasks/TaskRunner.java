@@ -240,8 +240,8 @@ public final class TaskRunner implements Runnable {
                   showExtra = (mode == 1 || mode == 12 || mode == 13 || mode == 11)
                         && !Licensing.isRegistered()
                         && !AppGlobals.session.remote
-                        && (AppGlobals.getDatabase().typeSQL == ArbSQLClass.TypeSQL.SQLite2
-                              || AppGlobals.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MySQL);
+                        && (AppGlobals.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2
+                              || AppGlobals.getDb().typeSQL == ArbSQLClass.TypeSQL.MySQL);
                } catch (Exception e) {
                   ArbGlobal.addError("DB084", e);
                   showExtra = false;

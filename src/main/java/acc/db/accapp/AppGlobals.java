@@ -195,22 +195,9 @@ public class AppGlobals {
         }
     }
 
-    // The open company database, whatever the caller calls it.
-
+    /** The open company database. */
     public static ArbDbSQL getDb() {
         return session.connection;
-    }
-
-    public static ArbDbSQL getDatabase() {
-        return getDb();
-    }
-
-    public static ArbDbSQL currentSql() {
-        return getDb();
-    }
-
-    public static ArbDbSQL getReportDb() {
-        return getDb();
     }
 
     /** The session; its connection is the open company database. */
@@ -271,10 +258,6 @@ public class AppGlobals {
 
     public static String getNameField() {
         return Settings.isUseLatinName ? "LatinName" : "Name";
-    }
-
-    public static String getNameColumn() {
-        return getNameField();
     }
 
     public static String getAltNameColumn() {

@@ -80,7 +80,7 @@ public abstract class BaseReport extends CheckListPart {
             View root = getLayoutInflater().inflate(getLayoutId(), body, false);
             body.addView(root);
             setTitle(getLang(getTitleId()));
-            ArbDbSQL db = AppGlobals.getReportDb();
+            ArbDbSQL db = AppGlobals.getDb();
             useServer = db != null && db.typeSQL == ArbSQLClass.TypeSQL.MSSQL;
             setupColumns();
             startReport(root);
@@ -127,7 +127,7 @@ public abstract class BaseReport extends CheckListPart {
                         + (patternsWhere.equals("") ? "" : " where " + patternsWhere) + " order by Number";
             }
         }
-        loadItems(AppGlobals.getReportDb(), queries[0], queries[1], queries[2], queries[3], isUseAll,
+        loadItems(AppGlobals.getDb(), queries[0], queries[1], queries[2], queries[3], isUseAll,
                 R.id.report_patterns, R.string.report_patterns);
     }
 
@@ -207,7 +207,7 @@ public abstract class BaseReport extends CheckListPart {
 
     /** True, after telling the user, when guid names no currency. */
     public boolean isCurrencyInvalid(String guid) {
-        if (guid.equals(ZERO_GUID) || AppGlobals.getReportDb().getCount("Currency", "GUID = " + SqlLiteral.guid(guid)) == 0) {
+        if (guid.equals(ZERO_GUID) || AppGlobals.getDb().getCount("Currency", "GUID = " + SqlLiteral.guid(guid)) == 0) {
             showMes(R.string.report_currency_missing);
             return true;
         }
@@ -229,7 +229,7 @@ public abstract class BaseReport extends CheckListPart {
         if (guid == null || guid.equals("") || guid.equals(ZERO_GUID)) {
             return "";
         }
-        return AppGlobals.getReportDb().getCount("Images", "GUID = " + SqlLiteral.guid(guid)) > 0 ? guid : "";
+        return AppGlobals.getDb().getCount("Images", "GUID = " + SqlLiteral.guid(guid)) > 0 ? guid : "";
     }
 
     /** The menu keeps the tagged filters under the report's name, puts them back or forgets them. */

@@ -99,7 +99,7 @@ public abstract class DbLangSync {
             // The copy runs before translation, so LatinName keeps the untranslated Name. Language
             // 0 stops after the copy.
             if (nLangCurrent != 0) {
-                syncLanguage(AppGlobals.activity, AppGlobals.currentSql(), nLangCurrent, true, true);
+                syncLanguage(AppGlobals.activity, AppGlobals.getDb(), nLangCurrent, true, true);
             }
         }
     }
@@ -111,25 +111,25 @@ public abstract class DbLangSync {
     public static void swapNameWithLatin(String tableName) {
         try {
             String sql = " update " + tableName + " set Notes = Name ";
-            AppGlobals.currentSql().execSQL(sql);
+            AppGlobals.getDb().execSQL(sql);
 
             sql = " update " + tableName + " set Name = LatinName ";
-            AppGlobals.currentSql().execSQL(sql);
+            AppGlobals.getDb().execSQL(sql);
 
             sql = " update " + tableName + " set LatinName = Notes, Notes = '' ";
-            AppGlobals.currentSql().execSQL(sql);
+            AppGlobals.getDb().execSQL(sql);
 
             // Currency has a second name pair, PartName and PartLatinName, which is swapped the
             // same way through Notes.
             if ("Currency".equals(tableName)) {
                 sql = " update " + tableName + " set Notes = PartName ";
-                AppGlobals.currentSql().execSQL(sql);
+                AppGlobals.getDb().execSQL(sql);
 
                 sql = " update " + tableName + " set PartName = PartLatinName ";
-                AppGlobals.currentSql().execSQL(sql);
+                AppGlobals.getDb().execSQL(sql);
 
                 sql = " update " + tableName + " set PartLatinName = Notes, Notes = '' ";
-                AppGlobals.currentSql().execSQL(sql);
+                AppGlobals.getDb().execSQL(sql);
             }
         } catch (Exception e) {
             // Logged and swallowed, so the caller goes on with its next table.
@@ -140,7 +140,7 @@ public abstract class DbLangSync {
     public static void copyNameToLatin(String tableName) {
         try {
             String sql = " update " + tableName + " set LatinName = Name ";
-            AppGlobals.currentSql().execSQL(sql);
+            AppGlobals.getDb().execSQL(sql);
         } catch (Exception e) {
             // Logged and swallowed, so the caller goes on with its next table.
             ArbGlobal.addError("DB151", e);

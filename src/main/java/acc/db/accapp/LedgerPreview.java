@@ -110,7 +110,7 @@ public class LedgerPreview extends ReportPreview {
             return 0;
         }
         double opening = 0;
-        ArbDbCursor cursor = AppGlobals.getReportDb().rawQuery(sql2);
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql2);
         try {
             if (cursor.moveToFirst()) {
                 opening = cursor.getDouble("Balance");
@@ -169,7 +169,7 @@ public class LedgerPreview extends ReportPreview {
 
     /** The Value column of the first row of sql, "" when there is none. */
     private static String queryStr(String sql) {
-        ArbDbCursor cursor = AppGlobals.getReportDb().rawQuery(sql);
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql);
         try {
             return cursor.moveToFirst() ? cursor.getStr("Value") : "";
         } finally {

@@ -241,7 +241,7 @@ public class LedgerReport extends BaseReport
             // the preview.
             taxNumberCust = getColumn("TaxNumberCust").visible;
 
-            String account = AppGlobals.getNameColumn();
+            String account = AppGlobals.getNameField();
             if (customReport)
             {
                account = AppGlobals.getAltNameColumn();

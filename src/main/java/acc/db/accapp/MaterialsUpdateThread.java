@@ -36,15 +36,15 @@ public final class MaterialsUpdateThread extends Thread {
         Activity activity = materials;
         // If no transaction starts, it returns at once. The dialog stays open and task 14 is never
         // posted.
-        if (!AppGlobals.currentSql().transactionBegin()) {
+        if (!AppGlobals.getDb().transactionBegin()) {
             return;
         }
 
         try {
             materials.addBalanceLine(amount, listener, index, rate);
-            AppGlobals.currentSql().transactionSuccess();
+            AppGlobals.getDb().transactionSuccess();
         } catch (Exception e) {
-            AppGlobals.currentSql().transactionRollback();
+            AppGlobals.getDb().transactionRollback();
             ArbGlobal.addError("Acc134", e);
         } finally {
             // Runs after commit or rollback, so the dialog closes and task 14 is posted either

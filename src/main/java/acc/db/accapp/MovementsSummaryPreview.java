@@ -65,7 +65,7 @@ public class MovementsSummaryPreview extends ReportPreview {
             }
             sql += " group by BillsPatterns.BillType ";
             ArbDbCursor rs;
-            rs = AppGlobals.getReportDb().rawQuery(sql);
+            rs = AppGlobals.getDb().rawQuery(sql);
             try {
                 rs.moveToFirst();
                 while (!rs.isAfterLast()) {
@@ -118,7 +118,7 @@ public class MovementsSummaryPreview extends ReportPreview {
                 sql += " and (Coalesce(Bonds.BondsPatternsGUID, '00000000-0000-0000-0000-000000000000') in (" + patternsWhere + ") )";
             }
             ArbDbCursor rsBonds;
-            rsBonds = AppGlobals.getReportDb().rawQuery(sql);
+            rsBonds = AppGlobals.getDb().rawQuery(sql);
             try {
                 rsBonds.moveToFirst();
                 // The sums without group by return a single row.

@@ -84,34 +84,34 @@ public class MovementsSummaryReport extends BaseReport {
                 m_SQL = "EXECUTE proMovementsSummaryReport '" +
                         dateFrom + "', '" +
                         dateTo + "' ";
-                m_SQL += ", " + SqlLiteral.ofBoolean(p_bPrview);
-                m_SQL += ", " + SqlLiteral.ofGuid(costGUID);
-                m_SQL += ", " + SqlLiteral.ofGuid(m_CurrencyGUID);
-                m_SQL += ", " + SqlLiteral.ofGuid(m_AccountGUID);
+                m_SQL += ", " + SqlLiteral.bool(p_bPrview);
+                m_SQL += ", " + SqlLiteral.guid(costGUID);
+                m_SQL += ", " + SqlLiteral.guid(m_CurrencyGUID);
+                m_SQL += ", " + SqlLiteral.guid(m_AccountGUID);
                 m_SQL += ", " + Integer.toString(priceSort);
                 m_SQL += ", 0";
                 m_SQL += ", 0";
-                m_SQL += ", " + SqlLiteral.ofBoolean(AppFlags.isUsePriceLastCardReport);
+                m_SQL += ", " + SqlLiteral.bool(AppFlags.isUsePriceLastCardReport);
                 // Translated labels are passed in a fixed order, one argument each.
-                m_SQL += ", " + SqlLiteral.ofText(getLang(2131888240));
-                m_SQL += ", " + SqlLiteral.ofText(getLang(2131888342));
-                m_SQL += ", " + SqlLiteral.ofText(getLang(2131888242));
-                m_SQL += ", " + SqlLiteral.ofText(getLang(2131888349));
-                m_SQL += ", " + SqlLiteral.ofText(getLang(2131887932));
-                m_SQL += ", " + SqlLiteral.ofText(getLang(2131887933));
-                m_SQL += ", " + SqlLiteral.ofText(getLang(2131888065));
-                m_SQL += ", " + SqlLiteral.ofText(getLang(2131888273));
-                m_SQL += ", " + SqlLiteral.ofText(getLang(2131887930));
-                m_SQL += ", " + SqlLiteral.ofText(getLang(2131888809));
+                m_SQL += ", " + SqlLiteral.text(getLang(2131888240));
+                m_SQL += ", " + SqlLiteral.text(getLang(2131888342));
+                m_SQL += ", " + SqlLiteral.text(getLang(2131888242));
+                m_SQL += ", " + SqlLiteral.text(getLang(2131888349));
+                m_SQL += ", " + SqlLiteral.text(getLang(2131887932));
+                m_SQL += ", " + SqlLiteral.text(getLang(2131887933));
+                m_SQL += ", " + SqlLiteral.text(getLang(2131888065));
+                m_SQL += ", " + SqlLiteral.text(getLang(2131888273));
+                m_SQL += ", " + SqlLiteral.text(getLang(2131887930));
+                m_SQL += ", " + SqlLiteral.text(getLang(2131888809));
                 m_SQL += ", " + SqlLiteral.ofList(buildGuidList());
 
             } else {
                 // Local mode runs a placeholder query of at most 7 rows with empty names and zero
                 // amounts. MSSQL limits rows with TOP and the other engines with LIMIT.
-                final String m_SQL0 = (AppGlobals.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) ? " select  Top 7 " : " select ";
+                final String m_SQL0 = (AppGlobals.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) ? " select  Top 7 " : " select ";
                 // Column names match those declared in addColumns.
                 m_SQL = m_SQL0 + " '' as Name1, 0 as Amount1, '' as Name2, 0 as Amount2 from Options ";
-                if (AppGlobals.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+                if (AppGlobals.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                     m_SQL += " LIMIT 7 ";
                 }
             }

@@ -22,7 +22,7 @@ public final class RenameAdapter extends BaseAdapter {
 
 	public RenameAdapter(SettingRename activity) {
 		this.activity = activity;
-		String nameColumn = AppGlobals.getNameColumn();
+		String nameColumn = AppGlobals.getNameField();
 		ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select Code, " + nameColumn
 				+ " as NameRename from Translation where IsView = 1 order by Number, Code");
 		try {

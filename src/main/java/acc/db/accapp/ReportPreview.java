@@ -120,7 +120,7 @@ public abstract class ReportPreview extends ReportActivity implements AdapterVie
         if (sql.trim().equals("")) {
             return new String[0][];
         }
-        ArbDbCursor cursor = AppGlobals.getReportDb().rawQuery(sql);
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql);
         try {
             String[][] result = new String[cursor.getCountRow()][];
             // A column the SQL does not give stays empty.
@@ -198,7 +198,7 @@ public abstract class ReportPreview extends ReportActivity implements AdapterVie
             String[] row = (String[]) adapter.getItem(position);
             int entry = getFieldIndex("EntryBondsGUID");
             currentGuid = entry >= 0 && !row[entry].equals("") ? row[entry] : "00000000-0000-0000-0000-000000000000";
-            currentUser.setGUID(AppGlobals.getReportDb().getValueGuid("EntryBonds", "UserGUID",
+            currentUser.setGUID(AppGlobals.getDb().getValueGuid("EntryBonds", "UserGUID",
                     "GUID = " + SqlLiteral.guid(currentGuid)));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(adapter.getRowText(position));

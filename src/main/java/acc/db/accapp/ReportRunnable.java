@@ -26,7 +26,7 @@ public final class ReportRunnable implements Runnable {
     public void run() {
         try {
             StringBuilder text = new StringBuilder(message.subtitle);
-            ArbDbCursor cursor = AppGlobals.getReportDb().rawQuery("select Number, DateTime, Notes from EntryBonds where GUID = "
+            ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select Number, DateTime, Notes from EntryBonds where GUID = "
                     + SqlLiteral.guid(guid));
             try {
                 if (cursor.moveToFirst()) {

@@ -69,7 +69,7 @@ public final class ResultHandler implements ResultListener, ItemListener {
             ViewActivity = new Intent(activity, BondsPos.class);
             ViewActivity.putExtra("GUID", m_BondGUID);
             // The pattern GUID is read from PosBonds for the selected bond.
-            ViewActivity.putExtra("PatternsGUID", AppGlobals.getDatabase().getValueGuid(
+            ViewActivity.putExtra("PatternsGUID", AppGlobals.getDb().getValueGuid(
                     "PosBonds", "BondsPatternsGUID",
                     "GUID = '" + m_BondGUID + "'"));
             activity.startActivity(ViewActivity);

@@ -23,6 +23,7 @@ public class SettingMain extends AppFlags implements AdapterView.OnItemSelectedL
 	public LanguageSpinner spinnerLanguage;
 	public IndexSpinner spinnerStyle;
 	public TextView textMergeTime;
+	public ArbDBEditText editServerDb;
 	public ListView listView;
 	public ToggleAdapter adapter;
 
@@ -67,6 +68,13 @@ public class SettingMain extends AppFlags implements AdapterView.OnItemSelectedL
 			textMergeTime.setPadding(16, 16, 16, 16);
 			textMergeTime.setOnClickListener(new UiHelper(this, 4));
 			layout.addView(textMergeTime);
+
+			TextView labelServerDb = new TextView(this);
+			labelServerDb.setText(R.string.setting_server_db);
+			layout.addView(labelServerDb);
+			editServerDb = new ArbDBEditText(this, null);
+			editServerDb.setId(R.id.setting_server_db);
+			layout.addView(editServerDb);
 
 			adapter = new ToggleAdapter(this, new ToggleItem[]{
 					new ToggleItem(getLang(R.string.setting_row_screen), getLang(R.string.setting_right_lang),
@@ -121,6 +129,7 @@ public class SettingMain extends AppFlags implements AdapterView.OnItemSelectedL
 			spinnerStyle.setSelection(Settings.styleIndex);
 		}
 		textMergeTime.setText(Settings.mergeTime);
+		editServerDb.setText(Settings.serverDbPath);
 		ToggleItem[] items = adapter.items;
 		items[0].firstFlag = flag(Settings.isUseRightLang);
 		items[0].secondFlag = flag(Settings.isAlignRightAuto);
@@ -150,6 +159,7 @@ public class SettingMain extends AppFlags implements AdapterView.OnItemSelectedL
 		Settings.indexLangUser = spinnerLanguage.getIndex();
 		Settings.styleIndex = spinnerStyle.getIndex();
 		Settings.mergeTime = textMergeTime.getText().toString();
+		Settings.serverDbPath = editServerDb.getStr();
 		ToggleItem[] items = adapter.items;
 		Settings.isUseRightLang = items[0].firstFlag == 1;
 		Settings.isAlignRightAuto = items[0].secondFlag == 1;

@@ -26,18 +26,6 @@ public final class SqlLiteral {
         return value ? "1" : "0";
     }
 
-    public static String ofText(String value) {
-        return text(value);
-    }
-
-    public static String ofGuid(String value) {
-        return guid(value);
-    }
-
-    public static String ofBoolean(boolean value) {
-        return bool(value);
-    }
-
     /** A comma list such as "a,b" passed as one text value, for the procedure to split. */
     public static String ofList(String list) {
         return text(list);

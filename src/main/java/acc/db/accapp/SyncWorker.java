@@ -399,7 +399,7 @@ public final class SyncWorker extends Thread {
                 // Created outside try so the UI task below receives the GUID of the inserted row.
                 String strNewGUID = ArbSQLGlobal.newGuid();
                 try {
-                    if (!AppGlobals.currentSql().checkConnect()) {
+                    if (!AppGlobals.getDb().checkConnect()) {
                         return;
                     }
 
@@ -407,9 +407,9 @@ public final class SyncWorker extends Thread {
 
                     // Numbering restarts per user and day: the day's highest Number plus one.
                     // Visits 1 to 3 today give 4.
-                    int lngTempNumber = AppGlobals.currentSql().getValueMax("VisitsList", "Number", strCond) + 1;
+                    int lngTempNumber = AppGlobals.getDb().getValueMax("VisitsList", "Number", strCond) + 1;
 
-                    ArbDbStatement st = AppGlobals.currentSql().compileStatement(" insert into VisitsList  (GUID, Number, Date, CustomerGUID, Notes, Latitude, Longitude, IsConform, ModifiedDate, UserGUID) values  (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                    ArbDbStatement st = AppGlobals.getDb().compileStatement(" insert into VisitsList  (GUID, Number, Date, CustomerGUID, Notes, Latitude, Longitude, IsConform, ModifiedDate, UserGUID) values  (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
                     st.bindGuid(1, strNewGUID);
                     st.bindInt(2, lngTempNumber);
                     st.bindDate(3, AppGlobals.getDateNow());

@@ -1,25 +1,15 @@
 package acc.db.accapp;
 
-import static acc.db.accapp.SettingsTest.ADMIN;
-import static acc.db.accapp.SettingsTest.ZERO;
-import static acc.db.accapp.SettingsTest.stored;
-import static acc.db.accapp.SettingsTest.waitForWaitDialog;
-import static acc.db.accapp.SettingsTest.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static acc.db.accapp.SettingsTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import acc.db.acclib.CalendarEdit;
@@ -48,8 +38,8 @@ public class SettingScreensTest {
 
     private Application app;
     private String companyName, taxNumber, beginningDate;
-    private boolean keepScreen, showPosted, showType;
-    private int partPosType, indexScreenFont, maxDaily, maxRoles, timer, delay;
+    private boolean keepScreen;
+    private int partPosType, indexScreenFont, maxDaily, maxRoles, timer;
     private ArbDbClass.TypeSize typeSize;
 
     @Before
@@ -66,11 +56,8 @@ public class SettingScreensTest {
         indexScreenFont = Settings.indexScreenFont;
         typeSize = Setting.typeSize;
         maxDaily = AppFlags.maxDaily;
-        showPosted = AppFlags.isShowPostedBillRole;
-        showType = AppFlags.isShowTypeRole;
         maxRoles = AppFlags.maximumRoleSystem2;
         timer = AppFlags.timerScreenSaver;
-        delay = Settings.delayMinuteRole;
         AppFlags.isShowPostedBillRole = false;
         AppFlags.isShowTypeRole = false;
         AppFlags.maximumRoleSystem2 = 11;
@@ -88,11 +75,10 @@ public class SettingScreensTest {
         Settings.indexScreenFont = indexScreenFont;
         Setting.typeSize = typeSize;
         AppFlags.maxDaily = maxDaily;
-        AppFlags.isShowPostedBillRole = showPosted;
-        AppFlags.isShowTypeRole = showType;
+        AppFlags.isShowPostedBillRole = false;
+        AppFlags.isShowTypeRole = false;
         AppFlags.maximumRoleSystem2 = maxRoles;
         AppFlags.timerScreenSaver = timer;
-        Settings.delayMinuteRole = delay;
         AppGlobals.userGuid = ZERO;
         AppGlobals.activeForm = null;
     }
@@ -116,7 +102,7 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void generalSettingsSavedAreShownWhenTheScreenOpensAgain() {
+    public void generalSettingsSavedAreShownWhenTheScreenOpensAgain() throws Exception {
         SettingGeneral screen = openGeneral();
         screen.findViewById(R.id.radioLargeFont).performClick();
         screen.findViewById(R.id.checkKeepScreen).performClick();
@@ -157,7 +143,7 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void lockedGeneralSettingsAreSavedBackUnchanged() {
+    public void lockedGeneralSettingsAreSavedBackUnchanged() throws Exception {
         // The demo locks the optional parts; a user who is no administrator the fiscal period.
         Settings.setValue("isPartCurrency", "true", ZERO);
         Settings.setValue("beginningDate", "2023-01-01", ZERO);
@@ -179,22 +165,18 @@ public class SettingScreensTest {
         assertEquals("2023-01-01", stored("beginningDate", ZERO));
     }
 
+    /** The word and the name each row of the list shows. */
     private static ArrayList<String> rows(ViewGroup list) {
         ArrayList<String> out = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            android.view.View row = list.getChildAt(i);
-            if (row instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) row;
-                out.add(((TextView) group.getChildAt(0)).getText() + "=" + ((TextView) group.getChildAt(1)).getText());
-            } else {
-                out.add(((TextView) row).getText().toString());
-            }
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            out.add(((TextView) row.getChildAt(0)).getText() + "=" + ((TextView) row.getChildAt(1)).getText());
         }
         return out;
     }
 
     @Test
-    public void renamesShowTheirRowsInOrder() {
+    public void renamesShowTheirRowsInOrder() throws Exception {
         sql("insert into Translation (GUID, Number, Code, Name, LatinName, IsView) values "
                 + "('" + UUID.randomUUID() + "', 2, 'Customer', 'Client', 'Client', 1), "
                 + "('" + UUID.randomUUID() + "', 1, 'Material', 'Article', 'Article', 1), "
@@ -220,17 +202,16 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void roleListsShowTodaysOpenBillsAndTheRoleScreenFollowsNewOnes() {
+    public void roleListsShowTodaysOpenBillsAndTheRoleScreenFollowsNewOnes() throws Exception {
         String today = AppGlobals.getDateNow();
         bill(3, "09:00:00", 0, 0, today);
         bill(5, "08:00:00", 0, 0, today);
         bill(7, "10:00:00", 2, 0, today); // posted
         bill(9, "07:00:00", 0, 1, today); // in the recycle bin
         bill(11, "06:00:00", 0, 0, "2000-01-01");
-        RoleSystem roles = Robolectric.buildActivity(RoleSystem.class).setup().get();
-        ListView listView = roles.listView;
-        waitUntil(() -> listView.getAdapter() != null && listView.getChildCount() == 2);
-        assertEquals("[5, 3]", rows(listView).toString());
+        ListView listView = Robolectric.buildActivity(RoleSystem.class).setup().get().listView;
+        waitUntil(() -> listView.getAdapter() != null);
+        assertEquals("[5, 3]", list(listView.getAdapter()));
 
         ActivityController<RoleSystemScreen> controller = Robolectric.buildActivity(RoleSystemScreen.class).setup();
         RoleSystemScreen screen = controller.get();
@@ -243,15 +224,13 @@ public class SettingScreensTest {
         // Out of sight it reads nothing more.
         controller.pause();
         bill(13, "12:00:00", 0, 0, today);
-        long end = System.currentTimeMillis() + 600;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, grid.getAdapter().getCount());
     }
 
     @Test
-    public void roleListRulesPostedBillsTypesAndMaximum() {
+    public void roleListRulesPostedBillsTypesAndMaximum() throws Exception {
         String today = AppGlobals.getDateNow();
         bill(3, "09:00:00", 0, 0, today);
         bill(5, "08:00:00", 2, 0, today);
@@ -259,9 +238,9 @@ public class SettingScreensTest {
         AppFlags.isShowPostedBillRole = true;
         AppFlags.isShowTypeRole = true;
         AppFlags.maximumRoleSystem2 = 2;
-        RoleSystem roles = Robolectric.buildActivity(RoleSystem.class).setup().get();
-        waitUntil(() -> roles.listView.getAdapter() != null && roles.listView.getChildCount() == 2);
+        ListView listView = Robolectric.buildActivity(RoleSystem.class).setup().get().listView;
+        waitUntil(() -> listView.getAdapter() != null);
         String external = app.getString(R.string.type_bill_external);
-        assertEquals("[5  " + external + ", 3  " + external + "]", rows(roles.listView).toString());
+        assertEquals("[5  " + external + ", 3  " + external + "]", list(listView.getAdapter()));
     }
 }

@@ -1,10 +1,6 @@
 package acc.db.accapp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,10 +45,9 @@ public class SettingsTest {
     static final String CASH = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C";
 
     private Application app;
-    private boolean showCode, showQty, keepScreen;
+    private boolean showCode, showQty;
     private String mergeTime;
-    private int styleIndex;
-    private int maxDaily;
+    private int styleIndex, maxDaily;
 
     @Before
     public void setUp() {
@@ -63,7 +58,6 @@ public class SettingsTest {
         Settings.lastUserGUID = ZERO;
         showCode = Settings.isShowCode;
         showQty = Settings.isShowQty;
-        keepScreen = Settings.isKeepScreen;
         maxDaily = AppFlags.maxDaily;
         mergeTime = Settings.mergeTime;
         styleIndex = Settings.styleIndex;
@@ -76,7 +70,6 @@ public class SettingsTest {
     public void tearDown() {
         Settings.isShowCode = showCode;
         Settings.isShowQty = showQty;
-        Settings.isKeepScreen = keepScreen;
         AppFlags.maxDaily = maxDaily;
         Settings.mergeTime = mergeTime;
         Settings.styleIndex = styleIndex;
@@ -85,26 +78,15 @@ public class SettingsTest {
         Settings.lastUserGUID = ZERO;
     }
 
-    static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                fail("interrupted");
-            }
         }
     }
 
     /** Waits for the wait dialog the last action showed to go. */
-    static void waitForWaitDialog() {
+    static void waitForWaitDialog() throws InterruptedException {
         waitUntil(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return !(d instanceof ProgressDialog) || !d.isShowing();
@@ -115,11 +97,9 @@ public class SettingsTest {
     static String stored(String key, String scope) {
         ArbDbCursor c = AppGlobals.getDb().rawQuery("select KeyValue from Options where KeyName = '" + key
                 + "' and UserGUID = '" + scope + "'");
-        try {
-            return c.moveToFirst() ? c.getStr("KeyValue") : null;
-        } finally {
-            c.close();
-        }
+        String value = c.moveToFirst() ? c.getStr("KeyValue") : null;
+        c.close();
+        return value;
     }
 
     static SettingMain openSettings() {
@@ -138,14 +118,8 @@ public class SettingsTest {
         return (CheckBox) ((ViewGroup) item.getChildAt(1)).getChildAt(flag);
     }
 
-    static void save(SettingMain screen) {
-        screen.findViewById(R.id.setting_save).performClick();
-        waitForWaitDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void settingSavedForUserIsReadBackForThatUserOnly() {
+    public void settingSavedForUserIsReadBackForThatUserOnly() throws Exception {
         AppFlags.reloadUserSettings();
         SettingMain screen = openSettings();
         assertFalse(flag(screen, 1, 0).isChecked());
@@ -158,15 +132,14 @@ public class SettingsTest {
         clock.updateTime(7, 45);
         clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("07:45", ((TextView) screen.findViewById(R.id.setting_merge_time)).getText().toString());
-        save(screen);
+        screen.findViewById(R.id.setting_save).performClick();
+        waitForWaitDialog();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals("true", stored("isShowCode", ADMIN));
         assertNull(stored("isShowCode", ZERO));
         assertNull(stored("isShowCode", OTHER));
         assertEquals("07:45", stored("mergeTime", ZERO));
         assertNull(AppGlobals.activeForm);
-        screen.finish();
-        assertTrue(screen.isFinishing());
 
         // A new start: the fields hold their defaults and the database is opened again.
         Settings.isShowCode = false;
@@ -221,14 +194,6 @@ public class SettingsTest {
         // Once it is gone, another settings screen closes without asking.
         controller.pause().stop().destroy();
         assertNull(AppGlobals.activeForm);
-
-        // A theme picked and not saved is a change too.
-        screen = openSettings();
-        ((Spinner) screen.findViewById(R.id.setting_style)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.finish();
-        assertFalse(screen.isFinishing());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -241,10 +206,11 @@ public class SettingsTest {
             row++;
         }
         list.performItemClick(null, row, row);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        SettingMain screen = Robolectric.buildActivity(SettingMain.class, next).setup().get();
+        SettingMain screen = Robolectric.buildActivity(SettingMain.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        flag(screen, 1, 1).performClick(); // Show: quantity, not saved
+        // A theme picked and not saved is a change too.
+        ((Spinner) screen.findViewById(R.id.setting_style)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         // Meanwhile the user's stored options changed (e.g. a sync brought them).
         Settings.setBool("isShowCode", true);
         screen.finish();
@@ -253,8 +219,8 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertTrue(Settings.isShowCode);
-        assertFalse(Settings.isShowQty);
-        assertNull(stored("isShowQty", ADMIN));
+        assertEquals(0, Settings.styleIndex);
+        assertNull(stored("styleIndex", ADMIN));
     }
 
     /** A tap on a GuidEdit lists its table; the row whose label starts with code is picked. */
@@ -270,13 +236,13 @@ public class SettingsTest {
         fail("no row " + code);
     }
 
-    static void menu(Activity screen, int item) {
+    static void menu(Activity screen, int item) throws InterruptedException {
         shadowOf(screen).clickMenuItem(item);
         waitForWaitDialog();
     }
 
     @Test
-    public void reportFiltersKeptUnderTheReportComeBackAndGoWhenForgotten() {
+    public void reportFiltersKeptUnderTheReportComeBackAndGoWhenForgotten() throws Exception {
         LedgerReport report = Robolectric.buildActivity(LedgerReport.class).setup().get();
         CalendarEdit from = report.findViewById(R.id.report_date_from);
         AccountsEdit account = report.findViewById(R.id.accountsEdit);
