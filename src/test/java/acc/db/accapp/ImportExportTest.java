@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import static acc.db.accapp.StartApp.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
@@ -65,22 +64,6 @@ public class ImportExportTest {
             }
         }
         throw new AssertionError(cls.getSimpleName() + " is not on the main screen");
-    }
-
-    /** Runs the main looper while the screen's workers post to it, until done holds (at most 10 s). */
-    static void waitFor(String what, BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; ; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue(what + " " + ArbGlobal.errors, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** The shown message box's text once it shows, or "" when none. */

@@ -3,7 +3,7 @@ package acc.db.accapp;
 import static acc.db.accapp.ImportExportTest.ADMIN;
 import static acc.db.accapp.ImportExportTest.one;
 import static acc.db.accapp.ImportExportTest.open;
-import static acc.db.accapp.ImportExportTest.waitFor;
+import static acc.db.accapp.StartApp.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

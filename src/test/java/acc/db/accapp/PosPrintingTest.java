@@ -1,8 +1,8 @@
 package acc.db.accapp;
 
+import static acc.db.accapp.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The point of sale and its printers, run from their screens as the home list opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,18 +94,6 @@ public class PosPrintingTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper while the screen's threads work, until cond holds (at most 10 s). */
-    private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            if (cond.getAsBoolean()) {
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** Column v of the first row of sql. */

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import static acc.db.accapp.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** The ledger and the movements summary, run from their screens as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,22 +152,6 @@ public class ReportsTest {
         throw new AssertionError("no row " + code);
     }
 
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Clicks button on report and opens the preview it starts, once its table and totals are in. */
     private <T extends ReportPreview> T run(BaseReport report, int button, Class<T> preview) {
         report.findViewById(button).performClick();
@@ -178,7 +162,7 @@ public class ReportsTest {
         ActivityController<T> controller = Robolectric.buildActivity(preview, next).setup();
         previewController = controller;
         T screen = controller.get();
-        waitUntil(() -> screen.findViewById(R.id.list_frame).getVisibility() == View.VISIBLE
+        waitFor("the report", () -> screen.findViewById(R.id.list_frame).getVisibility() == View.VISIBLE
                 && (preview != LedgerPreview.class || resultText(screen).length() > 0));
         return screen;
     }
@@ -349,7 +333,7 @@ public class ReportsTest {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         menu.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final LedgerPreview shown = preview;
-        waitUntil(() -> rows(shown) == 2 && resultText(shown).endsWith("Balance: 6.00"));
+        waitFor("the report", () -> rows(shown) == 2 && resultText(shown).endsWith("Balance: 6.00"));
         assertEquals("0.00 4.00", column(preview, "Credit"));
 
         preview.listView.performItemClick(null, 1, 1);
@@ -362,7 +346,7 @@ public class ReportsTest {
         // Back from another screen, the table is read again.
         entry("2024-02-04", CASH, 1, 0);
         previewController.stop().restart();
-        waitUntil(() -> rows(shown) == 3);
+        waitFor("the report", () -> rows(shown) == 3);
     }
 
     @Test

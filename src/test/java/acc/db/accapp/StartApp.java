@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,23 @@ public class StartApp {
             settle(screen);
         }
         System.out.println(show(screen));
+    }
+
+    /** Runs the main looper while the screens' workers post to it, until done holds (at most 20 s). */
+    static void waitFor(String what, BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 20000; ; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            assertTrue("timed out: " + what + " " + ArbGlobal.errors, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import static acc.db.accapp.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
 /**
@@ -112,7 +112,7 @@ public class SyncTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (home.getString(label).equals(list.getAdapter().getItem(i))) {
                 list.performItemClick(null, i, i);
-                waitFor(() -> !busy());
+                waitFor("the sync", () -> !busy());
                 return;
             }
         }
@@ -122,22 +122,6 @@ public class SyncTest {
     private static boolean busy() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof ProgressDialog && d.isShowing();
-    }
-
-    /** Runs the main looper while workers post to it, until done holds (at most 20 s). */
-    private static void waitFor(Callable<Boolean> done) {
-        try {
-            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (done.call()) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        fail("timed out");
     }
 
     private static String value(ArbDbSQL db, String sql) {
@@ -184,7 +168,7 @@ public class SyncTest {
         server.execSQL("insert into PriceBranch (GUID, MaterialGUID, BranchGUID, Price) values"
                 + " ('0F000000-0000-0000-0000-000000000004', '" + M1 + "', '0F000000-0000-0000-0000-000000000003', 7.5)");
         tap(home, R.string.home_sync_branches);
-        waitFor(() -> home.getString(R.string.StringBranchesSynced).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the sync", () -> home.getString(R.string.StringBranchesSynced).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("7.5", value(local, "select Price as V from PriceBranch where MaterialGUID = '" + M1 + "'"));
     }
 
@@ -263,7 +247,7 @@ public class SyncTest {
         server.execSQL("insert into Customers (GUID, Name, ModifiedDate) values " + String.format(row, "Ali Baba"));
         Settings.isSyncStartup2 = true;
         HomeActivity home = home();
-        waitFor(() -> local.getCount("SyncLog") == 1);
+        waitFor("the sync", () -> local.getCount("SyncLog") == 1);
         assertEquals("Ali Baba", value(local, "select Name as V from Customers where GUID = '0E000000-0000-0000-0000-0000000000C1'"));
         assertFalse(home.syncScheduler.pending);
     }
@@ -278,7 +262,7 @@ public class SyncTest {
         screen = c;
         Button copy = findButton(c.get().getWindow().getDecorView(), c.get().getString(R.string.card_copy_from_server));
         copy.performClick();
-        waitFor(() -> c.get().isFinishing());
+        waitFor("the sync", () -> c.get().isFinishing());
         assertEquals("Tea", value(local, "select Name as V from Materials where GUID = '" + M1 + "'"));
         assertEquals("code Tea", value(local, "select Barcode as V from BarcodeMat"));
         assertEquals(1, local.getCount("AssembleMaterial", "ParentGUID = '" + M1 + "'"));
