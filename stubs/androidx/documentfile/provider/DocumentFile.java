@@ -75,8 +75,4 @@ public class DocumentFile {
     public String getName() {
         return file.getName();
     }
-
-    public Uri getUri() {
-        return Uri.fromFile(file);
-    }
 }

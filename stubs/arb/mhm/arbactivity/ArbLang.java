@@ -33,7 +33,6 @@ public class ArbLang {
     }
 
     public final Context context;
-    public TConvertType convertType = TConvertType.None;
     /** English name, trimmed and lower-cased, to its translation. */
     public final HashMap<String, String> names = new HashMap<>();
 
@@ -48,7 +47,6 @@ public class ArbLang {
      */
     public void load(int rawEn, int rawAr, File langFile, TConvertType type) throws IOException {
         names.clear();
-        convertType = type;
         if (type == TConvertType.None) return;
 
         List<String> english = readRaw(rawEn);

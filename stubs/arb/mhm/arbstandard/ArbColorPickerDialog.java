@@ -24,13 +24,10 @@ public class ArbColorPickerDialog extends AlertDialog {
     };
 
     public final OnColorSelectedListener listener;
-    /** The colour shown as chosen; null when none is. */
-    public Integer color;
 
     public ArbColorPickerDialog(Context context, Integer color, OnColorSelectedListener listener) {
         super(context);
         this.listener = listener;
-        this.color = color;
 
         float density = context.getResources().getDisplayMetrics().density;
         int size = (int) (48 * density);
@@ -65,9 +62,8 @@ public class ArbColorPickerDialog extends AlertDialog {
                 (DialogInterface.OnClickListener) null);
     }
 
-    /** Takes the colour as chosen, closes the dialog and tells the listener. */
+    /** Closes the dialog and tells the listener the colour. */
     public void pick(int c) {
-        color = c;
         dismiss();
         if (listener != null) listener.colorSelected(c);
     }

@@ -6,8 +6,7 @@ package com.dalvevex.arbdatabase;
 public class ArbDbTypeApp {
 
     public enum ModeApp {
-        Account, Business1, POS, Waiter1, Distribution, Delivery, Catalogue, Admin1, Display, Part, SmartPos,
-        Simplified
+        Account, Business1, POS, SmartPos, Simplified
     }
 
     public static ModeApp modeApp = ModeApp.Account;

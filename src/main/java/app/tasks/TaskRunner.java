@@ -210,7 +210,7 @@ public final class TaskRunner implements Runnable {
                   defaultUser = "مدير";
                }
 
-               // In shared mode, except when AppMode.type is 10, the default becomes "General" or
+               // In shared mode, except when AppMode.currentMode is 10, the default becomes "General" or
                // its localized form.
                if (AppGlobals.isSharedMode() && AppMode.currentMode != 10) {
                   defaultUser = "General";

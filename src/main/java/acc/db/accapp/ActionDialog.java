@@ -18,15 +18,10 @@ import java.util.ArrayList;
  */
 public final class ActionDialog implements DialogInterface.OnClickListener {
     public VisitedEntryAction listener;
-    /** The dialog shown by the last show(), or null. */
-    public AlertDialog dialog;
     public Spinner customerSpinner;
     public EditText notesEdit;
     /** GUIDs of the customers in the spinner, in its order. */
     public final ArrayList<String> customerGuids = new ArrayList<String>();
-
-    public ActionDialog() {
-    }
 
     public void show(Activity activity) {
         ArrayList<String> names = new ArrayList<String>();
@@ -52,14 +47,14 @@ public final class ActionDialog implements DialogInterface.OnClickListener {
         panel.addView(customerSpinner);
         notesEdit = new EditText(activity);
         notesEdit.setHint(R.string.description);
-        notesEdit.setText(listener == null ? "" : listener.desc);
+        notesEdit.setText(listener.desc);
         panel.addView(notesEdit);
 
         String title = activity.getString(R.string.visit_add);
-        if (listener != null && !listener.visitDate.equals("")) {
+        if (!listener.visitDate.equals("")) {
             title = title + " " + listener.visitDate;
         }
-        dialog = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(panel)
                 .setPositiveButton(R.string.ok, this)
@@ -72,7 +67,7 @@ public final class ActionDialog implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface d, int which) {
         try {
             int position = customerSpinner.getSelectedItemPosition();
-            if (position < 0 || position >= customerGuids.size() || listener == null) {
+            if (position < 0 || position >= customerGuids.size()) {
                 AppGlobals.showMessage(R.string.visit_no_customer);
                 return;
             }

@@ -258,10 +258,9 @@ public abstract class AppFlags extends Settings {
 
 	/**
 	 * Saves the screen behind a wait dialog (ActionThread 22): initLayout takes its inputs into the
-	 * settings, saveUserSettings stores them. Settings screens print nothing; printAfter is for a
-	 * screen that prints what it saves.
+	 * settings, saveUserSettings stores them.
 	 */
-	public void save(boolean printAfter) {
+	public void save() {
 		try {
 			ProgressDialog dialog = ProgressDialog.show(this, "", getLang(R.string.wait), true, false);
 			new ActionThread(this, dialog, 22).start();

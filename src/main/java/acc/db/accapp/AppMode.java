@@ -70,11 +70,10 @@ public final class AppMode {
         if (sql == null) {
             return true;
         }
-        String user = SqlLiteral.guid(AppGlobals.userGuid);
-        if (sql.getCount("Users", "GUID = " + user + " and IsAdmin = 1") > 0) {
+        if (isAdmin()) {
             return true;
         }
-        ArbDbCursor cursor = sql.rawQuery("select " + column + " from UserPower where ParentGUID = " + user
+        ArbDbCursor cursor = sql.rawQuery("select " + column + " from UserPower where ParentGUID = " + SqlLiteral.guid(AppGlobals.userGuid)
                 + " and KeyName = " + SqlLiteral.text(key));
         try {
             return !cursor.moveToFirst() || cursor.getBool(column);

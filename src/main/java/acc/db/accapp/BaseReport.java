@@ -31,7 +31,6 @@ public abstract class BaseReport extends CheckListPart {
     public static final int TYPE_TEXT = 2;
     public static final int TYPE_AMOUNT = 3;
     public static final int TYPE_DATE = 7;
-    public static final int TYPE_DATETIME = 8;
 
     /** One column of the preview, named by the alias the report's SQL gives it. */
     public static final class Column {

@@ -37,12 +37,7 @@ public final class BondLoader implements Runnable {
         } finally {
             cursor.close();
         }
-        activity.linesAdapter.load(" select EntryBondsItems.GUID as GUID, Accounts.Code as Code, Accounts." + name + " as Name, "
-                + " printf('%.2f', EntryBondsItems.Debit) as Debit, printf('%.2f', EntryBondsItems.Credit) as Credit, "
-                + " EntryBondsItems.Notes as Notes "
-                + " from EntryBondsItems left join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID "
-                + " where EntryBondsItems.ParentGUID = " + SqlLiteral.guid(entryGuid)
-                + " order by EntryBondsItems.Number ", new String[]{"Code", "Name", "Debit", "Credit", "Notes"});
+        activity.linesAdapter.load(EntryBonds.linesSql(entryGuid), EntryBonds.LINE_COLUMNS);
         activity.runOnUiThread(this);
         activity.runOnUiThread(new DeferredAction(activity.linesAdapter, 2));
     }

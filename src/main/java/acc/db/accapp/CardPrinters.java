@@ -176,10 +176,7 @@ public class CardPrinters extends AccActivity implements View.OnClickListener {
         }
     }
 
-    /**
-     * The stored printer guid, or the all-zero-GUID's empty printer when there is none: its jobs
-     * then go to the default folder of the printer stand-in.
-     */
+    /** The stored printer guid, or an empty printer (no address, type or model) when there is none. */
     public static PrinterSettings loadPrinter(String guid) {
         ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select Address, Model, ConnectionType from Printers where GUID = "
                 + SqlLiteral.guid(guid));

@@ -23,7 +23,7 @@ public class ConnectionCheck extends GalleryHolder {
         this.activity = activity;
         ArbDbSQL source = AppGlobals.sourceSql();
         client = source instanceof ArbSQLClient ? (ArbSQLClient) source
-                : new ArbSQLClient(Settings.serverDbPath == null ? "" : Settings.serverDbPath.trim());
+                : new ArbSQLClient(Settings.serverDbPath.trim());
     }
 
     /** Reads the pictures of refGuid, then tries the server behind a wait dialog. */

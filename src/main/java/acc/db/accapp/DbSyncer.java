@@ -50,7 +50,7 @@ public final class DbSyncer {
      * it rows already in the target are kept.
      */
     public SyncResult copyTable(String table, String condition, boolean replace, boolean fast) {
-        SyncResult result = new SyncResult(table);
+        SyncResult result = new SyncResult();
         progress(table, 0);
 
         List<String[]> columns = columns(table);

@@ -138,13 +138,20 @@ public class EntryBonds extends AccActivity implements View.OnClickListener {
         } finally {
             cursor.close();
         }
-        adapter.load(" select EntryBondsItems.GUID as GUID, Accounts.Code as Code, Accounts." + AppGlobals.getNameField() + " as Name, "
+        adapter.load(linesSql(guid), LINE_COLUMNS);
+        runOnUiThread(new DeferredAction(adapter, 3));
+    }
+
+    static final String[] LINE_COLUMNS = {"Code", "Name", "Debit", "Credit", "Notes"};
+
+    /** The lines of entry guid as the entry lists show them (the bonds list too): LINE_COLUMNS. */
+    static String linesSql(String guid) {
+        return " select EntryBondsItems.GUID as GUID, Accounts.Code as Code, Accounts." + AppGlobals.getNameField() + " as Name, "
                 + " printf('%.2f', EntryBondsItems.Debit) as Debit, printf('%.2f', EntryBondsItems.Credit) as Credit, "
                 + " EntryBondsItems.Notes as Notes "
                 + " from EntryBondsItems left join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID "
                 + " where EntryBondsItems.ParentGUID = " + SqlLiteral.guid(guid)
-                + " order by EntryBondsItems.Number ", new String[]{"Code", "Name", "Debit", "Credit", "Notes"});
-        runOnUiThread(new DeferredAction(adapter, 3));
+                + " order by EntryBondsItems.Number ";
     }
 
     /** Shows the current entry's header; only an entry not yet posted can be posted. */

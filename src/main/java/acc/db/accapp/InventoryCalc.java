@@ -26,7 +26,6 @@ public final class InventoryCalc extends BaseAdapter implements View.OnClickList
     /** One counted material. */
     public static final class Line {
         public String itemGUID;
-        public String materialGUID;
         public String code = "";
         public String name = "";
         public volatile double qty;

@@ -11,14 +11,10 @@ import java.util.ArrayList;
  * TaskRunnable 21 then puts on the list. Built on the worker thread of SyncWorker 4.
  */
 public final class InventoryLoader {
-    public final ManualInventory inventory;
-    public final String inventoryGUID;
-    public final ArrayList<InventoryCalc.Line> lines = new ArrayList<InventoryCalc.Line>();
 
     public InventoryLoader(ManualInventory inventory, ArbDbSQL source, String inventoryGUID, String date, String storeGUID) {
-        this.inventory = inventory;
-        this.inventoryGUID = inventoryGUID;
-        String sql = "select InventoryItems.GUID, InventoryItems.MaterialGUID, Materials.Code, Materials."
+        ArrayList<InventoryCalc.Line> lines = new ArrayList<InventoryCalc.Line>();
+        String sql = "select InventoryItems.GUID, Materials.Code, Materials."
                 + AppGlobals.getNameField() + " as Name, InventoryItems.Qty, "
                 + LoadMaterialsThread.qtySql("InventoryItems.MaterialGUID", storeGUID, date) + " as QtyBook "
                 + " from InventoryItems inner join Materials on Materials.GUID = InventoryItems.MaterialGUID "
@@ -30,7 +26,6 @@ public final class InventoryLoader {
             while (!cursor.isAfterLast()) {
                 InventoryCalc.Line line = new InventoryCalc.Line();
                 line.itemGUID = cursor.getGuid("GUID");
-                line.materialGUID = cursor.getGuid("MaterialGUID");
                 line.code = cursor.getStr("Code");
                 line.name = cursor.getStr("Name");
                 line.qty = cursor.getDouble("Qty");

@@ -19,9 +19,7 @@ public final class InvoicePrintAction implements Runnable {
     public final PrintBaseActivity activity;
     public final String guidSql;
     public final boolean printSilent;
-    public final String guidInvoice;
     public final boolean isPre;
-    public final boolean isLabel;
     public final DialogMessage message;
     public final int mode;
 
@@ -30,9 +28,7 @@ public final class InvoicePrintAction implements Runnable {
         this.activity = activity;
         this.guidSql = guidSql;
         this.printSilent = printSilent;
-        this.guidInvoice = guidInvoice;
         this.isPre = isPre;
-        this.isLabel = isLabel;
         this.message = message;
         this.mode = mode;
     }

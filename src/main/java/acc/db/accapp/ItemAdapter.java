@@ -15,13 +15,11 @@ public class ItemAdapter extends RecordAdapter {
     static final int VISITS_LIMIT = 200;
 
     public final int mode;
-    public final ListView listView;
 
     /** The visited list; reads its rows at once, so it is made on a worker thread. */
     public ItemAdapter(VisitedList list, ListView listView) {
         super(list);
         this.mode = 0;
-        this.listView = listView;
         load(" select v.GUID, v.Number, v.Date, COALESCE(c.Code, '') as Code, "
                 + " COALESCE(c." + AppGlobals.getNameField() + ", '') as Name, COALESCE(c.Phone, '') as Phone, "
                 + " v.Notes, v.IsConform "
@@ -41,7 +39,6 @@ public class ItemAdapter extends RecordAdapter {
     public ItemAdapter(android.content.Context context, int language) {
         super(context);
         this.mode = 1;
-        this.listView = null;
         String name = language == 1 ? "Name" : AppGlobals.getNameField();
         load(" select p.GUID, p.Number, p.Date, coalesce(t." + name + ", c." + name + ", '') as Name, p.TotalNet, "
                 + " case when p.StateBill >= 2 then " + SqlLiteral.text(context.getString(R.string.pos_posted))

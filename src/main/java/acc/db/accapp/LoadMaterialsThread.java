@@ -157,7 +157,6 @@ public final class LoadMaterialsThread extends Thread {
             handler = new ScanHandler(list, items);
             handler.filterStoreGUID = storeGUID;
             handler.storeGUID = balanceStore(sql, storeGUID);
-            handler.date = date;
             if (!filterText.equals("")) {
                 handler.filter(filterText);
             }

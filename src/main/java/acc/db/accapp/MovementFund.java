@@ -121,7 +121,7 @@ public class MovementFund extends BaseDocumentActivity {
             applyVisibility();
             gravityLayoutView(2131363723);
             gravityLayoutView(2131363722);
-            // Read-only mode, a pattern not allowed or not editable, or appType 10 each hide these
+            // Read-only mode, a pattern not allowed or not editable, or AppMode.currentMode 10 each hide these
             // three views.
             if /*1*/ (Settings.isReadOnly || !AppMode.isPatternAllowed(patternGuid) || !AppMode.isPatternEditable(patternGuid) || AppMode.currentMode == 10) { //1
                 findViewById(2131363659).setVisibility(View.GONE);

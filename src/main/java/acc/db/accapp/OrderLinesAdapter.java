@@ -18,7 +18,6 @@ import java.util.ArrayList;
 public final class OrderLinesAdapter extends BaseAdapter {
 
     public static final class Line {
-        public String guid;
         public String name;
         public double qty;
         public double price;
@@ -36,7 +35,7 @@ public final class OrderLinesAdapter extends BaseAdapter {
 
     public OrderLinesAdapter(Activity activity, String posGuid) {
         this.activity = activity;
-        ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select PosItems.GUID, PosItems.Qty, PosItems.Price, PosItems.Printer, "
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select PosItems.Qty, PosItems.Price, PosItems.Printer, "
                 + " coalesce(Materials." + AppGlobals.getNameField() + ", '') as Name "
                 + " from PosItems left join Materials on Materials.GUID = PosItems.MaterialGUID "
                 + " where PosItems.ParentGUID = " + SqlLiteral.guid(posGuid) + " order by PosItems.Number");
@@ -44,7 +43,6 @@ public final class OrderLinesAdapter extends BaseAdapter {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 Line line = new Line();
-                line.guid = cursor.getGuid("GUID");
                 line.name = cursor.getStr("Name");
                 line.qty = cursor.getDouble("Qty");
                 line.price = cursor.getDouble("Price");
@@ -55,15 +53,6 @@ public final class OrderLinesAdapter extends BaseAdapter {
         } finally {
             cursor.close();
         }
-    }
-
-    /** The sum of quantity x price of the lines. */
-    public double getTotal() {
-        double total = 0;
-        for (Line line : lines) {
-            total += line.qty * line.price;
-        }
-        return total;
     }
 
     @Override

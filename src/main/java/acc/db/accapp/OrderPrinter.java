@@ -3,9 +3,7 @@ package acc.db.accapp;
 import android.app.Activity;
 
 import com.taldavik.accapp.OrderPrint;
-import com.taldavik.accapp.Setting;
 
-import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import printing.PrinterSettings;
@@ -20,10 +18,6 @@ public final class OrderPrinter extends Thread {
     public final Activity activity;
     public final PrinterSettings settings;
     public String guid = ZERO_GUID;
-    /** Every item is sent again, not only those not sent yet. */
-    public boolean printAll;
-    /** The ticket says it is a repeat. */
-    public boolean repeatLabel;
     public OrderPrint orderPrint;
 
     public OrderPrinter(Activity activity, PrinterSettings settings) {
@@ -34,21 +28,7 @@ public final class OrderPrinter extends Thread {
     @Override
     public void run() {
         try {
-            if (printAll) {
-                ArbDbStatement st = AppGlobals.getDb().compileStatement("update PosItems set Printer = 0 where ParentGUID = ?");
-                st.bindGuid(1, guid);
-                st.executeUpdate();
-            }
-            OrderPrint print = new OrderPrint();
-            print.order = activity;
-            print.printSettings = settings;
-            String header = activity.getString(R.string.order_ticket);
-            if (repeatLabel) {
-                header += " - " + activity.getString(R.string.pos_repeat);
-            }
-            print.bitmap = print.Excute(guid, ZERO_GUID, header, 0, Setting.isPrintBoldFont, Setting.isUseLatinPrintAll,
-                    3, 0, print.printedGuids, 0, false);
-            orderPrint = print;
+            orderPrint = new OrderPrint(activity, guid, settings);
             activity.runOnUiThread(new DeferredAction(this, 1));
         } catch (Exception e) {
             ArbGlobal.addError("Acc7722", e);

@@ -16,11 +16,8 @@ public final class PosPrintAction implements Runnable {
     public final String guidInvoice;
     public final String ticket;
     public final boolean isRepeat;
-    public final boolean printMeal;
     public final String invoiceDate;
     public final boolean barcode;
-    public final boolean sequenced;
-    public final boolean debit;
     public final DialogMessage dialogMessage;
 
     public PosPrintAction(PrintBaseActivity activity, String guidInvoice, String ticket, boolean isRepeat, boolean printMeal,
@@ -29,11 +26,8 @@ public final class PosPrintAction implements Runnable {
         this.guidInvoice = guidInvoice;
         this.ticket = ticket;
         this.isRepeat = isRepeat;
-        this.printMeal = printMeal;
         this.invoiceDate = invoiceDate;
         this.barcode = barcode;
-        this.sequenced = sequenced;
-        this.debit = debit;
         this.dialogMessage = dialogMessage;
     }
 

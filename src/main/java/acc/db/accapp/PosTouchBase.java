@@ -130,7 +130,6 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
             cursor.close();
         }
         String where = "ParentGUID = " + SqlLiteral.guid(currentGuid);
-        int lines = sql.getCount("PosItems", where);
         ArbDbStatement st = sql.compileStatement("insert into PosItems (GUID, ParentGUID, Number, MaterialGUID, Price, Qty,"
                 + " Printer, Unity, ModifiedDate, UserGUID) values (?, ?, ?, ?, ?, 1, 0, 0, ?, ?)");
         st.bindGuid(1, ArbSQLGlobal.newGuid());
@@ -141,7 +140,7 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
         st.bindDateTime(6, AppGlobals.getDateTimeNow());
         st.bindGuid(7, AppGlobals.userGuid);
         st.executeInsert();
-        updateRow(lines, currentGuid);
+        updateRow(-1, currentGuid);
         showAdded();
     }
 
@@ -178,8 +177,8 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
     }
 
     /**
-     * The totals of transaction guid from its lines; position is the line that changed (-1 none),
-     * brought into view when the lines are shown next.
+     * The totals of transaction guid from its lines. position (the line that changed) is not
+     * needed: the lines shown next are read anew and showAdded brings the new one into view.
      */
     public void updateRow(int position, String guid) {
         ArbDbSQL sql = AppGlobals.getDb();
@@ -200,10 +199,6 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
         st.bindDateTime(3, AppGlobals.getDateTimeNow());
         st.bindGuid(4, guid);
         st.executeUpdate();
-        OrderLinesAdapter lines = adapter;
-        if (position >= 0 && lines != null) {
-            lines.position = position;
-        }
     }
 
     /**

@@ -59,7 +59,7 @@ public abstract class PrintBaseActivity extends PosBaseActivity {
                                      boolean debit,
                                      final DialogMessage dialogMessage) {
 
-        // Under appType 7 without repeat-print permission, the ticket is always printed as not
+        // Under AppMode.currentMode 7 without repeat-print permission, the ticket is always printed as not
         // repeated.
         if (AppMode.currentMode == 7 && !Settings.canRepeatPrint()) {
             isRepeat = false;

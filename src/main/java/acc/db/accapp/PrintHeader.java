@@ -1,12 +1,10 @@
 package acc.db.accapp;
 
-/** The lines printed above a report's rows. type 0: a fund movement (title and fund account). */
+/** The lines printed above a fund movement's rows (type 0, the only one): title and fund account. */
 public final class PrintHeader {
-    public final int type;
     public String title = "";
     public String accountName = "";
 
     public PrintHeader(int type) {
-        this.type = type;
     }
 }

@@ -7,18 +7,16 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Shows a message about the record guid of screen: the message's title and subtitle over the
- * record's number, date and notes. userGuid is the user who asked.
+ * record's number, date and notes.
  */
 public final class ReportRunnable implements Runnable {
     public final ReportActivity screen;
     public final String guid;
-    public final String userGuid;
     public final DialogMessage message;
 
     public ReportRunnable(ReportActivity screen, String guid, String userGuid, DialogMessage message) {
         this.screen = screen;
         this.guid = guid;
-        this.userGuid = userGuid;
         this.message = message;
     }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
  */
 public final class ReportTable extends BaseAdapter {
     public final ReportPreview report;
-    public final ListView listView;
     public final String[] fields;
     public final String title;
     public String[][] rows;
@@ -27,7 +26,6 @@ public final class ReportTable extends BaseAdapter {
 
     public ReportTable(ReportPreview report, ListView listView, String[][] rows, String[] fields, String title) {
         this.report = report;
-        this.listView = listView;
         this.fields = fields;
         this.title = title;
         load(rows);

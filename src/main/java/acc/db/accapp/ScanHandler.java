@@ -29,16 +29,14 @@ public final class ScanHandler extends BaseAdapter implements View.OnClickListen
     public final ListMaterials list;
     /** Every material loaded, in list order. */
     public final ArrayList<SelectedMaterial> items;
-    /** The rows shown: those of items that match filterText. */
+    /** The rows shown: those of items that match the filter. */
     public final ArrayList<SelectedMaterial> shown = new ArrayList<SelectedMaterial>();
-    public String filterText = "";
     /** Position in shown, -1 for none. */
     public int selected = -1;
     /** The store the quantities were counted in (the all-zero GUID: all stores). */
     public String filterStoreGUID = "00000000-0000-0000-0000-000000000000";
     /** The store that manual balance lines go to. */
     public String storeGUID = "00000000-0000-0000-0000-000000000000";
-    public String date = "";
 
     private SelectedMaterial editItem;
     private EditText editQty;
@@ -51,8 +49,7 @@ public final class ScanHandler extends BaseAdapter implements View.OnClickListen
 
     /** Shows the materials whose code, name or a barcode contains text. */
     public void filter(String text) {
-        filterText = text == null ? "" : text.trim();
-        String lower = filterText.toLowerCase(Locale.US);
+        String lower = (text == null ? "" : text.trim()).toLowerCase(Locale.US);
         shown.clear();
         for (SelectedMaterial item : items) {
             if (lower.equals("") || matches(item, lower)) {

@@ -4,17 +4,12 @@ package acc.db.accapp;
  * What DbSyncer did with one table.
  */
 public final class SyncResult {
-    public final String table;
     /** Rows read from the source and written to the target. */
     public int count;
     /** Rows the target refused; they are logged and the copy goes on without them. */
     public int failed;
     /** A fast sync found the table unchanged and copied nothing. */
     public boolean skipped;
-
-    public SyncResult(String table) {
-        this.table = table;
-    }
 
     public boolean isOk() {
         return failed == 0;

@@ -73,7 +73,7 @@ public final class SyncWorker extends Thread {
                 return;
             }
 
-            // Set before prepareSync, but finally clears it only when AppMode.current is 2. In
+            // Set before prepareSync, but finally clears it only when AppMode.currentMode is 2. In
             // other modes it stays true.
             ArbSQLClient.isBigSync = true;
             boolean blnOK = SyncHelper.prepareSync(act);

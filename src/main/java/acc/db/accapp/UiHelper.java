@@ -23,7 +23,7 @@ public final class UiHelper implements View.OnClickListener {
 		try {
 			switch (mode) {
 			case 3:
-				screen.save(false);
+				screen.save();
 				break;
 			case 4:
 				new TimeDialog(screen, (TextView) view).show();

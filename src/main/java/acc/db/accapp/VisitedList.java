@@ -42,7 +42,7 @@ public class VisitedList extends AccActivity {
             refreshButton.setOnClickListener(new ImageClickListener(this, 1));
             refreshButton.setOnLongClickListener(new LongClickListener(this, 0));
 
-            // The edit layout is shown only for appType 1 or 12.
+            // The edit layout is shown only for AppMode.currentMode 1 or 12.
             if (AppMode.currentMode == 1 || AppMode.currentMode == 12) {
                 findViewById(R.id.edit_layout).setVisibility(View.VISIBLE);
             }

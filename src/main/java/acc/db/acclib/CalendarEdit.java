@@ -21,7 +21,6 @@ import java.util.Locale;
  */
 public class CalendarEdit extends ArbDBEditText implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
 
-    public Activity activity;
     private final Calendar calendar = Calendar.getInstance();
 
     public CalendarEdit(Context context, AttributeSet attrs) {
@@ -34,7 +33,6 @@ public class CalendarEdit extends ArbDBEditText implements View.OnClickListener,
 
     /** Starts on today, at the current time. */
     public void init(Activity activity) {
-        this.activity = activity;
         calendar.setTimeInMillis(System.currentTimeMillis());
         showDate();
     }

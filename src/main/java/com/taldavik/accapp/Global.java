@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AppFlags;
 import acc.db.accapp.AppGlobals;
 import acc.db.accapp.Settings;
-import acc.db.accapp.SqlLiteral;
 
-import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
@@ -53,16 +52,7 @@ public class Global extends AppGlobals {
 
     /** Debit less credit of the account over the posted entries that are not in the recycle bin. */
     public static double getBalanceAccount(String accountGUID, String custGUID) throws Exception {
-        ArbDbCursor cursor = con().rawQuery("select Coalesce(sum(EntryBondsItems.Debit - EntryBondsItems.Credit), 0) as Balance "
-                + " from EntryBonds inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID "
-                + " where EntryBonds.IsRecycleBin = 0 and EntryBonds.IsPosted = 1 and EntryBondsItems.AccountGUID = "
-                + SqlLiteral.guid(accountGUID));
-        try {
-            cursor.moveToFirst();
-            return cursor.isAfterLast() ? 0 : cursor.getDouble("Balance");
-        } finally {
-            cursor.close();
-        }
+        return AccountUtils.getTransferAmount(accountGUID, accountGUID, false);
     }
 
     public static String newGuid() {

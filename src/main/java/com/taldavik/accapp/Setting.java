@@ -146,7 +146,7 @@ public abstract class Setting extends AppFlags {
     public class menu_click implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            save(false);
+            save();
         }
     }
 

@@ -127,7 +127,7 @@ public class SettingGeneral extends Setting {
 			radioPosSaloon = (RadioButton) findViewById(R.id.radioPosSaloon);
 
 			editBeginningDate = ((CalendarEdit) findViewById(R.id.editBeginningDate));
-			// Both calendars are executed before setSettingComponent sets their dates.
+			// Both calendars are initialised (init) before setSettingComponent sets their dates.
 			editBeginningDate.init(this);
 
 			editClosingDate = ((CalendarEdit) findViewById(R.id.editClosingDate));
