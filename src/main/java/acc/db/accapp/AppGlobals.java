@@ -37,9 +37,8 @@ public class AppGlobals {
 
     /** The screen in front; messages and dialogs go to it. */
     public static AccActivity activity;
-    /** The start screen: it logs users in and opens the program's screens. */
+    /** The start screen: it logs users in, opens and closes databases and opens the program's screens. */
     public static AppInstance mainActivity;
-    public static AppInstance appInstance;
     /** The list of company databases (table db), kept apart from the databases themselves. */
     public static ArbDbSQL database;
     /** The file of the open company database, or null. */

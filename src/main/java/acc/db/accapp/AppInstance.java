@@ -37,9 +37,7 @@ public class AppInstance extends LauncherActivity implements View.OnClickListene
 		try {
 			setContentView(R.layout.app_instance);
 			AppGlobals.mainActivity = this;
-			AppGlobals.appInstance = this;
 			AppGlobals.activity = this;
-			GuidUtils.main = this;
 			loadStartSettings();
 			statusText = (TextView) findViewById(R.id.start_status);
 			statusPanel = new StatusPanel(this, (TextView) findViewById(R.id.license_status));
@@ -59,8 +57,6 @@ public class AppInstance extends LauncherActivity implements View.OnClickListene
 	protected void onDestroy() {
 		if (AppGlobals.mainActivity == this) {
 			AppGlobals.mainActivity = null;
-			AppGlobals.appInstance = null;
-			GuidUtils.main = null;
 		}
 		super.onDestroy();
 	}

@@ -213,9 +213,9 @@ public final class DeferredAction implements Runnable {
                     }
                     // Order: close the database, show the management screen with the result
                     // message, then finish the activity.
-                    GuidUtils.main.closeDB();
+                    AppGlobals.mainActivity.closeDB();
                     RecyclingDatabase targetDatabase14 = databaseAction.activity;
-                    GuidUtils.main.showDatabaseManagement(false, RecyclingDatabase.getMessage(targetDatabase14, targetDatabase14.recycleMode));
+                    AppGlobals.mainActivity.showDatabaseManagement(false, RecyclingDatabase.getMessage(targetDatabase14, targetDatabase14.recycleMode));
                     databaseAction.activity.finish();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1148", ex);
@@ -228,9 +228,9 @@ public final class DeferredAction implements Runnable {
                     // management screen.
                     ArbGlobal.addMes("ExportDatabase: Start------------------------------------------------------");
                     ArbGlobal.addMes("ExportDatabase: End------------------------------------------------------");
-                    GuidUtils.main.closeDB();
+                    AppGlobals.mainActivity.closeDB();
                     RecyclingDatabase targetDatabase15 = exportAction.activity;
-                    GuidUtils.main.showDatabaseManagementTime(false, RecyclingDatabase.getMessage(targetDatabase15, targetDatabase15.recycleMode));
+                    AppGlobals.mainActivity.showDatabaseManagementTime(false, RecyclingDatabase.getMessage(targetDatabase15, targetDatabase15.recycleMode));
                     exportAction.activity.finish();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1146", ex);
@@ -287,8 +287,8 @@ public final class DeferredAction implements Runnable {
                 break;
             case 20:
                 try {
-                    GuidUtils.main.closeDB();
-                    GuidUtils.main.showDatabaseManagementTime(false, AppGlobals.getLangText(R.string.arb_database_problem_time));
+                    AppGlobals.mainActivity.closeDB();
+                    AppGlobals.mainActivity.showDatabaseManagementTime(false, AppGlobals.getLangText(R.string.arb_database_problem_time));
                     ((SettingMain) ((ActivityAction) target).activity).quit();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc935", ex);

@@ -28,7 +28,7 @@ public final class FileActionClickListener implements DialogInterface.OnClickLis
             case 0: {
                 try {
                     final String pathLocal = path;
-                    final AppInstance app = AppGlobals.appInstance;
+                    final AppInstance app = AppGlobals.mainActivity;
                     final String p_Uri = Settings.storageUri;
                     final File programFolder = AppMode.getProgramFolder();
                     // Deletes directly when the folder is writable; otherwise it goes through the

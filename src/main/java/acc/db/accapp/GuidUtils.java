@@ -18,8 +18,6 @@ public final class GuidUtils {
 
     /** The report printer the screens share; each points it at its rows before printing. */
     public static final ReportPrinter printer = new ReportPrinter();
-    /** The start screen, which opens and closes databases. */
-    public static AppInstance main;
     /** The program's main screen while it is open. */
     public static HomeActivity current;
     /** The screen in front that hosts the program's own jobs (demo data, storage permission). */

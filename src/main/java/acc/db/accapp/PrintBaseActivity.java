@@ -40,7 +40,7 @@ public abstract class PrintBaseActivity extends PosBaseActivity {
         // fails.
         if (GuidUtils.isSocketMode()) {
             try {
-                GuidUtils.main.setPrintOrderSocket(guidSql);
+                AppGlobals.mainActivity.setPrintOrderSocket(guidSql);
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc990", ex);
             }
@@ -69,7 +69,7 @@ public abstract class PrintBaseActivity extends PosBaseActivity {
             // Server printing from an SQL client goes over the socket. Repeat is sent only when
             // debit is also true. If this check throws, printing falls back to local.
             if (Settings.isPrintBillServer && AppGlobals.getDataSource().connection.isClientSQL()) {
-                GuidUtils.main.setPrintPosSocket(guidInvoice, invoiceDate, isRepeat && debit, AppMode.currentMode == 2);
+                AppGlobals.mainActivity.setPrintPosSocket(guidInvoice, invoiceDate, isRepeat && debit, AppMode.currentMode == 2);
                 return;
             }
         } catch (Exception ex) {
