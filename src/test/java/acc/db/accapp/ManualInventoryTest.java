@@ -98,8 +98,9 @@ public class ManualInventoryTest {
         AlertDialog prompt = latestAlert();
         ((EditText) shadowOf(prompt).getView()).setText("5");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> rows().get(0).equals("01 Tea 5.00 / 4.00  (1.00)"));
-        assertEquals(1, count("InventoryItems", "Qty = 5 and MaterialGUID = '" + ListMaterialsTest.TEA + "'"));
+        // The list shows the new count at once; the database has it once the worker is done.
+        waitUntil(() -> count("InventoryItems", "Qty = 5 and MaterialGUID = '" + ListMaterialsTest.TEA + "'") == 1);
+        assertEquals("01 Tea 5.00 / 4.00  (1.00)", rows().get(0));
     }
 
     @Test

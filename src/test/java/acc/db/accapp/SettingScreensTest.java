@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import static acc.db.accapp.StartApp.waitFor;
 import static acc.db.accapp.SettingsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,7 +184,7 @@ public class SettingScreensTest {
                 + "('" + UUID.randomUUID() + "', 3, 'Hidden', 'Secret', 'Secret', 0)");
         SettingRename screen = Robolectric.buildActivity(SettingRename.class).setup().get();
         waitForWaitDialog();
-        waitUntil(() -> screen.listView.getChildCount() == 2);
+        waitFor("the list", () -> screen.listView.getChildCount() == 2);
         assertEquals("[Material=Article, Customer=Client]", rows(screen.listView).toString());
     }
 
@@ -210,7 +211,7 @@ public class SettingScreensTest {
         bill(9, "07:00:00", 0, 1, today); // in the recycle bin
         bill(11, "06:00:00", 0, 0, "2000-01-01");
         ListView listView = Robolectric.buildActivity(RoleSystem.class).setup().get().listView;
-        waitUntil(() -> listView.getAdapter() != null);
+        waitFor("the list", () -> listView.getAdapter() != null);
         assertEquals("[5, 3]", list(listView.getAdapter()));
 
         ActivityController<RoleSystemScreen> controller = Robolectric.buildActivity(RoleSystemScreen.class).setup();
@@ -218,7 +219,7 @@ public class SettingScreensTest {
         GridView grid = screen.gridView;
         assertEquals("[5, 3]", list(grid.getAdapter()));
         bill(12, "11:00:00", 0, 0, today);
-        waitUntil(() -> grid.getAdapter().getCount() == 3);
+        waitFor("the list", () -> grid.getAdapter().getCount() == 3);
         assertEquals("[5, 3, 12]", list(grid.getAdapter()));
 
         // Out of sight it reads nothing more.
@@ -239,7 +240,7 @@ public class SettingScreensTest {
         AppFlags.isShowTypeRole = true;
         AppFlags.maximumRoleSystem2 = 2;
         ListView listView = Robolectric.buildActivity(RoleSystem.class).setup().get().listView;
-        waitUntil(() -> listView.getAdapter() != null);
+        waitFor("the list", () -> listView.getAdapter() != null);
         String external = app.getString(R.string.type_bill_external);
         assertEquals("[5  " + external + ", 3  " + external + "]", list(listView.getAdapter()));
     }

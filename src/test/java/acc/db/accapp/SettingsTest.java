@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import static acc.db.accapp.StartApp.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** The settings screen, its store per user and its close question, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,16 +78,9 @@ public class SettingsTest {
         Settings.lastUserGUID = ZERO;
     }
 
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Waits for the wait dialog the last action showed to go. */
     static void waitForWaitDialog() throws InterruptedException {
-        waitUntil(() -> {
+        waitFor("the wait dialog", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return !(d instanceof ProgressDialog) || !d.isShowing();
         });
