@@ -458,6 +458,7 @@ public final class TaskRunner implements Runnable {
             ((CardPrinters) context.host).addressEdit.setText(((printing.PrinterSettings) context.target).address);
             int connectionType = ((printing.PrinterSettings) context.target).connectionType;
             CardPrinters printers = (CardPrinters) context.host;
+            printers.modelSpinner.setSelection(((printing.PrinterSettings) context.target).model);
             // Spinner index per connection type: 1 gives 0, 2 gives 1, 3 gives 2, any other gives
             // 1.
             if (connectionType == 1) {

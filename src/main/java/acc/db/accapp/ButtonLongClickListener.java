@@ -25,6 +25,11 @@ public final class ButtonLongClickListener implements View.OnLongClickListener {
 				fund.startActivity(intent);
 				return true;
 			}
+			case 5: { // long press on a POS screen's Receipt: the receipt on the screen, not printed
+				PosTouchBase pos = (PosTouchBase) owner;
+				pos.printReceiptPreview(false, pos.currentGuid, false, false, null);
+				return true;
+			}
 			case 4: { // long press on the login dialog's exit: the database list instead
 				new app.tasks.TaskRunner(owner, 7).run();
 				LoginTask.complete();

@@ -50,7 +50,8 @@ public class MigrateBilling extends AccActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         try {
-            showDialogWait(view, R.string.wait, false);
+            // WorkerThread 27 closes the wait dialog without a view, so none is disabled.
+            showDialogWait(null, R.string.wait, false);
             new WorkerThread(this, 27).start();
         } catch (Exception e) {
             ArbGlobal.addError("Acc7751", e, errorTag);

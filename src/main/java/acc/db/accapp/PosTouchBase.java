@@ -49,6 +49,7 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
             sendButton = (Button) findViewById(R.id.pos_send);
             sendButton.setOnClickListener(this);
             findViewById(R.id.pos_receipt).setOnClickListener(this);
+            findViewById(R.id.pos_receipt).setOnLongClickListener(new ButtonLongClickListener(this, 5));
             findViewById(R.id.pos_post).setOnClickListener(this);
             findViewById(R.id.pos_pay).setOnClickListener(this);
             materials = new RecordAdapter(this);
@@ -87,8 +88,10 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
             int id = view.getId();
             if (id == R.id.pos_send) {
                 sendOrder();
+            } else if (id == R.id.pos_receipt && isPosted()) {
+                printReceiptCopy(false, currentGuid, false, false, null);
             } else if (id == R.id.pos_receipt) {
-                printReceipt(false, currentGuid, !isPosted(), false, null);
+                printReceipt(false, currentGuid, true, false, null);
             } else if (currentGuid.equals(ZERO_GUID)) {
                 showMes(R.string.pos_empty);
             } else if (id == R.id.pos_post) {
@@ -118,6 +121,10 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
     public void addMaterial(String materialGuid) throws Exception {
         ArbDbSQL sql = AppGlobals.getDb();
         if (currentGuid.equals(ZERO_GUID) || isPosted()) {
+            if (!AppGlobals.canPost(this)) {
+                showMes(R.string.cannot_post);
+                return;
+            }
             currentGuid = newTransaction();
         }
         double price = 0;

@@ -139,7 +139,7 @@ public class ImportExportTest {
     }
 
     /** Picks file for the import of the table labelled label (pick request code). */
-    private void pick(String label, int code, File file) {
+    static void pick(String label, int code, File file) {
         ImportExport screen = open(ImportExport.class);
         assertTrue(label, tap(screen.getWindow().getDecorView(), label));
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
@@ -147,7 +147,7 @@ public class ImportExportTest {
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    private static File write(String name, String text) throws Exception {
+    static File write(String name, String text) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));

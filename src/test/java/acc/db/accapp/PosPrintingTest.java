@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -293,6 +294,46 @@ public class PosPrintingTest {
     }
 
     @Test
+    public void receiptOfAPostedTransactionPrintsTheCopyAndALongPressShowsThePreview() throws Exception {
+        PosSales sales = open(PosSales.class, new Intent(app, PosSales.class));
+        sales.materialsList.performItemClick(null, 0, 0);
+        sales.findViewById(R.id.pos_post).performClick();
+        waitFor("the post", () -> sales.titleText.getText().toString().contains(app.getString(R.string.pos_posted)));
+        sales.findViewById(R.id.pos_receipt).performLongClick();
+        idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(0, pngs("default").length);
+        sales.findViewById(R.id.pos_receipt).performClick();
+        waitFor("the copy", () -> pngs("default").length == 1);
+        Bitmap copy = sales.drawReceipt(sales.currentGuid, app.getString(R.string.pos_receipt_copy), "", false);
+        assertTrue(decode(pngs("default")[0]).sameAs(copy));
+    }
+
+    @Test
+    public void migrateButtonTakesATapAgainAfterAMigration() throws Exception {
+        String pos = "66666666-0000-0000-0000-000000000009";
+        db.execSQL("insert into Pos (GUID, Number, PosPatternsGUID, StateBill) values ('" + pos + "', 1, '"
+                + AppFlags.posPatternsDef + "', 2)");
+        db.execSQL("insert into PosItems (GUID, ParentGUID, Number, MaterialGUID, Qty, Price) values"
+                + " ('77777777-0000-0000-0000-000000000001', '" + pos + "', 1, '" + TEA + "', 2, 2.5)");
+        MigrateBilling migrate = open(MigrateBilling.class, new Intent(app, MigrateBilling.class));
+        View button = migrate.findViewById(R.id.pos_list_action);
+        button.performClick();
+        waitFor("the migration", () -> migrate.dialogWait == null && db.getCount("Pos", "IsExport = 1") == 1);
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void anImportedMaterialsOrderPrintsItsKitchenTicket() throws Exception {
+        ImportExportTest.pick("Materials", 11, ImportExportTest.write("juice.csv", "Name\nJuice\n"));
+        waitFor("the import", () -> ImportExportTest.message().equals("Rows imported: 1"));
+        PosSales sales = open(PosSales.class, new Intent(app, PosSales.class));
+        sales.materialsList.performItemClick(null, 2, 2);
+        sales.sendButton.performClick();
+        waitFor("the kitchen ticket", () -> pngs("default").length == 1);
+    }
+
+    @Test
     public void tablesWithOpenBillsShowInTheirColour() throws Exception {
         // Bills made on another device: T2's was sent to the kitchen, T3's is posted.
         db.execSQL("insert into Pos (GUID, Number, TableGUID, StateBill, Printer) values"
@@ -319,12 +360,13 @@ public class PosPrintingTest {
         waitFor("the stored printer", () -> card.addressEdit.getText().length() > 0);
         assertEquals("127.0.0.50", card.addressEdit.getText().toString());
         assertEquals("Network", card.connectionSpinner.getSelectedItem());
+        assertEquals("Epson", card.modelSpinner.getSelectedItem());
 
         // Changed and saved, the card opened again shows the change; a test page goes to it.
         card.addressEdit.setText("usb-lp0");
         card.connectionSpinner.setSelection(2);
         card.findViewById(R.id.printer_save).performClick();
-        assertEquals("usb-lp0|3", value("select Address || '|' || ConnectionType as v from Printers where GUID = '" + KITCHEN + "'"));
+        assertEquals("usb-lp0|3|1", value("select Address || '|' || ConnectionType || '|' || Model as v from Printers where GUID = '" + KITCHEN + "'"));
         CardPrinters again = open(CardPrinters.class, new Intent(app, CardPrinters.class).putExtra("GUID", KITCHEN));
         waitFor("the saved printer", () -> again.addressEdit.getText().length() > 0);
         assertEquals("usb-lp0", again.addressEdit.getText().toString());

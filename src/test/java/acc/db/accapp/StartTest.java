@@ -250,6 +250,20 @@ public class StartTest {
     }
 
     @Test
+    public void posTapAtTheDemoLimitMakesNoTransactionAndTheNextStartStillLogsIn() {
+        prepare("insert into Bonds (GUID) with recursive n(i) as (select 1 union all select i + 1 from n where i < "
+                + LicenseState.demoLimit() + ") select 'C' || i from n",
+                "insert into Materials (GUID, Number, Name, LatinName) values ('M1', 1, 'Tea', 'Tea')");
+        startHome();
+        PosSales sales = Robolectric.buildActivity(PosSales.class).setup().get();
+        sales.materialsList.performItemClick(null, 0, 0);
+        assertEquals(sales.getString(R.string.cannot_post), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppGlobals.getDb().getCount("Pos", ""));
+        newProcess();
+        startHome();
+    }
+
+    @Test
     public void damagedDatabaseIsSetAsideAndANewOneMade() throws Exception {
         File file = RuntimeEnvironment.getApplication().getDatabasePath("main.db");
         file.getParentFile().mkdirs();
