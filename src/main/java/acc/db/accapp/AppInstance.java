@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,7 @@ import java.io.IOException;
 /**
  * The launcher screen: opens the database (ActionThread 6), logs a user in (LoginTask), loads the
  * app (SyncWorker 0) and opens the main screen. When the database cannot be opened it shows the
- * database management: the list of databases, a new one, the backup folders. It stays under the
+ * database management: the list of databases and the backup folders. It stays under the
  * program's screens, which come back to it when a database is closed.
  */
 public class AppInstance extends LauncherActivity implements View.OnClickListener {
@@ -46,7 +45,6 @@ public class AppInstance extends LauncherActivity implements View.OnClickListene
 			findViewById(R.id.start_title).setOnLongClickListener(new ViewLongClickListener(databaseList, 0));
 			findViewById(R.id.database_title).setOnLongClickListener(new ViewLongClickListener(databaseList, 1));
 			findViewById(R.id.start_login_button).setOnClickListener(this);
-			findViewById(R.id.new_database_button).setOnClickListener(this);
 			openProgram();
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc2305", e, errorTag);
@@ -212,18 +210,6 @@ public class AppInstance extends LauncherActivity implements View.OnClickListene
 				} else {
 					openProgram();
 				}
-			} else if (id == R.id.new_database_button) {
-				EditText edit = (EditText) findViewById(R.id.new_database_edit);
-				String name = edit.getText().toString().trim();
-				// The name becomes a file name.
-				if (!name.matches("[\\p{L}\\p{N}_ -]+")) {
-					showMes(R.string.database_name_invalid);
-					return;
-				}
-				edit.setText("");
-				Settings.databaseName = name;
-				saveStartSettings();
-				openProgram();
 			}
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc2306", e, errorTag);

@@ -390,12 +390,6 @@ public class StartTest {
         assertEquals(1, AppGlobals.database.getCount("db", "Name = 'shop' and IsView = 0"));
         app.findViewById(R.id.database_title).performLongClick();
         assertEquals("[main, shop]", items(list).toString());
-        // A new database needs a name that can be a file name.
-        ((TextView) app.findViewById(R.id.new_database_edit)).setText("a/b");
-        app.findViewById(R.id.new_database_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.database_name_invalid), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, AppGlobals.database.getCount("db", ""));
         // A tap opens it, and the user logs in to it.
         tapItem(list, 1);
         assertEquals(ADMIN, next(app).getStringExtra("UserGUID"));
