@@ -5,7 +5,9 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Reads the saved fund movement of the pattern for the fund account and date into the screen's
- * rows, then rebuilds its list (loadFundList posts TaskRunnable 28). Mode 0 is the only mode.
+ * rows, then rebuilds its list (loadFundList posts TaskRunnable 28). Mode 0 loads the screen;
+ * mode 1 follows a change of the fund account (FundValueHandler) once the screen is ready, and
+ * shows the new account's rows in place of the old ones.
  */
 public final class FundLoadThread extends Thread {
     public final MovementFund fund;
@@ -23,8 +25,10 @@ public final class FundLoadThread extends Thread {
     @Override
     public void run() {
         try {
-            readItems(fund, accountGuid, date);
-            fund.loadFundList(accountGuid, date, false);
+            if (mode == 0 || fund.isReady) {
+                readItems(fund, accountGuid, date);
+                fund.loadFundList(accountGuid, date, mode == 1);
+            }
         } catch (Exception e) {
             ArbGlobal.addError("Acc1710", e, fund.errorTag);
         } finally {

@@ -39,8 +39,8 @@ public final class FundValueHandler implements ValueCallback {
                 String dateEdit = movementFund.dateEdit.getDate();
                 movementFund.startDialogWait(2131887392);
                 // Progress is shown before the thread starts. The selected value and the screen's
-                // date go to FundTransferThread.
-                new FundTransferThread(movementFund, str, dateEdit, 1).start();
+                // date go to FundLoadThread.
+                new FundLoadThread(movementFund, str, dateEdit, 1).start();
                 return;
             }
         }
