@@ -29,6 +29,24 @@ public final class BackgroundThread extends Thread {
 				screen.runOnUiThread(new DeferredAction(screen.adapter, 25));
 				break;
 			}
+			case 21:
+				((CardBranchs) target).loadBranch();
+				break;
+			case 22:
+				((CardMaterials) target).loadItems();
+				break;
+			case 23: { // the users, shown by TaskRunnable 4
+				CardUsers screen = (CardUsers) target;
+				screen.adapter.loadUsers();
+				screen.runOnUiThread(new TaskRunnable(screen.adapter, 4));
+				break;
+			}
+			case 24: { // the materials found, shown by TaskRunnable 9
+				ResultCallback screen = (ResultCallback) target;
+				screen.adapter.search(screen.searchText);
+				screen.runOnUiThread(new TaskRunnable(screen.adapter, 9));
+				break;
+			}
 			case 20: { // the reconciliations, shown by DeferredAction 12
 				ReconciliationBalance screen = (ReconciliationBalance) target;
 				screen.loadList();

@@ -49,18 +49,13 @@ public class CardBranchs extends AccActivity {
             photos.addView(photo2Image);
             root.addView(photos);
             setContentView(root);
-            new Thread() {
-                @Override
-                public void run() {
-                    loadBranch();
-                }
-            }.start();
+            new BackgroundThread(this, 21).start();
         } catch (Exception e) {
             ArbGlobal.addError("Acc3126", e);
         }
     }
 
-    /** On the worker. */
+    /** On the worker (BackgroundThread 21). */
     void loadBranch() {
         try {
             String where = branchGuid.equals("00000000-0000-0000-0000-000000000000") ? " order by Number limit 1 "
@@ -81,12 +76,7 @@ public class CardBranchs extends AccActivity {
             } finally {
                 cursor.close();
             }
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    nameText.setText(name);
-                }
-            });
+            runOnUiThread(new PayloadRunnable(this, name, 3));
             runOnUiThread(new TaskRunner(this, 25));
         } catch (Exception e) {
             ArbGlobal.addError("Acc3127", e);

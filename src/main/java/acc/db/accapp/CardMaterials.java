@@ -2,7 +2,6 @@ package acc.db.accapp;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -42,12 +41,7 @@ public class CardMaterials extends AccActivity {
             if (!Settings.serverDbPath.trim().equals("")) {
                 Button copy = new Button(this);
                 copy.setText(R.string.card_copy_from_server);
-                copy.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        copyFromServer();
-                    }
-                });
+                copy.setOnClickListener(new TextClickListener(6));
                 root.addView(copy);
             }
             HorizontalScrollView strip = new HorizontalScrollView(this);
@@ -61,7 +55,7 @@ public class CardMaterials extends AccActivity {
             nameText.setText(readName());
             pictures = new ConnectionCheck(this, strip, gallery);
             pictures.start(materialGuid);
-            loadItems();
+            new BackgroundThread(this, 22).start();
         } catch (Exception e) {
             ArbGlobal.addError("Acc3124", e);
         }
@@ -90,30 +84,25 @@ public class CardMaterials extends AccActivity {
         }
     }
 
-    /** The barcodes of the material, on a worker. */
+    /** The barcodes of the material; on the worker (BackgroundThread 22). */
     public void loadItems() {
-        new Thread() {
-            @Override
-            public void run() {
-                try {
-                    ArrayList<String> barcodes = new ArrayList<String>();
-                    ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Barcode from BarcodeMat where MaterialGUID = "
-                            + SqlLiteral.guid(materialGuid) + " order by Unity, Barcode ");
-                    try {
-                        cursor.moveToFirst();
-                        while (!cursor.isAfterLast()) {
-                            barcodes.add(cursor.getStr("Barcode"));
-                            cursor.moveToNext();
-                        }
-                    } finally {
-                        cursor.close();
-                    }
-                    itemsAdapter = new ArrayAdapter<String>(CardMaterials.this, android.R.layout.simple_list_item_1, barcodes);
-                    runOnUiThread(new TaskRunner(CardMaterials.this, 26));
-                } catch (Exception e) {
-                    ArbGlobal.addError("Acc3125", e);
+        try {
+            ArrayList<String> barcodes = new ArrayList<String>();
+            ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Barcode from BarcodeMat where MaterialGUID = "
+                    + SqlLiteral.guid(materialGuid) + " order by Unity, Barcode ");
+            try {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    barcodes.add(cursor.getStr("Barcode"));
+                    cursor.moveToNext();
                 }
+            } finally {
+                cursor.close();
             }
-        }.start();
+            itemsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, barcodes);
+            runOnUiThread(new TaskRunner(this, 26));
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc3125", e);
+        }
     }
 }

@@ -45,19 +45,9 @@ public class CardUsers extends AccActivity implements AdapterView.OnItemClickLis
         runOnUiThread(new TaskRunnable(this, 2));
     }
 
-    /** Reads the users on a worker; the list shows them from TaskRunnable 4. */
+    /** Reads the users on a worker (BackgroundThread 23); the list shows them from TaskRunnable 4. */
     public void reloadUsers() {
-        new Thread() {
-            @Override
-            public void run() {
-                try {
-                    adapter.loadUsers();
-                    runOnUiThread(new TaskRunnable(adapter, 4));
-                } catch (Exception e) {
-                    ArbGlobal.addError("Acc3116", e);
-                }
-            }
-        }.start();
+        new BackgroundThread(this, 23).start();
     }
 
     @Override

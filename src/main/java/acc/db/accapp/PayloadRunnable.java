@@ -3,7 +3,8 @@ package acc.db.accapp;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Posted to a screen by a worker thread: source is the posting thread, payload what it loaded.
+ * Posted to a screen by a worker thread: source is the posting thread (or screen), payload what it
+ * loaded.
  */
 public final class PayloadRunnable implements Runnable {
 	public final Object source;
@@ -30,6 +31,15 @@ public final class PayloadRunnable implements Runnable {
 				panel.setState(3);
 				break;
 			}
+			case 2: { // the update server's answer
+				WiFiEx.CheckThread check = (WiFiEx.CheckThread) source;
+				check.screen.statusText.setText((String) payload);
+				check.screen.downloadButton.setEnabled(check.found);
+				break;
+			}
+			case 3: // the branch's name
+				((CardBranchs) source).nameText.setText((String) payload);
+				break;
 			// The selected material with its quantity at the materials list's new date.
 			case 19: {
 				ListMaterials list = ((ListMaterialsClickListener) ((app.tasks.ActionThread) source).target).list;

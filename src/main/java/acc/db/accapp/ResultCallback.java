@@ -26,6 +26,8 @@ public class ResultCallback extends AccActivity implements AdapterView.OnItemCli
     public View focusView;
     public ListView listView;
     public SearchAdapter adapter;
+    /** What BackgroundThread 24 searches for. */
+    public String searchText;
     /** The material tapped last. */
     public String selectedGuid = "00000000-0000-0000-0000-000000000000";
 
@@ -59,18 +61,9 @@ public class ResultCallback extends AccActivity implements AdapterView.OnItemCli
         listView.post(new DeferredAction(new FocusRequest(this), 0));
     }
 
-    public void onSearch(final String text) {
-        new Thread() {
-            @Override
-            public void run() {
-                try {
-                    adapter.search(text);
-                    runOnUiThread(new TaskRunnable(adapter, 9));
-                } catch (Exception e) {
-                    ArbGlobal.addError("Acc3129", e);
-                }
-            }
-        }.start();
+    public void onSearch(String text) {
+        searchText = text;
+        new BackgroundThread(this, 24).start();
     }
 
     @Override

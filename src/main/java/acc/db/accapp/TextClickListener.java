@@ -7,7 +7,8 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Tap on the title text of a screen (mode 5): the title is not an input, so a tap on it closes
- * the soft keyboard of the screen it belongs to.
+ * the soft keyboard of the screen it belongs to. Mode 6: the material card's button that copies
+ * the material from the company server.
  */
 public final class TextClickListener implements View.OnClickListener {
     public final int mode;
@@ -27,6 +28,9 @@ public final class TextClickListener implements View.OnClickListener {
                     }
                     break;
                 }
+                case 6:
+                    ((CardMaterials) v.getContext()).copyFromServer();
+                    break;
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc3101", e);

@@ -85,6 +85,7 @@ public class WiFiEx extends HostActivity implements View.OnClickListener {
     /** Asks the update server, then shows the answer and gives the check button back. */
     static final class CheckThread extends Thread {
         final WiFiEx screen;
+        boolean found;
 
         CheckThread(WiFiEx screen) {
             this.screen = screen;
@@ -93,7 +94,6 @@ public class WiFiEx extends HostActivity implements View.OnClickListener {
         @Override
         public void run() {
             String text;
-            boolean found = false;
             try {
                 found = screen.updateInfo.check(ArbGlobal.getVersionCode(screen));
                 text = found ? screen.getLang(R.string.update_found) + " " + screen.updateInfo.versionCode
@@ -102,15 +102,7 @@ public class WiFiEx extends HostActivity implements View.OnClickListener {
                 ArbGlobal.addError("Acc3114", e);
                 text = screen.getLang(R.string.no_connection);
             }
-            final String message = text;
-            final boolean offered = found;
-            screen.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    screen.statusText.setText(message);
-                    screen.downloadButton.setEnabled(offered);
-                }
-            });
+            screen.runOnUiThread(new PayloadRunnable(this, text, 2));
             screen.runOnUiThread(new TaskRunnable(new ButtonHolder(screen.checkButton), 26));
         }
     }
