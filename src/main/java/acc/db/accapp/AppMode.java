@@ -213,8 +213,8 @@ public final class AppMode {
         st.executeInsert();
 
         st = sql.compileStatement("insert into EntryBondsItems (GUID, ParentGUID, Number, AccountGUID,"
-                + " ContraAccGUID, Debit, Credit, CurrencyGUID, CurrencyVal, Notes, ModifiedDate, UserGUID)"
-                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                + " ContraAccGUID, Debit, Credit, CurrencyGUID, CurrencyVal, Notes, Date, DateTime, ModifiedDate, UserGUID)"
+                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
         for (int line = 1; line <= 2; line++) {
             st.bindGuid(1, ArbSQLGlobal.newGuid());
             st.bindGuid(2, entryGUID);
@@ -226,8 +226,10 @@ public final class AppMode {
             st.bindGuid(8, currencyGUID);
             st.bindDouble(9, currencyVal);
             st.bindStr(10, notes);
-            st.bindDateTime(11, now);
-            st.bindGuid(12, userGUID);
+            st.bindDate(11, date);
+            st.bindDateTime(12, dateTime);
+            st.bindDateTime(13, now);
+            st.bindGuid(14, userGUID);
             st.executeInsert();
         }
         return entryGUID;

@@ -196,7 +196,7 @@ public final class FundActionThread extends Thread {
     private void insertLines(ArbDbSQL db, String entryGuid, String accountGuid, FundItem[] rows) {
         ArbDbStatement line = db.compileStatement(" insert into EntryBondsItems (GUID, ParentGUID, Number, "
                 + " AccountGUID, ContraAccGUID, Debit, Credit, CostGUID, CurrencyGUID, CurrencyVal, Notes, "
-                + " ModifiedDate, UserGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+                + " Date, DateTime, ModifiedDate, UserGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
         String now = AppGlobals.getDateTimeNow();
         int number = 0;
         for (FundItem row : rows) {
@@ -215,6 +215,8 @@ public final class FundActionThread extends Thread {
                 line.bindGuid(i++, AppGlobals.currency.guid);
                 line.bindDouble(i++, 1);
                 line.bindStr(i++, row.note);
+                line.bindDate(i++, date);
+                line.bindDateTime(i++, dateTime);
                 line.bindDateTime(i++, now);
                 line.bindGuid(i++, AppGlobals.userGuid);
                 line.executeInsert();

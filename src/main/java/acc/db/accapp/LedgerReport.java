@@ -299,7 +299,7 @@ public class LedgerReport extends BaseReport
                sql = sql + " and (" + ArbConvert.BoolToSql(isBillsPatternsAll) + " = 1 and (Coalesce(Bonds.EntryGUID, '" + EMPTY_GUID + "') = '" + EMPTY_GUID + "' and Coalesce(Bills.EntryGUID, '" + EMPTY_GUID + "') = '" + EMPTY_GUID + "') or BillsPatternsGUID in (" + billsPatternsGUIDs + ") or BondsPatternsGUID in (" + billsPatternsGUIDs + ") )";
             }
 
-            sql = sql + " order by EntryBonds.Date, EntryBonds.DateTime, EntryBonds.Number, EntryBondsItems.Number  ";
+            sql = sql + " order by EntryBondsItems.Date, EntryBondsItems.DateTime, EntryBonds.Number, EntryBondsItems.Number  ";
 
             if (!accountsGUID.equals(EMPTY_GUID))
             {

@@ -91,8 +91,9 @@ public class ReportsTest {
         sql("insert into EntryBonds (GUID, Number, Date, DateTime, IsPosted, UserGUID) values ('" + guid + "', "
                 + number + ", '" + date + "', '" + date + " 09:00:00', 1, '" + user + "')");
         sql("insert into EntryBondsItems (GUID, ParentGUID, Number, AccountGUID, ContraAccGUID, Debit, Credit, CostGUID,"
-                + " CurrencyGUID, Notes) values ('" + newGuid() + "', '" + guid + "', 1, '" + account + "', '" + CUSTOMERS
-                + "', " + debit + ", " + credit + ", '" + cost + "', '" + AppGlobals.currency.guid + "', 'line " + number + "')");
+                + " CurrencyGUID, Notes, Date, DateTime) values ('" + newGuid() + "', '" + guid + "', 1, '" + account + "', '"
+                + CUSTOMERS + "', " + debit + ", " + credit + ", '" + cost + "', '" + AppGlobals.currency.guid + "', 'line "
+                + number + "', '" + date + "', '" + date + " 09:00:00')");
         return guid;
     }
 
@@ -223,6 +224,29 @@ public class ReportsTest {
                 row(preview, 2, "Date", "Debit", "Credit", "Balance"));
         assertTrue(resultText(preview), resultText(preview).endsWith("Balance: 360.00"));
         assertTrue(preview.title, preview.title.endsWith(" - Cash box"));
+    }
+
+    @Test
+    public void ledgerListsFundMovementLinesByTheirDateThenAsWritten() {
+        MovementFund fund = Robolectric.buildActivity(MovementFund.class,
+                new Intent(app, MovementFund.class).putExtra("PatternsGUID", RECEIPT)).setup().get();
+        for (String date : new String[]{"2024-02-10", "2024-02-03"}) {
+            fund.dateEdit.setDate(date);
+            waitFor("the rows", () -> fund.fundList != null && fund.fundList.date.equals(date)
+                    && fund.listView.getAdapter() == fund.fundList);
+            DocumentsTest.enter(fund, "3 - Customers", "", date.equals("2024-02-10") ? "100" : "5", "");
+            fund.findViewById(R.id.fund_add_button).performClick();
+            DocumentsTest.enter(fund, "4 - Suppliers", "2", "", "");
+            DocumentsTest.save(fund);
+        }
+        assertEquals(8, AppGlobals.getDb().getCount("EntryBondsItems", "Date = substr(DateTime, 1, 10)"
+                + " and Date = (select Date from EntryBonds where GUID = ParentGUID)"));
+        sql("update EntryBonds set IsPosted = 1");
+        LedgerReport report = open(LedgerReport.class);
+        february(report);
+        LedgerPreview preview = run(report, R.id.report_show_button, LedgerPreview.class);
+        assertEquals("2024-02-03 2024-02-03 2024-02-10 2024-02-10", column(preview, "Date"));
+        assertEquals("5.00 0.00 100.00 0.00", column(preview, "Debit"));
     }
 
     @Test
