@@ -165,8 +165,8 @@ public class SyncTest {
         assertEquals("logo", value(local, "select Data as V from Images where GUID = '" + logo + "'"));
         assertEquals(0, local.getCount("Images", "GUID = '0D000000-0000-0000-0000-000000000003'"));
 
-        server.execSQL("insert into PriceBranch (GUID, MaterialGUID, BranchGUID, Price) values"
-                + " ('0F000000-0000-0000-0000-000000000004', '" + M1 + "', '0F000000-0000-0000-0000-000000000003', 7.5)");
+        server.execSQL("insert into PriceBranch (GUID, MaterialGUID, Price) values"
+                + " ('0F000000-0000-0000-0000-000000000004', '" + M1 + "', 7.5)");
         tap(home, R.string.home_sync_branches);
         waitFor("the sync", () -> home.getString(R.string.StringBranchesSynced).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("7.5", value(local, "select Price as V from PriceBranch where MaterialGUID = '" + M1 + "'"));
