@@ -253,11 +253,11 @@ public final class TaskRunner implements Runnable {
                   extraText.setOnClickListener(new LoginClickListener(prompt, 1));
                }
 
-               // The dismiss listener is attached before show(). Touching outside does not close
-               // the dialog, so only the buttons can close it.
+               // The dismiss listener is attached before show(). Neither Back nor a touch outside
+               // closes the dialog, so only the buttons can close it.
                prompt.dialog.setOnDismissListener(new DismissDispatcher(prompt, 1));
                prompt.refresh();
-               prompt.dialog.setCanceledOnTouchOutside(false);
+               prompt.dialog.setCancelable(false);
                prompt.dialog.show();
             } catch (Exception e) {
                ArbGlobal.addError("DB331", e);

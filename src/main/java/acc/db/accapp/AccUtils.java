@@ -13,11 +13,6 @@ public final class AccUtils {
     private AccUtils() {
     }
 
-    /** The cost center and those below it, as a quoted IN list. */
-    public static String getCostGUIDs(String costGuid, boolean includeSelf) {
-        return GuidUtils.getCostTreeGuids(costGuid, includeSelf);
-    }
-
     /**
      * The date of the account's latest reconciliation when it is later than date, else date: a
      * ledger from a reconciliation starts at the agreed balance.

@@ -11,7 +11,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Picks a currency and its rate on a date, and a second currency (or none) with its rate. Picking
- * a currency fills its rate for the date (ItemSelectedListener); the app's own currency has rate 1.
+ * a currency, or a date, fills its rate for the date (ItemSelectedListener); the app's own currency has rate 1.
  * OK returns "CurrencyGUID", "CurrencyVal", "SecondCurrencyGUID" and "SecondCurrencyVal".
  */
 public class CurrencyForm extends AccActivity implements View.OnClickListener {
@@ -41,6 +41,7 @@ public class CurrencyForm extends AccActivity implements View.OnClickListener {
             secondCurrencySpinner.setSelection(0);
             currencySpinner.setOnItemSelectedListener(new ItemSelectedListener(this, 0));
             secondCurrencySpinner.setOnItemSelectedListener(new ItemSelectedListener(this, 1));
+            dateView.addTextChangedListener(new TextChangedWatcher(1));
             findViewById(R.id.currency_ok).setOnClickListener(this);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1780", e, errorTag);

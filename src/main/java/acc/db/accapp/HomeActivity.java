@@ -29,7 +29,6 @@ public class HomeActivity extends HostActivity implements AdapterView.OnItemClic
 	static final Object[][] SCREENS = {
 			{R.string.title_materials, ListMaterials.class},
 			{R.string.manual_inventory, ManualInventory.class},
-			{R.string.home_card_materials, CardMaterials.class},
 			{R.string.home_entry_bonds, EntryBonds.class},
 			{R.string.home_bonds, Bonds.class},
 			{R.string.home_favorites, FavoritesActivity.class},
@@ -37,7 +36,6 @@ public class HomeActivity extends HostActivity implements AdapterView.OnItemClic
 			{R.string.home_exchange_currencies, ExchangeCurrencies.class},
 			{R.string.home_cost, CostForm.class},
 			{R.string.home_reconciliation, ReconciliationBalance.class},
-			{R.string.home_transfer_amount, UpdateTransferAmount.class},
 			{R.string.home_pos_order, PosOrder.class},
 			{R.string.home_pos_sales, PosSales.class},
 			{R.string.home_pos_search, PosSearch.class},

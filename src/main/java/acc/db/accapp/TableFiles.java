@@ -147,6 +147,14 @@ public final class TableFiles {
                 clearTable(table);
             }
             int number = tableHasNumber ? db.getValueMax(table, "Number", "") : 0;
+            // The file's own numbers count too, so that a row without one takes none of them.
+            for (int r = 1; hasNumber && r < lines.size(); r++) {
+                for (int i = 0; i < header.size() && i < lines.get(r).size(); i++) {
+                    if (target[i] == numberIndex && lines.get(r).get(i).trim().matches("\\d+")) {
+                        number = Math.max(number, Integer.parseInt(lines.get(r).get(i).trim()));
+                    }
+                }
+            }
             ArbDbStatement st = db.compileStatement(sql.toString());
             for (int r = 1; r < lines.size(); r++) {
                 List<String> line = lines.get(r);

@@ -37,12 +37,13 @@ public class CalendarEdit extends ArbDBEditText implements View.OnClickListener,
         showDate();
     }
 
+    /** "" while the field is empty (setDate("")). */
     public String getDate() {
-        return format("yyyy-MM-dd");
+        return length() == 0 ? "" : format("yyyy-MM-dd");
     }
 
     public String getDateTime() {
-        return format("yyyy-MM-dd HH:mm:ss");
+        return length() == 0 ? "" : format("yyyy-MM-dd HH:mm:ss");
     }
 
     /** Last moment of the day, so that a "<=" test on date or date-time text takes the whole day. */
@@ -56,9 +57,13 @@ public class CalendarEdit extends ArbDBEditText implements View.OnClickListener,
         showDate();
     }
 
-    /** Takes "yyyy-MM-dd HH:mm:ss" as getDateTime gives it, or a date alone. */
+    /** Takes "yyyy-MM-dd HH:mm:ss" as getDateTime gives it, or a date alone; "" empties the field. */
     public void setDate(String dateTime) {
         try {
+            if (dateTime.trim().length() == 0) {
+                setText("");
+                return;
+            }
             String pattern = dateTime.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
             calendar.setTime(new SimpleDateFormat(pattern, Locale.US).parse(dateTime.trim()));
             showDate();
@@ -93,6 +98,6 @@ public class CalendarEdit extends ArbDBEditText implements View.OnClickListener,
     }
 
     private void showDate() {
-        setText(getDate());
+        setText(format("yyyy-MM-dd"));
     }
 }

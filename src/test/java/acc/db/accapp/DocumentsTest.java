@@ -313,6 +313,7 @@ public class DocumentsTest {
         assertEquals("2|Coffee", row(fav.listView, 0));
         assertEquals("1|Tea", row(fav.listView, 1));
         assertEquals(View.GONE, fav.emptyView.getVisibility());
+        assertEquals(View.GONE, fav.findViewById(R.id.alert).getVisibility());
 
         // The switch turns the setting on, keeps it under the name the settings are read by, and shows it.
         fav.switchButton.performClick();
@@ -354,11 +355,14 @@ public class DocumentsTest {
         assertEquals("3.8", form.rateEdit.getStr());
         select(form.secondCurrencySpinner, "Euro");
         assertEquals("4", form.secondRateEdit.getStr());
+        // A date changed after the pick: OK returns that date's rate.
+        form.dateView.setDate("2024-03-15");
+        assertEquals("3.6", form.rateEdit.getStr());
 
         form.findViewById(R.id.currency_ok).performClick();
         Intent result = shadowOf(form).getResultIntent();
         assertEquals("C0000000-0000-0000-0000-000000000001", result.getStringExtra("CurrencyGUID"));
-        assertEquals(3.8, result.getDoubleExtra("CurrencyVal", 0), 1e-9);
+        assertEquals(3.6, result.getDoubleExtra("CurrencyVal", 0), 1e-9);
         assertEquals(4, result.getDoubleExtra("SecondCurrencyVal", 0), 1e-9);
     }
 

@@ -173,9 +173,9 @@ public class ImportExportTest {
         db.execSQL("insert into Groups (GUID, Number, Code, Name) values ('G1', 1, '1', 'Drinks')");
         db.execSQL("insert into Parts (GUID, Number, Code, Name) values ('P1', 4, '4', 'Export')");
         db.execSQL("insert into Materials (GUID, Number, Name, GroupGUID, PartGUID) values ('M1', 7, 'Tea', 'G1', 'P1')");
-        pick("Materials", 11, write("edited.csv", "GUID,Number,Name,Notes\nM1,7,Green tea,Drinks\n,,Rice,\n,,Bread,\n"));
+        pick("Materials", 11, write("edited.csv", "GUID,Number,Name,Notes\nM1,7,Green tea,Drinks\n,,Rice,\n,8,Bread,\n"));
         waitFor("import message", () -> message().equals("Rows imported: 3"));
-        assertEquals("7|Green tea|Export3|Export5|8|Rice|Export|Export5|9|Bread|Export|Export5", one(NAMES));
+        assertEquals("7|Green tea|Export3|Export5|8|Bread|Export|Export5|9|Rice|Export|Export5", one(NAMES));
         assertEquals(0, db.getCount("Materials", "GUID = '00000000-0000-0000-0000-000000000000'"));
     }
 

@@ -324,6 +324,8 @@ public class ListMaterialsTest {
         AppFlags.isShowManualInventory = true;
         AppMode.currentMode = 1;
         open();
+        // The reload and save icons show, with room to tap.
+        assertTrue(list.findViewById(R.id.imgScan).getWidth() > 0 && list.findViewById(R.id.imgRecord).getWidth() > 0);
         enterQuantity(2, "4");
         int bills = count("Bills", "");
 

@@ -305,7 +305,9 @@ public class ReportsTest {
         preview = run(report, R.id.report_show_button, LedgerPreview.class);
         assertEquals("1000.00 1050.00", column(preview, "Balance"));
 
-        // A cost takes the costs under it.
+        // A cost takes the costs one level under it, in the opening and the rows alike: not a row two levels down.
+        sql("insert into Cost (GUID, Code, Name, ParentGUID) values ('E0000000-0000-0000-0000-000000000003', '9', 'Box', '" + subCost + "')");
+        entry("2024-02-08", CASH, 5, 0, ADMIN, "E0000000-0000-0000-0000-000000000003");
         choose(report.userEdit, null);
         choose(report.costEdit, "7");
         preview = run(report, R.id.report_show_button, LedgerPreview.class);

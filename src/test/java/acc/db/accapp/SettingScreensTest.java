@@ -122,6 +122,8 @@ public class SettingScreensTest {
         assertEquals("Shop One", stored("companyName", ADMIN));
         assertEquals("1", stored("partPosType", ZERO));
         assertEquals("2024-01-01", stored("beginningDate", ZERO));
+        // No closing date was stored: it is saved empty, not as today.
+        assertEquals("", stored("closingDate", ZERO));
 
         // A new start: defaults in memory, the database opened again.
         Setting.companyName = "";

@@ -205,6 +205,9 @@ public class StartTest {
         prepare("update Users set Password = 'pw1'");
         AppInstance app = launch().get();
         LoginTask task = loginDialog();
+        // Back leaves the login open.
+        task.dialog.onBackPressed();
+        assertTrue(task.dialog.isShowing());
         login(task, "Admin", "nope", true);
         AlertDialog error = alert();
         assertEquals(app.getString(R.string.login_failed), message(error));
@@ -286,6 +289,8 @@ public class StartTest {
 
         for (Intent intent : intents) {
             String name = intent.getComponent().getClassName();
+            // These two open blank without the material or account their own places pass.
+            assertFalse(name, name.equals(CardMaterials.class.getName()) || name.equals(UpdateTransferAmount.class.getName()));
             Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
             // Its loading workers are done once no wait dialog shows.
             waitFor(name, () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
