@@ -14,6 +14,14 @@ public final class AccUtils {
     }
 
     /**
+     * The cost center and those one level below it, as a quoted IN list: the ledger's opening
+     * balance takes the same costs, so that the running balance agrees with the rows.
+     */
+    public static String getCostGUIDs(String costGuid, boolean includeSelf) {
+        return GuidUtils.getTreeGuids("Cost", costGuid, includeSelf, 1);
+    }
+
+    /**
      * The date of the account's latest reconciliation when it is later than date, else date: a
      * ledger from a reconciliation starts at the agreed balance.
      */

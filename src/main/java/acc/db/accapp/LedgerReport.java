@@ -278,8 +278,9 @@ public class LedgerReport extends BaseReport
 
             if (!costGUID.equals(EMPTY_GUID))
             {
-               // The same costs as the opening balance below, so that the running balance agrees.
-               sql += " and (EntryBondsItems.CostGUID = '" + costGUID + "' or EntryBondsItems.CostGUID in (select GUID from Cost where ParentGUID = '" + costGUID + "'))";
+               // The cost filter covers the GUIDs that AccUtils.getCostGUIDs returns for the
+               // selected cost.
+               sql += " and (EntryBondsItems.CostGUID in (" + AccUtils.getCostGUIDs(costGUID, true) + "))";
             }
 
             boolean isBillsPatternsAll = false;
