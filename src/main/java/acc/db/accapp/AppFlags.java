@@ -368,6 +368,7 @@ public abstract class AppFlags extends Settings {
 		Settings.isSyncStartup2 = FlagReader.readFlag("isSyncStartup2", Settings.isSyncStartup2);
 
 		Settings.isSyncFast = FlagReader.readFlag("isSyncFast", Settings.isSyncFast);
+		Settings.backupOnExit = FlagReader.readFlag("backupOnExit", Settings.backupOnExit);
 		AppFlags.isSaveLocation = FlagReader.readFlag("isSaveLocation", AppFlags.isSaveLocation);
 		Settings.isPrintBoldFont = FlagReader.readFlag("isPrintBoldFont", Settings.isPrintBoldFont);
 		Settings.isUseLatinPrintAll = FlagReader.readFlag("isUseLatinPrintAll", Settings.isUseLatinPrintAll);
@@ -470,7 +471,6 @@ public abstract class AppFlags extends Settings {
 		groupHeight = Settings.getInt(groupHeight, "groupHeight");
 		detailsWidth = Settings.getInt(detailsWidth, "detailsWidth");
 		Settings.portSQL = Settings.getInt(Settings.portSQL, "portSQL");
-		Settings.serverDbPath = Settings.getStr("serverDbPath", Settings.serverDbPath);
 		Settings.portHosts = Settings.getInt(Settings.portHosts, "portHosts");
 		updateTime = Settings.getInt(updateTime, "updateTime");
 		clinicEmail = Settings.getStr("clinicEmail", clinicEmail);
@@ -586,6 +586,7 @@ public abstract class AppFlags extends Settings {
 		Settings.setValue("isKeepScreen", Boolean.toString(Settings.isKeepScreen), Settings.getUserGUID());
 		Settings.setValue("isSyncStartup2", Boolean.toString(Settings.isSyncStartup2), Settings.getUserGUID());
 		Settings.setValue("isSyncFast", Boolean.toString(Settings.isSyncFast), Settings.getUserGUID());
+		Settings.setValue("backupOnExit", Boolean.toString(Settings.backupOnExit), Settings.getUserGUID());
 		Settings.setValue("isSaveLocation", Boolean.toString(AppFlags.isSaveLocation), Settings.getUserGUID());
 		Settings.setValue("isCloseAfterDeliver", Boolean.toString(AppFlags.isCloseAfterDeliver), Settings.getUserGUID());
 		Settings.setValue("isPrintBoldFont", Boolean.toString(Settings.isPrintBoldFont), Settings.getUserGUID());
@@ -683,7 +684,6 @@ public abstract class AppFlags extends Settings {
 		Settings.setInt("groupHeight", AppFlags.groupHeight);
 		Settings.setInt("detailsWidth", AppFlags.detailsWidth);
 		Settings.setInt("portSQL", Settings.portSQL);
-		Settings.setStr("serverDbPath", Settings.serverDbPath);
 		Settings.setInt("portHosts", Settings.portHosts);
 		Settings.setInt("updateTime", AppFlags.updateTime);
 		Settings.setStr("clinicEmail", AppFlags.clinicEmail);

@@ -69,6 +69,7 @@ public class AppInstance extends LauncherActivity implements View.OnClickListene
 		Settings.userName = p.getString("userName", "");
 		Settings.password = p.getString("password", "");
 		Settings.rememberUser = p.getBoolean("rememberUser", false);
+		Settings.serverDbPath = p.getString("serverDbPath", "");
 	}
 
 	public void saveStartSettings() {
@@ -77,6 +78,7 @@ public class AppInstance extends LauncherActivity implements View.OnClickListene
 				.putString("userName", Settings.userName)
 				.putString("password", Settings.password)
 				.putBoolean("rememberUser", Settings.rememberUser)
+				.putString("serverDbPath", Settings.serverDbPath)
 				.apply();
 	}
 

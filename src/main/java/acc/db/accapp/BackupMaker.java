@@ -17,7 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Backups of the database file, in the folder Backup of the program folder.
+ * Backups of the database file, each in a folder Backup01, Backup02, ... of the program folder.
  */
 public final class BackupMaker {
 
@@ -34,8 +34,13 @@ public final class BackupMaker {
         if (!folder.canWrite()) {
             folder = activity.getFilesDir();
         }
-        folder = new File(folder, "Backup");
-        if (!folder.isDirectory() && !folder.mkdirs()) {
+        // Each backup has a numbered folder of its own, which the backup list deletes or renames.
+        int number = 1;
+        while (new File(folder, String.format(Locale.US, "Backup%02d", number)).exists()) {
+            number++;
+        }
+        folder = new File(folder, String.format(Locale.US, "Backup%02d", number));
+        if (!folder.mkdirs()) {
             throw new IOException("cannot make " + folder.getPath());
         }
 

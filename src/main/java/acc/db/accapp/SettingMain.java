@@ -88,7 +88,7 @@ public class SettingMain extends AppFlags implements AdapterView.OnItemSelectedL
 					new ToggleItem(getLang(R.string.setting_row_numbers), getLang(R.string.setting_format_system),
 							getLang(R.string.setting_thousands_commas)),
 					new ToggleItem(getLang(R.string.setting_row_sync), getLang(R.string.setting_sync_startup),
-							getLang(R.string.setting_sync_fast)),
+							getLang(R.string.setting_sync_fast), getLang(R.string.setting_backup_on_exit)),
 					new ToggleItem(getLang(R.string.setting_row_print), getLang(R.string.setting_print_preview),
 							getLang(R.string.setting_print_bold), getLang(R.string.setting_print_bill)),
 			});
@@ -148,6 +148,7 @@ public class SettingMain extends AppFlags implements AdapterView.OnItemSelectedL
 		items[3].secondFlag = flag(Settings.isThousandsCommas);
 		items[4].firstFlag = flag(Settings.isSyncStartup2);
 		items[4].secondFlag = flag(Settings.isSyncFast);
+		items[4].thirdFlag = flag(Settings.backupOnExit);
 		items[5].firstFlag = flag(AppFlags.isPrintPreview);
 		items[5].secondFlag = flag(Settings.isPrintBoldFont);
 		items[5].thirdFlag = flag(AppFlags.isPrintBill);
@@ -160,6 +161,10 @@ public class SettingMain extends AppFlags implements AdapterView.OnItemSelectedL
 		Settings.styleIndex = spinnerStyle.getIndex();
 		Settings.mergeTime = textMergeTime.getText().toString();
 		Settings.serverDbPath = editServerDb.getStr();
+		// The server file is the device's: kept with the start settings, not in the Options a sync replaces.
+		if (AppGlobals.mainActivity != null) {
+			AppGlobals.mainActivity.saveStartSettings();
+		}
 		ToggleItem[] items = adapter.items;
 		Settings.isUseRightLang = items[0].firstFlag == 1;
 		Settings.isAlignRightAuto = items[0].secondFlag == 1;
@@ -178,6 +183,7 @@ public class SettingMain extends AppFlags implements AdapterView.OnItemSelectedL
 		Settings.isThousandsCommas = items[3].secondFlag == 1;
 		Settings.isSyncStartup2 = items[4].firstFlag == 1;
 		Settings.isSyncFast = items[4].secondFlag == 1;
+		Settings.backupOnExit = items[4].thirdFlag == 1;
 		AppFlags.isPrintPreview = items[5].firstFlag == 1;
 		Settings.isPrintBoldFont = items[5].secondFlag == 1;
 		AppFlags.isPrintBill = items[5].thirdFlag == 1;

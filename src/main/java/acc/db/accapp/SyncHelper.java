@@ -27,6 +27,8 @@ public final class SyncHelper {
 
     /** The server connection this helper opened; null when it found one open or none is set up. */
     private ArbDbSQL opened;
+    /** The server file (Settings.serverDbPath) when this helper was made. */
+    private String path;
     /** The fiscal year of today on the server, found by prepareFiscalYear. */
     private String yearFrom = "";
     private String yearTo = "";
@@ -34,13 +36,17 @@ public final class SyncHelper {
     private SyncHelper() {
     }
 
-    /** The helper of the running app; the first call opens the server connection. */
+    /** The helper of the running app; the first call, and the first after the server file changed, opens the server. */
     public static synchronized SyncHelper getInstance() {
+        String path = Settings.serverDbPath == null ? "" : Settings.serverDbPath.trim();
+        if (instance != null && !path.equals(instance.path)) {
+            close();
+        }
         if (instance == null) {
             instance = new SyncHelper();
-            String path = Settings.serverDbPath;
-            if (AppGlobals.syncSourceSql == null && path != null && !path.trim().equals("")) {
-                ArbSQLClient client = new ArbSQLClient(path.trim());
+            instance.path = path;
+            if (AppGlobals.syncSourceSql == null && !path.equals("")) {
+                ArbSQLClient client = new ArbSQLClient(path);
                 // A server that cannot be reached now is tried again by the sync's checkConnect.
                 client.connect(CONNECT_TIMEOUT);
                 instance.opened = client;

@@ -76,6 +76,7 @@ public class StartTest {
         Settings.userName = "";
         Settings.password = "";
         Settings.rememberUser = false;
+        Settings.serverDbPath = "";
         ArbDeveloper.isSql = false;
         ArbDeveloper.isApp = false;
         LoginTask.current = null;

@@ -311,9 +311,53 @@ public class SyncTest {
         assertTrue(home.isFinishing());
     }
 
+    /** Types serverFile on the settings screen and saves the settings. */
+    private static void save(SettingMain settings, String serverFile) {
+        ((TextView) settings.findViewById(R.id.setting_server_db)).setText(serverFile);
+        settings.findViewById(R.id.setting_save).performClick();
+        waitFor("saved", () -> !busy());
+    }
+
     @Test
-    public void aFailedSyncWithBackupOnExitSendsABackupOfTheDatabase() throws Exception {
-        Settings.backupOnExit = true;
+    public void theServerFileTypedInTheSettingsOutlivesABigSyncAndTheSyncAtStartRunsOnTheNextStart() {
+        String path = Settings.serverDbPath;
+        // The user's options on the server, which the big sync brings, ask for the sync at start.
+        server.execSQL("insert into Options (KeyName, UserGUID, KeyValue) values ('isSyncStartup2', '" + ADMIN + "', 'true')");
+        StartTest.newProcess();
+        HomeActivity home = StartTest.startHome();
+        save(StartTest.openFromHome(home, SettingMain.class), path);
+        tap(home, R.string.home_sync_offline);
+
+        server.execSQL("insert into Customers (GUID, Name) values ('0E000000-0000-0000-0000-0000000000C1', 'Ali')");
+        StartTest.newProcess();
+        Settings.isSyncStartup2 = false;
+        HomeActivity again = StartTest.startHome();
+        assertEquals(path, Settings.serverDbPath);
+        waitFor("the sync at start", () -> AppGlobals.getDb().getCount("Customers", "Name = 'Ali'") == 1);
+        again.syncScheduler.enabled = false;
+    }
+
+    @Test
+    public void aServerFileSavedAfterAFailedSyncIsUsedByTheNextSync() {
+        String path = Settings.serverDbPath;
+        Settings.serverDbPath = path + ".mistyped";
+        addMaterial(M1, "Tea");
+        HomeActivity home = home();
+        tap(home, R.string.home_sync);
+        assertEquals(0, local.getCount("Materials", "GUID = '" + M1 + "'"));
+        save(SettingsTest.openSettings(), path);
+        tap(home, R.string.home_sync);
+        assertEquals("Tea", value(local, "select Name as V from Materials where GUID = '" + M1 + "'"));
+    }
+
+    @Test
+    public void withTheBackupBoxTickedAFailedSyncSendsABackupInAFolderOfItsOwnThatTheListHandlesAlone() throws Exception {
+        SettingMain settings = SettingsTest.openSettings();
+        SettingsTest.flag(settings, 4, 2).performClick();
+        save(settings, Settings.serverDbPath);
+        assertEquals("true", SettingsTest.stored("backupOnExit", ADMIN));
+        File folder = AppMode.getProgramFolder();
+        assertTrue(new File(folder, "Backup01").mkdirs());
         HomeActivity home = failBigSync();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -327,5 +371,18 @@ public class SyncTest {
             zip.close();
         }
         assertEquals(backup.getPath(), value(local, "select FileName as V from BackupLog"));
+        assertEquals(new File(folder, "Backup02"), backup.getParentFile());
+
+        // The start screen's backup list sets it aside, then deletes the older one, each alone.
+        AppInstance app = StartTest.launch().get();
+        StartTest.next(app);
+        StartTest.showDatabases(app);
+        ListView backups = (ListView) app.findViewById(R.id.backups_list);
+        StartTest.tapItem(backups, 1);
+        StartTest.click(StartTest.alert(), DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(new File(folder, "Backup_NO/" + backup.getName()).isFile());
+        StartTest.tapItem(backups, 0);
+        StartTest.click(StartTest.alert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[Backup_NO]", StartTest.items(backups).toString());
     }
 }
