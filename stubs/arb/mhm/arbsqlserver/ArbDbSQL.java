@@ -77,12 +77,13 @@ public class ArbDbSQL {
         return false;
     }
 
-    public void execSQL(String sql) {
-        database().execSQL(sql);
+    // Values go in as arguments for the "?" in sql (bound as text), never into its text.
+    public void execSQL(String sql, String... args) {
+        database().execSQL(sql, args);
     }
 
-    public ArbDbCursor rawQuery(String sql) {
-        return new ArbDbCursor(database().rawQuery(sql, null));
+    public ArbDbCursor rawQuery(String sql, String... args) {
+        return new ArbDbCursor(database().rawQuery(sql, args));
     }
 
     public ArbDbStatement compileStatement(String sql) {
@@ -93,19 +94,19 @@ public class ArbDbSQL {
         return getCount(table, "");
     }
 
-    // where is an SQL condition as the callers write it; "" counts every row.
-    public int getCount(String table, String where) {
-        return queryInt("select count(*) from " + table + whereClause(where));
+    // where is an SQL condition as the callers write it, args its "?" values; "" counts every row.
+    public int getCount(String table, String where, String... args) {
+        return queryInt("select count(*) from " + table + whereClause(where), args);
     }
 
     // 0 when no row matches.
-    public int getValueMax(String table, String column, String where) {
-        return queryInt("select max(" + column + ") from " + table + whereClause(where));
+    public int getValueMax(String table, String column, String where, String... args) {
+        return queryInt("select max(" + column + ") from " + table + whereClause(where), args);
     }
 
     // The column of the first matching row, or the all-zero GUID when none matches.
-    public String getValueGuid(String table, String column, String where) {
-        ArbDbCursor cursor = rawQuery("select " + column + " from " + table + whereClause(where));
+    public String getValueGuid(String table, String column, String where, String... args) {
+        ArbDbCursor cursor = rawQuery("select " + column + " from " + table + whereClause(where), args);
         try {
             if (!cursor.moveToFirst()) {
                 return ArbDbCursor.EMPTY_GUID;
@@ -151,8 +152,8 @@ public class ArbDbSQL {
         return d;
     }
 
-    private int queryInt(String sql) {
-        Cursor cursor = database().rawQuery(sql, null);
+    private int queryInt(String sql, String[] args) {
+        Cursor cursor = database().rawQuery(sql, args);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {

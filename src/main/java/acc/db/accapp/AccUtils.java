@@ -24,7 +24,7 @@ public final class AccUtils {
      */
     public static String getReconciliationDate(String date, String accountGuid) {
         ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select max(Date) as Date from Reconciliation "
-                + " where AccountGUID = " + SqlLiteral.guid(accountGuid));
+                + " where AccountGUID = ?", accountGuid);
         try {
             if (cursor.moveToFirst()) {
                 String last = cursor.getStr("Date");

@@ -29,12 +29,13 @@ public final class AccountUtils {
     public static double getTransferAmount(String fundGuid, String fundName, boolean userOnly) {
         String sql = " select Coalesce(sum(EntryBondsItems.Debit - EntryBondsItems.Credit), 0) as Balance "
                 + " from EntryBonds inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID "
-                + " where EntryBondsItems.AccountGUID = " + SqlLiteral.guid(fundGuid)
+                + " where EntryBondsItems.AccountGUID = ?"
                 + " and EntryBonds.IsPosted = 1 and EntryBonds.IsRecycleBin = 0 ";
         if (userOnly) {
-            sql += " and EntryBonds.UserGUID = " + SqlLiteral.guid(AppGlobals.userGuid);
+            sql += " and EntryBonds.UserGUID = ?";
         }
-        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql);
+        ArbDbCursor cursor = userOnly ? AppGlobals.getDb().rawQuery(sql, fundGuid, AppGlobals.userGuid)
+                : AppGlobals.getDb().rawQuery(sql, fundGuid);
         try {
             double balance = cursor.moveToFirst() ? cursor.getDouble("Balance") : 0;
             ArbGlobal.addMes("transfer amount " + fundName + ": " + balance);
@@ -53,9 +54,10 @@ public final class AccountUtils {
      */
     public static double getGoodsValue(String fieldPrice, boolean isCost, String dateFrom, String dateTo,
                                        String costGuid, int costIndex) {
-        String posted = " Bills.IsPosted = 1 and Bills.IsRecycleBin = 0 and Bills.Date <= " + SqlLiteral.text(dateTo);
+        // posted may stand twice in the query; numbered arguments bind each value once.
+        String posted = " Bills.IsPosted = 1 and Bills.IsRecycleBin = 0 and Bills.Date <= ?1";
         if (!costGuid.equals(ZERO_GUID)) {
-            posted += " and Bills.CostGUID in (" + GuidUtils.getCostTreeGuids(costGuid, true) + ") ";
+            posted += " and Bills.CostGUID in (" + GuidUtils.treeSql("Cost", "?2") + ") ";
         }
         String lines = " from BillItems "
                 + " inner join Bills on Bills.GUID = BillItems.ParentGUID "
@@ -84,7 +86,8 @@ public final class AccountUtils {
         String sql = " select Coalesce(sum(Stock.Qty * Coalesce(" + price + ", 0)), 0) as Value "
                 + " from (" + stock + ") as Stock "
                 + " inner join Materials on Materials.GUID = Stock.MaterialGUID ";
-        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql);
+        ArbDbCursor cursor = costGuid.equals(ZERO_GUID) ? AppGlobals.getDb().rawQuery(sql, dateTo)
+                : AppGlobals.getDb().rawQuery(sql, dateTo, costGuid);
         try {
             return cursor.moveToFirst() ? cursor.getDouble("Value") : 0;
         } finally {

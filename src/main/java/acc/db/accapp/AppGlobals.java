@@ -172,7 +172,7 @@ public class AppGlobals {
         }
         database.execSQL("create table if not exists db (GUID TEXT NOT NULL PRIMARY KEY, Name TEXT,"
                 + " FileName TEXT, IsView INTEGER DEFAULT 1, ModifiedDate TEXT)");
-        if (database.getCount("db", "Name = " + SqlLiteral.text(name)) > 0) {
+        if (database.getCount("db", "Name = ?", name) > 0) {
             return;
         }
         ArbDbStatement st = database.compileStatement(
@@ -213,8 +213,8 @@ public class AppGlobals {
     }
 
     /** The highest Number in table among the rows matching where ("" for all), 0 for none. */
-    public static int getLastNumber(String table, String where) {
-        return getDb().getValueMax(table, "Number", where);
+    public static int getLastNumber(String table, String where, String... args) {
+        return getDb().getValueMax(table, "Number", where, args);
     }
 
     /** Documents made so far, which a demo may only make so many of. */
@@ -232,9 +232,8 @@ public class AppGlobals {
      */
     public static double getRate(String currencyGuid, String date) {
         ArbDbSQL sql = getDb();
-        ArbDbCursor cursor = sql.rawQuery("select Value from CurrencyBulletin where CurrencyGUID = "
-                + SqlLiteral.guid(currencyGuid) + " and Date <= " + SqlLiteral.text(date)
-                + " order by Date desc limit 1");
+        ArbDbCursor cursor = sql.rawQuery("select Value from CurrencyBulletin where CurrencyGUID = ? and Date <= ?"
+                + " order by Date desc limit 1", currencyGuid, date);
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getDouble("Value");
@@ -242,7 +241,7 @@ public class AppGlobals {
         } finally {
             cursor.close();
         }
-        cursor = sql.rawQuery("select Value from Currency where GUID = " + SqlLiteral.guid(currencyGuid));
+        cursor = sql.rawQuery("select Value from Currency where GUID = ?", currencyGuid);
         try {
             if (cursor.moveToFirst() && cursor.getDouble("Value") != 0) {
                 return cursor.getDouble("Value");
@@ -419,8 +418,8 @@ public class AppGlobals {
         String now = getDateTimeNow();
         String time = now.substring(11);
         ArbDbSQL sql = getDb();
-        String open = sql.getValueGuid("EmployeesPermanence", "GUID", "EmployeeGUID = " + SqlLiteral.guid(employee)
-                + " and Date = " + SqlLiteral.text(getDateNow()) + " and TimeOut = '' order by TimeIn desc");
+        String open = sql.getValueGuid("EmployeesPermanence", "GUID", "EmployeeGUID = ? and Date = ?"
+                + " and TimeOut = '' order by TimeIn desc", employee, getDateNow());
         if (!open.equals(ZERO_GUID)) {
             ArbDbStatement st = sql.compileStatement(" update EmployeesPermanence set TimeOut = ?, ModifiedDate = ?, UserGUID = ? where GUID = ? ");
             st.bindStr(1, time);

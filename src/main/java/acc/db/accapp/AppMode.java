@@ -62,7 +62,7 @@ public final class AppMode {
     /** The logged-in user is an administrator (Users.IsAdmin). */
     public static boolean isAdmin() {
         ArbDbSQL sql = AppGlobals.getDb();
-        return sql != null && sql.getCount("Users", "GUID = " + SqlLiteral.guid(AppGlobals.userGuid) + " and IsAdmin = 1") > 0;
+        return sql != null && sql.getCount("Users", "GUID = ? and IsAdmin = 1", AppGlobals.userGuid) > 0;
     }
 
     private static boolean readPower(String key, String column) {
@@ -73,8 +73,8 @@ public final class AppMode {
         if (isAdmin()) {
             return true;
         }
-        ArbDbCursor cursor = sql.rawQuery("select " + column + " from UserPower where ParentGUID = " + SqlLiteral.guid(AppGlobals.userGuid)
-                + " and KeyName = " + SqlLiteral.text(key));
+        ArbDbCursor cursor = sql.rawQuery("select " + column + " from UserPower where ParentGUID = ? and KeyName = ?",
+                AppGlobals.userGuid, key);
         try {
             return !cursor.moveToFirst() || cursor.getBool(column);
         } finally {
@@ -105,16 +105,16 @@ public final class AppMode {
                                 String currencyGUID, double currencyVal, ArrayList<BillItem> items,
                                 boolean isStockControl) throws Exception {
         ArbDbSQL sql = AppGlobals.getDb();
-        String where = "GUID = " + SqlLiteral.guid(billGUID);
-        int number = sql.getValueMax("Bills", "Number", where);
-        if (sql.getCount("Bills", where) == 0) {
+        String where = "GUID = ?";
+        int number = sql.getValueMax("Bills", "Number", where, billGUID);
+        if (sql.getCount("Bills", where, billGUID) == 0) {
             if (!AppGlobals.canPost(activity instanceof AccActivity ? (AccActivity) activity : null)) {
                 if (activity instanceof AccActivity) {
                     ((AccActivity) activity).showMes(R.string.demo_limit_reached);
                 }
                 throw new Exception("the bill cannot be posted");
             }
-            number = AppGlobals.getLastNumber("Bills", "BillsPatternsGUID = " + SqlLiteral.guid(patternGUID)) + 1;
+            number = AppGlobals.getLastNumber("Bills", "BillsPatternsGUID = ?", patternGUID) + 1;
         }
         deleteBill(billGUID);
 
@@ -181,12 +181,12 @@ public final class AppMode {
     private static String saveBillEntry(ArbDbSQL sql, String patternGUID, String date, String dateTime, String notes,
                                         String cashAccGUID, String storeGUID, double amount, String userGUID,
                                         String currencyGUID, double currencyVal, String now) {
-        String storeAcc = sql.getValueGuid("Stores", "AccountGUID", "GUID = " + SqlLiteral.guid(storeGUID));
+        String storeAcc = sql.getValueGuid("Stores", "AccountGUID", "GUID = ?", storeGUID);
         String zero = "00000000-0000-0000-0000-000000000000";
         if (storeAcc.equals(zero) || cashAccGUID == null || cashAccGUID.equals(zero)) {
             return zero;
         }
-        ArbDbCursor cursor = sql.rawQuery("select BillType from BillsPatterns where GUID = " + SqlLiteral.guid(patternGUID));
+        ArbDbCursor cursor = sql.rawQuery("select BillType from BillsPatterns where GUID = ?", patternGUID);
         int billType;
         try {
             billType = cursor.moveToFirst() ? cursor.getInt("BillType") : 0;
@@ -236,7 +236,7 @@ public final class AppMode {
     /** Deletes bill billGUID with its lines and its journal entry. */
     public static void deleteBill(String billGUID) {
         ArbDbSQL sql = AppGlobals.getDb();
-        String entryGUID = sql.getValueGuid("Bills", "EntryGUID", "GUID = " + SqlLiteral.guid(billGUID));
+        String entryGUID = sql.getValueGuid("Bills", "EntryGUID", "GUID = ?", billGUID);
         String[] deletes = {
                 "delete from EntryBondsItems where ParentGUID = ?",
                 "delete from EntryBonds where GUID = ?",

@@ -206,7 +206,7 @@ public abstract class BaseReport extends CheckListPart {
 
     /** True, after telling the user, when guid names no currency. */
     public boolean isCurrencyInvalid(String guid) {
-        if (guid.equals(ZERO_GUID) || AppGlobals.getDb().getCount("Currency", "GUID = " + SqlLiteral.guid(guid)) == 0) {
+        if (guid.equals(ZERO_GUID) || AppGlobals.getDb().getCount("Currency", "GUID = ?", guid) == 0) {
             showMes(R.string.report_currency_missing);
             return true;
         }
@@ -228,7 +228,7 @@ public abstract class BaseReport extends CheckListPart {
         if (guid == null || guid.equals("") || guid.equals(ZERO_GUID)) {
             return "";
         }
-        return AppGlobals.getDb().getCount("Images", "GUID = " + SqlLiteral.guid(guid)) > 0 ? guid : "";
+        return AppGlobals.getDb().getCount("Images", "GUID = ?", guid) > 0 ? guid : "";
     }
 
     /** The menu keeps the tagged filters under the report's name, puts them back or forgets them. */

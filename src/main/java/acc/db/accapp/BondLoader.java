@@ -25,7 +25,7 @@ public final class BondLoader implements Runnable {
                 + " Coalesce(BondsPatterns." + name + ", '') as Pattern, Coalesce(Accounts." + name + ", '') as Account "
                 + " from Bonds left join BondsPatterns on BondsPatterns.GUID = Bonds.BondsPatternsGUID "
                 + " left join Accounts on Accounts.GUID = Bonds.AccountGUID "
-                + " where Bonds.GUID = " + SqlLiteral.guid(event.guid));
+                + " where Bonds.GUID = ?", event.guid);
         try {
             if (cursor.moveToFirst()) {
                 entryGuid = cursor.getGuid("EntryGUID");
@@ -37,7 +37,7 @@ public final class BondLoader implements Runnable {
         } finally {
             cursor.close();
         }
-        activity.linesAdapter.load(EntryBonds.linesSql(entryGuid), EntryBonds.LINE_COLUMNS);
+        activity.linesAdapter.load(EntryBonds.linesSql(), EntryBonds.LINE_COLUMNS, entryGuid);
         activity.runOnUiThread(this);
         activity.runOnUiThread(new DeferredAction(activity.linesAdapter, 2));
     }

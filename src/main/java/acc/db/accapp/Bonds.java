@@ -67,11 +67,12 @@ public class Bonds extends HostActivity implements AdapterView.OnItemClickListen
                     + " from PosBonds left join PosBondsPatterns on PosBondsPatterns.GUID = PosBonds.BondsPatternsGUID "
                     + " where PosBonds.IsRecycleBin = 0 ";
             if (!patternGuid.equals(ZERO_GUID)) {
-                bonds += " and Bonds.BondsPatternsGUID = " + SqlLiteral.guid(patternGuid);
-                posBonds += " and PosBonds.BondsPatternsGUID = " + SqlLiteral.guid(patternGuid);
+                bonds += " and Bonds.BondsPatternsGUID = ?1";
+                posBonds += " and PosBonds.BondsPatternsGUID = ?1";
             }
             adapter.load(bonds + " union all " + posBonds + " order by Date desc, Sort desc, Number desc ",
-                    new String[]{"Number", "Date", "Pattern", "Notes"});
+                    new String[]{"Number", "Date", "Pattern", "Notes"},
+                    patternGuid.equals(ZERO_GUID) ? new String[0] : new String[]{patternGuid});
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             ArbGlobal.addError("Acc1761", e, errorTag);
@@ -86,7 +87,7 @@ public class Bonds extends HostActivity implements AdapterView.OnItemClickListen
             event.value = event.guid;
             adapter.selectedIndex = position;
             adapter.notifyDataSetChanged();
-            if (AppGlobals.getDb().getCount("PosBonds", "GUID = " + SqlLiteral.guid(event.guid)) > 0) {
+            if (AppGlobals.getDb().getCount("PosBonds", "GUID = ?", event.guid) > 0) {
                 new ResultHandler(this, this).openBondPosition(event);
                 return;
             }

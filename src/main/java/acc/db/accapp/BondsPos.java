@@ -28,7 +28,7 @@ public class BondsPos extends AccActivity {
                     + " Coalesce(Account." + name + ", '') as Account, Coalesce(Contra." + name + ", '') as Contra "
                     + " from PosBonds left join Accounts as Account on Account.GUID = PosBonds.AccountGUID "
                     + " left join Accounts as Contra on Contra.GUID = PosBonds.ContraAccGUID "
-                    + " where PosBonds.GUID = " + SqlLiteral.guid(guid));
+                    + " where PosBonds.GUID = ?", guid);
             try {
                 if (cursor.moveToFirst()) {
                     ((TextView) findViewById(R.id.pos_bond_number)).setText(String.valueOf(cursor.getInt("Number")));
@@ -48,7 +48,7 @@ public class BondsPos extends AccActivity {
     }
 
     private String patternName(String name) {
-        ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select " + name + " as Name from PosBondsPatterns where GUID = " + SqlLiteral.guid(patternGuid));
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select " + name + " as Name from PosBondsPatterns where GUID = ?", patternGuid);
         try {
             return cursor.moveToFirst() ? cursor.getStr("Name") : "";
         } finally {

@@ -64,9 +64,10 @@ public class CardBranchs extends AccActivity {
     void loadBranch() {
         try {
             String where = branchGuid.equals("00000000-0000-0000-0000-000000000000") ? " order by Number limit 1 "
-                    : " where GUID = " + SqlLiteral.guid(branchGuid);
+                    : " where GUID = ?";
             ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select GUID, " + AppGlobals.getNameField()
-                    + " as Name, ScreenGUID, Photo00GUID, Photo01GUID, Photo02GUID from Branchs " + where);
+                    + " as Name, ScreenGUID, Photo00GUID, Photo01GUID, Photo02GUID from Branchs " + where,
+                    where.contains("?") ? new String[]{branchGuid} : new String[0]);
             final String name;
             try {
                 if (!cursor.moveToFirst()) {
@@ -98,7 +99,7 @@ public class CardBranchs extends AccActivity {
         if (imageGuid.equals("00000000-0000-0000-0000-000000000000")) {
             return null;
         }
-        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Data from Images where GUID = " + SqlLiteral.guid(imageGuid));
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Data from Images where GUID = ?", imageGuid);
         try {
             if (!cursor.moveToFirst()) {
                 return null;

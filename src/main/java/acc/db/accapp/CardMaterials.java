@@ -82,7 +82,7 @@ public class CardMaterials extends AccActivity {
 
     private String readName() {
         ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Code, " + AppGlobals.getNameField()
-                + " as Name from Materials where GUID = " + SqlLiteral.guid(materialGuid));
+                + " as Name from Materials where GUID = ?", materialGuid);
         try {
             return cursor.moveToFirst() ? cursor.getStr("Code") + " - " + cursor.getStr("Name") : "";
         } finally {
@@ -97,8 +97,8 @@ public class CardMaterials extends AccActivity {
             public void run() {
                 try {
                     ArrayList<String> barcodes = new ArrayList<String>();
-                    ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Barcode from BarcodeMat where MaterialGUID = "
-                            + SqlLiteral.guid(materialGuid) + " order by Unity, Barcode ");
+                    ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Barcode from BarcodeMat where MaterialGUID = ?"
+                            + " order by Unity, Barcode ", materialGuid);
                     try {
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {

@@ -108,7 +108,7 @@ public class CardPrinters extends AccActivity implements View.OnClickListener {
         PrinterSettings printer = getShownPrinter();
         ArbDbSQL sql = AppGlobals.getDb();
         String now = AppGlobals.getDateTimeNow();
-        if (sql.getCount("Printers", "GUID = " + SqlLiteral.guid(printerGuid)) > 0) {
+        if (sql.getCount("Printers", "GUID = ?", printerGuid) > 0) {
             ArbDbStatement st = sql.compileStatement("update Printers set Address = ?, Model = ?, ConnectionType = ?,"
                     + " ModifiedDate = ?, UserGUID = ? where GUID = ?");
             st.bindStr(1, printer.address);
@@ -178,8 +178,8 @@ public class CardPrinters extends AccActivity implements View.OnClickListener {
 
     /** The stored printer guid, or an empty printer (no address, type or model) when there is none. */
     public static PrinterSettings loadPrinter(String guid) {
-        ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select Address, Model, ConnectionType from Printers where GUID = "
-                + SqlLiteral.guid(guid));
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select Address, Model, ConnectionType from Printers where GUID = ?",
+                guid);
         try {
             if (!cursor.moveToFirst()) {
                 return new PrinterSettings("", 0, 0);

@@ -14,7 +14,7 @@ public final class CashBalance {
     public void reloadBalance(String reason) {
         try {
             ArbDbSQL sql = AppGlobals.getDb();
-            String account = sql.getValueGuid("PosPatterns", "DefCashAccGUID", "GUID = " + SqlLiteral.guid(AppFlags.posPatternsDef));
+            String account = sql.getValueGuid("PosPatterns", "DefCashAccGUID", "GUID = ?", AppFlags.posPatternsDef);
             // The balance is logged under reason.
             value = AccountUtils.getTransferAmount(account, reason, false);
         } catch (Exception e) {

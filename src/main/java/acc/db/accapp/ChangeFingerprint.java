@@ -48,7 +48,7 @@ public class ChangeFingerprint extends AccActivity implements View.OnClickListen
             setContentView(root);
 
             ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select " + AppGlobals.getNameField()
-                    + " as Name, Fingerprint from Users where GUID = " + SqlLiteral.guid(userGuid));
+                    + " as Name, Fingerprint from Users where GUID = ?", userGuid);
             try {
                 if (cursor.moveToFirst()) {
                     userText.setText(cursor.getStr("Name"));

@@ -45,11 +45,11 @@ public final class DbSyncer {
     }
 
     /**
-     * Copies the source's rows matching condition ("" for all) into the target. With replace the
-     * target's matching rows go first and a copied row overwrites one with the same key; without
-     * it rows already in the target are kept.
+     * Copies the source's rows matching condition ("" for all; args: the values of its "?") into
+     * the target. With replace the target's matching rows go first and a copied row overwrites one
+     * with the same key; without it rows already in the target are kept.
      */
-    public SyncResult copyTable(String table, String condition, boolean replace, boolean fast) {
+    public SyncResult copyTable(String table, String condition, boolean replace, boolean fast, String... args) {
         SyncResult result = new SyncResult();
         progress(table, 0);
 
@@ -58,7 +58,7 @@ public final class DbSyncer {
             failures++;
             throw new IllegalStateException("no table " + table + " in the local database");
         }
-        if (fast && !isChanged(table, condition, columns)) {
+        if (fast && !isChanged(table, condition, columns, args)) {
             result.skipped = true;
             progress(table, 1);
             return result;
@@ -80,11 +80,11 @@ public final class DbSyncer {
         ArbDbCursor cursor = null;
         try {
             if (replace) {
-                target.execSQL("delete from " + table + where(condition));
+                target.execSQL("delete from " + table + where(condition), args);
             }
             ArbDbStatement insert = target.compileStatement(" insert or " + (replace ? "replace" : "ignore")
                     + " into " + table + " (" + names + ") values (" + marks + ") ");
-            cursor = source.rawQuery("select " + names + " from " + table + where(condition));
+            cursor = source.rawQuery("select " + names + " from " + table + where(condition), args);
             int total = cursor.getCountRow();
             int done = 0;
             cursor.moveToFirst();
@@ -123,7 +123,7 @@ public final class DbSyncer {
     }
 
     /** Errors count as changed, so the table is copied rather than left stale. */
-    private boolean isChanged(String table, String condition, List<String[]> columns) {
+    private boolean isChanged(String table, String condition, List<String[]> columns, String[] args) {
         try {
             boolean number = hasColumn(columns, "Number");
             boolean modified = hasColumn(columns, "ModifiedDate");
@@ -131,8 +131,8 @@ public final class DbSyncer {
                     + (number ? ", max(Number) as Num" : "")
                     + (modified ? ", max(ModifiedDate) as Md" : "")
                     + " from " + table + where(condition);
-            String here = summary(target, q, number, modified);
-            String there = summary(source, q, number, modified);
+            String here = summary(target, q, args, number, modified);
+            String there = summary(source, q, args, number, modified);
             if (!here.equals(there)) {
                 ArbGlobal.addMes(table + ": " + here + " / " + there);
                 return true;
@@ -144,8 +144,8 @@ public final class DbSyncer {
         }
     }
 
-    private static String summary(ArbDbSQL db, String q, boolean number, boolean modified) {
-        ArbDbCursor cursor = db.rawQuery(q);
+    private static String summary(ArbDbSQL db, String q, String[] args, boolean number, boolean modified) {
+        ArbDbCursor cursor = db.rawQuery(q, args);
         try {
             cursor.moveToFirst();
             String text = cursor.getStr("Cou");

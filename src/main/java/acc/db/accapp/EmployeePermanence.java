@@ -86,8 +86,8 @@ public class EmployeePermanence extends AccActivity implements View.OnClickListe
         try {
             adapter.load(" select p.GUID, COALESCE(e." + AppGlobals.getNameField() + ", '') as Name, p.TimeIn, p.TimeOut "
                     + " from EmployeesPermanence p left join Employees e on e.GUID = p.EmployeeGUID "
-                    + " where p.Date = " + SqlLiteral.text(AppGlobals.getDateNow()) + " order by p.TimeIn ",
-                    new String[]{"Name", "TimeIn", "TimeOut"});
+                    + " where p.Date = ? order by p.TimeIn ",
+                    new String[]{"Name", "TimeIn", "TimeOut"}, AppGlobals.getDateNow());
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             ArbGlobal.addError("Acc3122", e);

@@ -122,7 +122,7 @@ public class EntryBonds extends AccActivity implements View.OnClickListener {
     public void updateRow(int position, String guid) {
         currentPosition = position;
         currentGuid = guid;
-        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Number, Date, Notes, IsPosted from EntryBonds where GUID = " + SqlLiteral.guid(guid));
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select Number, Date, Notes, IsPosted from EntryBonds where GUID = ?", guid);
         try {
             if (cursor.moveToFirst()) {
                 number = cursor.getInt("Number");
@@ -138,19 +138,19 @@ public class EntryBonds extends AccActivity implements View.OnClickListener {
         } finally {
             cursor.close();
         }
-        adapter.load(linesSql(guid), LINE_COLUMNS);
+        adapter.load(linesSql(), LINE_COLUMNS, guid);
         runOnUiThread(new DeferredAction(adapter, 3));
     }
 
     static final String[] LINE_COLUMNS = {"Code", "Name", "Debit", "Credit", "Notes"};
 
-    /** The lines of entry guid as the entry lists show them (the bonds list too): LINE_COLUMNS. */
-    static String linesSql(String guid) {
+    /** The lines of the entry bound at its "?" as the entry lists show them (the bonds list too): LINE_COLUMNS. */
+    static String linesSql() {
         return " select EntryBondsItems.GUID as GUID, Accounts.Code as Code, Accounts." + AppGlobals.getNameField() + " as Name, "
                 + " printf('%.2f', EntryBondsItems.Debit) as Debit, printf('%.2f', EntryBondsItems.Credit) as Credit, "
                 + " EntryBondsItems.Notes as Notes "
                 + " from EntryBondsItems left join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID "
-                + " where EntryBondsItems.ParentGUID = " + SqlLiteral.guid(guid)
+                + " where EntryBondsItems.ParentGUID = ?"
                 + " order by EntryBondsItems.Number ";
     }
 

@@ -99,8 +99,8 @@ public class FavoritesActivity extends BaseDocumentActivity implements View.OnCl
 
     private void readFavorites(String userGuid) {
         adapter.load(" select GUID, Number, " + AppGlobals.getNameField() + " as Name from Fav "
-                + " where UserGUID in (" + SqlLiteral.guid(userGuid) + ", " + SqlLiteral.guid("") + ") "
-                + " order by Ord, Number ", new String[]{"Number", "Name"});
+                + " where UserGUID in (?, '00000000-0000-0000-0000-000000000000') "
+                + " order by Ord, Number ", new String[]{"Number", "Name"}, userGuid);
     }
 
     @Override

@@ -124,7 +124,7 @@ public final class FundActionThread extends Thread {
                 + " ModifiedDate, UserGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
         i = 1;
         bond.bindGuid(i++, ArbSQLGlobal.newGuid());
-        bond.bindInt(i++, AppGlobals.getLastNumber("Bonds", "BondsPatternsGUID = " + SqlLiteral.guid(fund.patternGuid)) + 1);
+        bond.bindInt(i++, AppGlobals.getLastNumber("Bonds", "BondsPatternsGUID = ?", fund.patternGuid) + 1);
         bond.bindDate(i++, date);
         bond.bindDateTime(i++, dateTime);
         bond.bindStr(i++, fund.patternName);

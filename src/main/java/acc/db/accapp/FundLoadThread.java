@@ -38,10 +38,8 @@ public final class FundLoadThread extends Thread {
      */
     static String[] findBond(MovementFund fund, String accountGuid, String date) {
         ArbDbCursor cursor = AppGlobals.getDb().rawQuery(" select GUID, EntryGUID from Bonds "
-                + " where BondsPatternsGUID = " + SqlLiteral.guid(fund.patternGuid)
-                + " and AccountGUID = " + SqlLiteral.guid(accountGuid)
-                + " and Date = " + SqlLiteral.text(date)
-                + " and IsRecycleBin = 0 order by Number desc ");
+                + " where BondsPatternsGUID = ? and AccountGUID = ? and Date = ?"
+                + " and IsRecycleBin = 0 order by Number desc ", fund.patternGuid, accountGuid, date);
         try {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -70,9 +68,8 @@ public final class FundLoadThread extends Thread {
                         + " from EntryBondsItems "
                         + " inner join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID "
                         + " left join Cost on Cost.GUID = EntryBondsItems.CostGUID "
-                        + " where EntryBondsItems.ParentGUID = " + SqlLiteral.guid(bond[1])
-                        + " and EntryBondsItems.AccountGUID <> " + SqlLiteral.guid(accountGuid)
-                        + " order by EntryBondsItems.Number ");
+                        + " where EntryBondsItems.ParentGUID = ? and EntryBondsItems.AccountGUID <> ?"
+                        + " order by EntryBondsItems.Number ", bond[1], accountGuid);
                 try {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast() && count < fund.items.length) {

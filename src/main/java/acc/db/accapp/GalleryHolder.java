@@ -33,7 +33,7 @@ public class GalleryHolder {
     public void loadBitmaps(ArbDbSQL db, String refGuid) {
         ArrayList<Bitmap> list = new ArrayList<Bitmap>();
         ArbDbCursor cursor = db.rawQuery(" select i.Data from Gallery g join Images i on i.GUID = g.ImageGUID "
-                + " where g.RefGUID = " + SqlLiteral.guid(refGuid) + " and g.IsView = 1 order by g.Number ");
+                + " where g.RefGUID = ? and g.IsView = 1 order by g.Number ", refGuid);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

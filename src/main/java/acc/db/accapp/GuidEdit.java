@@ -124,8 +124,8 @@ public class GuidEdit extends ArbDBEditText implements View.OnClickListener, Dia
             } else {
                 String sql = "select GUID, Code, " + AppGlobals.getNameField() + " as Name"
                         + getExtraColumns() + " from " + tableName
-                        + " where GUID = " + SqlLiteral.guid(newGuid.toUpperCase(Locale.US));
-                ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql);
+                        + " where GUID = ?";
+                ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql, newGuid.toUpperCase(Locale.US));
                 try {
                     if (cursor.moveToFirst()) {
                         guid = cursor.getGuid("GUID");

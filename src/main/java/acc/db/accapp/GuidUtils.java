@@ -40,8 +40,18 @@ public final class GuidUtils {
     }
 
     /**
+     * A subquery for "x in (...)": the GUID bound at param (e.g. "?") and the rows of table below it
+     * (by ParentGUID, all levels).
+     */
+    static String treeSql(String table, String param) {
+        return "with recursive Tree(GUID) as (select " + param + " union select " + table + ".GUID from " + table
+                + " inner join Tree on " + table + ".ParentGUID = Tree.GUID) select GUID from Tree";
+    }
+
+    /**
      * GUIDs of the rows of table under guid (by ParentGUID), down to depth levels (0: all), as a
-     * quoted IN list. An empty tree gives the all-zero GUID, so "x in (...)" stays valid SQL.
+     * quoted IN list, for the first commit's SQL texts (new SQL takes treeSql). An empty tree gives
+     * the all-zero GUID, so "x in (...)" stays valid SQL.
      */
     static String getTreeGuids(String table, String guid, boolean includeSelf, int depth) {
         ArbDbSQL sql = AppGlobals.getDb();
@@ -52,28 +62,23 @@ public final class GuidUtils {
         List<String> level = new ArrayList<String>();
         level.add(guid);
         for (int d = 1; !level.isEmpty() && (depth == 0 || d <= depth); d++) {
-            StringBuilder parents = new StringBuilder();
-            for (String g : level) {
-                if (parents.length() > 0) {
-                    parents.append(", ");
-                }
-                parents.append(SqlLiteral.guid(g));
-            }
             List<String> next = new ArrayList<String>();
-            ArbDbCursor cursor = sql.rawQuery("select GUID from " + table + " where ParentGUID in (" + parents + ")");
-            try {
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-                    String child = cursor.getGuid("GUID");
-                    // A row that names itself or an ancestor as parent must not loop forever.
-                    if (!found.contains(child) && !child.equals(guid)) {
-                        found.add(child);
-                        next.add(child);
+            for (String parent : level) {
+                ArbDbCursor cursor = sql.rawQuery("select GUID from " + table + " where ParentGUID = ?", parent);
+                try {
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        String child = cursor.getGuid("GUID");
+                        // A row that names itself or an ancestor as parent must not loop forever.
+                        if (!found.contains(child) && !child.equals(guid)) {
+                            found.add(child);
+                            next.add(child);
+                        }
+                        cursor.moveToNext();
                     }
-                    cursor.moveToNext();
+                } finally {
+                    cursor.close();
                 }
-            } finally {
-                cursor.close();
             }
             level = next;
         }

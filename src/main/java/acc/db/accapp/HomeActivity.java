@@ -79,8 +79,8 @@ public class HomeActivity extends HostActivity implements AdapterView.OnItemClic
 			setContentView(R.layout.home_activity);
 			GuidUtils.current = this;
 			TextView title = (TextView) findViewById(R.id.home_title);
-			ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select Name from Users where GUID = "
-					+ SqlLiteral.guid(getExtrasGUID("UserGUID")));
+			ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select Name from Users where GUID = ?",
+					getExtrasGUID("UserGUID"));
 			try {
 				title.setText(getLang(R.string.app_name) + (cursor.moveToFirst() ? " - " + cursor.getStr("Name") : ""));
 			} finally {

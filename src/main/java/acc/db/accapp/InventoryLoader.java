@@ -14,13 +14,15 @@ public final class InventoryLoader {
 
     public InventoryLoader(ManualInventory inventory, ArbDbSQL source, String inventoryGUID, String date, String storeGUID) {
         ArrayList<InventoryCalc.Line> lines = new ArrayList<InventoryCalc.Line>();
+        ArrayList<String> args = new ArrayList<String>();
         String sql = "select InventoryItems.GUID, Materials.Code, Materials."
                 + AppGlobals.getNameField() + " as Name, InventoryItems.Qty, "
-                + LoadMaterialsThread.qtySql("InventoryItems.MaterialGUID", storeGUID, date) + " as QtyBook "
+                + LoadMaterialsThread.qtySql("InventoryItems.MaterialGUID", storeGUID, date, args) + " as QtyBook "
                 + " from InventoryItems inner join Materials on Materials.GUID = InventoryItems.MaterialGUID "
-                + " where InventoryItems.ParentGUID = " + SqlLiteral.guid(inventoryGUID)
+                + " where InventoryItems.ParentGUID = ?"
                 + " order by Materials.Code";
-        ArbDbCursor cursor = source.rawQuery(sql);
+        args.add(inventoryGUID);
+        ArbDbCursor cursor = source.rawQuery(sql, args.toArray(new String[0]));
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

@@ -24,9 +24,9 @@ public class ItemAdapter extends RecordAdapter {
                 + " COALESCE(c." + AppGlobals.getNameField() + ", '') as Name, COALESCE(c.Phone, '') as Phone, "
                 + " v.Notes, v.IsConform "
                 + " from VisitsList v left join Customers c on c.GUID = v.CustomerGUID "
-                + " where v.UserGUID = " + SqlLiteral.guid(AppGlobals.userGuid)
+                + " where v.UserGUID = ?"
                 + " order by v.Date desc, v.Number desc limit " + VISITS_LIMIT,
-                new String[]{"Number", "Date", "Code", "Name", "Phone", "Notes", "IsConform"});
+                new String[]{"Number", "Date", "Code", "Name", "Phone", "Notes", "IsConform"}, AppGlobals.userGuid);
         // No list shows this adapter yet (DeferredAction 24 attaches it), so the rows can be
         // taken in here, off the UI thread.
         notifyDataSetChanged();
@@ -41,11 +41,11 @@ public class ItemAdapter extends RecordAdapter {
         this.mode = 1;
         String name = language == 1 ? "Name" : AppGlobals.getNameField();
         load(" select p.GUID, p.Number, p.Date, coalesce(t." + name + ", c." + name + ", '') as Name, p.TotalNet, "
-                + " case when p.StateBill >= 2 then " + SqlLiteral.text(context.getString(R.string.pos_posted))
-                + " else " + SqlLiteral.text(context.getString(R.string.pos_open)) + " end as State "
+                + " case when p.StateBill >= 2 then ? else ? end as State "
                 + " from Pos p left join Tables t on t.GUID = p.TableGUID left join Customers c on c.GUID = p.CustomerGUID "
                 + " where p.IsRecycleBin = 0 and p.IsExport = 0 order by p.Number desc",
-                new String[]{"Number", "Date", "Name", "TotalNet", "State"});
+                new String[]{"Number", "Date", "Name", "TotalNet", "State"},
+                context.getString(R.string.pos_posted), context.getString(R.string.pos_open));
         notifyDataSetChanged();
     }
 

@@ -20,9 +20,8 @@ public abstract class LauncherActivity extends AccActivity {
 		}
 		ArbDbCursor cursor = null;
 		try {
-			String names = SqlLiteral.text(userName) + ", " + SqlLiteral.text(userTitle);
-			cursor = sql.rawQuery("select GUID, Password from Users where IsView = 1 and (Name in (" + names
-					+ ") or LatinName in (" + names + ")) order by Number");
+			cursor = sql.rawQuery("select GUID, Password from Users where IsView = 1 and (Name in (?1, ?2)"
+					+ " or LatinName in (?1, ?2)) order by Number", userName, userTitle);
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 				if (cursor.getStr("Password").equals(password == null ? "" : password)) {
 					AppGlobals.userGuid = cursor.getGuid("GUID");

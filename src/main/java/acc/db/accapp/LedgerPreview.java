@@ -17,8 +17,8 @@ public class LedgerPreview extends ReportPreview {
     @Override
     protected String makeTitle() {
         String title = super.makeTitle();
-        String account = queryStr("select " + AppGlobals.getNameField() + " as Value from Accounts where GUID = "
-                + SqlLiteral.guid(getExtrasGUID("ReconciliationGUID")));
+        String account = queryStr("select " + AppGlobals.getNameField() + " as Value from Accounts where GUID = ?",
+                getExtrasGUID("ReconciliationGUID"));
         return account.equals("") ? title : title + " - " + account;
     }
 
@@ -70,8 +70,8 @@ public class LedgerPreview extends ReportPreview {
                 if (isShowTaxNumber && tax >= 0 && contra >= 0) {
                     String account = row[contra];
                     if (!taxNumbers.containsKey(account)) {
-                        taxNumbers.put(account, queryStr("select TaxNumber as Value from Customers where AccountGUID = "
-                                + SqlLiteral.guid(account)));
+                        taxNumbers.put(account, queryStr("select TaxNumber as Value from Customers where AccountGUID = ?",
+                                account));
                     }
                     cells[tax][r + first] = taxNumbers.get(account);
                 }
@@ -168,8 +168,8 @@ public class LedgerPreview extends ReportPreview {
     }
 
     /** The Value column of the first row of sql, "" when there is none. */
-    private static String queryStr(String sql) {
-        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql);
+    private static String queryStr(String sql, String arg) {
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql, arg);
         try {
             return cursor.moveToFirst() ? cursor.getStr("Value") : "";
         } finally {

@@ -475,8 +475,10 @@ public class ListMaterials extends AccActivity
       material.name = row.name;
       material.position = row.position;
 
-      ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select " + LoadMaterialsThread.qtySql(SqlLiteral.guid(row.guid),
-            handler.filterStoreGUID, currentGuid) + " as Qty");
+      ArrayList<String> args = new ArrayList<String>();
+      args.add(row.guid);
+      ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select " + LoadMaterialsThread.qtySql("?",
+            handler.filterStoreGUID, currentGuid, args) + " as Qty", args.toArray(new String[0]));
       try
       {
          if (cursor.moveToFirst())

@@ -41,16 +41,19 @@ public final class LoadMaterialsThread extends Thread {
     /**
      * SQL for the stock of the material in materialColumn at the end of date: posted bills that
      * add stock (purchases, sale returns, goods in) less the others. A zero store counts all stores.
+     * The date and the store go to args, in the order of their "?".
      */
-    static String qtySql(String materialColumn, String storeGUID, String date) {
+    static String qtySql(String materialColumn, String storeGUID, String date, ArrayList<String> args) {
         String sql = " Coalesce((select sum(case when BillsPatterns.BillType in (0, 3, 4)"
                 + " then BillItems.Qty + BillItems.BonusQty else -(BillItems.Qty + BillItems.BonusQty) end) "
                 + " from BillItems inner join Bills on Bills.GUID = BillItems.ParentGUID "
                 + " inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID "
                 + " where BillItems.MaterialGUID = " + materialColumn
-                + " and Bills.IsPosted = 1 and Bills.IsRecycleBin = 0 and Bills.Date <= " + SqlLiteral.text(date);
+                + " and Bills.IsPosted = 1 and Bills.IsRecycleBin = 0 and Bills.Date <= ?";
+        args.add(date == null ? "" : date);
         if (storeGUID != null && !storeGUID.equals(EMPTY_GUID)) {
-            sql += " and Bills.StoreGUID = " + SqlLiteral.guid(storeGUID);
+            sql += " and Bills.StoreGUID = ?";
+            args.add(storeGUID);
         }
         return sql + "), 0) ";
     }
@@ -60,7 +63,7 @@ public final class LoadMaterialsThread extends Thread {
         if (storeGUID != null && !storeGUID.equals(EMPTY_GUID)) {
             return storeGUID;
         }
-        String store = sql.getValueGuid("BillsPatterns", "DefStoreGUID", "GUID = " + SqlLiteral.guid(AppFlags.patternsStoreIn));
+        String store = sql.getValueGuid("BillsPatterns", "DefStoreGUID", "GUID = ?", AppFlags.patternsStoreIn);
         if (store.equals(EMPTY_GUID)) {
             store = sql.getValueGuid("Stores", "GUID", "1 = 1 order by Number");
         }
@@ -104,18 +107,20 @@ public final class LoadMaterialsThread extends Thread {
                 cursor.close();
             }
 
+            ArrayList<String> args = new ArrayList<String>();
             String query = "select Materials.GUID, Materials.Code, Materials." + AppGlobals.getNameField() + " as Name, "
                     + " Barcode, Barcode2, Barcode3, Barcode4, Barcode5, Unity, Unit2, Unit3, Unit4, Unit5, "
                     + " Unit2Fact, Unit3Fact, Unit4Fact, Unit5Fact, "
-                    + qtySql("Materials.GUID", storeGUID, date) + " as Qty "
+                    + qtySql("Materials.GUID", storeGUID, date, args) + " as Qty "
                     + " from Materials where Materials.IsView = 1 ";
             if (groupGUID != null && !groupGUID.equals(EMPTY_GUID)) {
-                query += " and Materials.GroupGUID in (" + GuidUtils.getTreeGuids("Groups", groupGUID, true, 0) + ") ";
+                query += " and Materials.GroupGUID in (" + GuidUtils.treeSql("Groups", "?") + ") ";
+                args.add(groupGUID);
             }
             query += " order by " + order;
 
             ArrayList<SelectedMaterial> items = new ArrayList<SelectedMaterial>();
-            cursor = sql.rawQuery(query);
+            cursor = sql.rawQuery(query, args.toArray(new String[0]));
             try {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {

@@ -53,7 +53,7 @@ public class LoginTask extends LoginPrompt implements DialogInterface.OnDismissL
 		if (LicenseState.info.limitReached || AppGlobals.userGuid.equals(ZERO_GUID)) {
 			return false;
 		}
-		if (AppGlobals.getDb().getCount("Users", "GUID = " + SqlLiteral.guid(AppGlobals.userGuid) + " and IsView = 1") == 0) {
+		if (AppGlobals.getDb().getCount("Users", "GUID = ? and IsView = 1", AppGlobals.userGuid) == 0) {
 			AppGlobals.userGuid = ZERO_GUID;
 			return false;
 		}

@@ -78,8 +78,8 @@ public class ManualInventory extends AccActivity {
             guid = ArbSQLGlobal.newGuid();
         } else if (guid.equals(EMPTY_GUID)) {
             guid = ArbSQLGlobal.newGuid();
-            ArbDbCursor cursor = listSource.rawQuery("select GUID, Date from Inventory where IsPosted = 0 and StoreGUID = "
-                    + SqlLiteral.guid(listFilter) + " order by Date desc, Number desc limit 1");
+            ArbDbCursor cursor = listSource.rawQuery("select GUID, Date from Inventory where IsPosted = 0 and StoreGUID = ?"
+                    + " order by Date desc, Number desc limit 1", listFilter);
             try {
                 if (cursor.moveToFirst()) {
                     guid = cursor.getGuid("GUID");
@@ -89,7 +89,7 @@ public class ManualInventory extends AccActivity {
                 cursor.close();
             }
         } else {
-            ArbDbCursor cursor = listSource.rawQuery("select Date from Inventory where GUID = " + SqlLiteral.guid(guid));
+            ArbDbCursor cursor = listSource.rawQuery("select Date from Inventory where GUID = ?", guid);
             try {
                 if (cursor.moveToFirst()) {
                     date = cursor.getStr("Date");
@@ -117,11 +117,11 @@ public class ManualInventory extends AccActivity {
      * material has it. Runs off the UI thread.
      */
     public boolean addCount(String code) {
-        String upper = SqlLiteral.text(code.trim().toUpperCase(java.util.Locale.US));
-        String materialGUID = listSource.getValueGuid("Materials", "GUID", "upper(Code) = " + upper
-                + " or upper(Barcode) = " + upper + " or upper(Barcode2) = " + upper + " or upper(Barcode3) = " + upper
-                + " or upper(Barcode4) = " + upper + " or upper(Barcode5) = " + upper
-                + " or GUID in (select MaterialGUID from BarcodeMat where upper(Barcode) = " + upper + ")");
+        String materialGUID = listSource.getValueGuid("Materials", "GUID", "upper(Code) = ?1"
+                + " or upper(Barcode) = ?1 or upper(Barcode2) = ?1 or upper(Barcode3) = ?1"
+                + " or upper(Barcode4) = ?1 or upper(Barcode5) = ?1"
+                + " or GUID in (select MaterialGUID from BarcodeMat where upper(Barcode) = ?1)",
+                code.trim().toUpperCase(java.util.Locale.US));
         if (materialGUID.equals(EMPTY_GUID)) {
             return false;
         }
@@ -130,7 +130,7 @@ public class ManualInventory extends AccActivity {
             return false;
         }
         try {
-            if (listSource.getCount("Inventory", "GUID = " + SqlLiteral.guid(inventoryGUID)) == 0) {
+            if (listSource.getCount("Inventory", "GUID = ?", inventoryGUID) == 0) {
                 ArbDbStatement st = listSource.compileStatement("insert into Inventory (GUID, Number, Date, StoreGUID,"
                         + " Notes, IsPosted, ModifiedDate, UserGUID) values (?, ?, ?, ?, ?, 0, ?, ?)");
                 st.bindGuid(1, inventoryGUID);
@@ -142,8 +142,8 @@ public class ManualInventory extends AccActivity {
                 st.bindGuid(7, AppGlobals.userGuid);
                 st.executeInsert();
             }
-            String itemGUID = listSource.getValueGuid("InventoryItems", "GUID", "ParentGUID = "
-                    + SqlLiteral.guid(inventoryGUID) + " and MaterialGUID = " + SqlLiteral.guid(materialGUID));
+            String itemGUID = listSource.getValueGuid("InventoryItems", "GUID", "ParentGUID = ? and MaterialGUID = ?",
+                    inventoryGUID, materialGUID);
             if (itemGUID.equals(EMPTY_GUID)) {
                 ArbDbStatement st = listSource.compileStatement("insert into InventoryItems (GUID, ParentGUID,"
                         + " MaterialGUID, Unity, Qty, ModifiedDate, UserGUID) values (?, ?, ?, 0, 1, ?, ?)");

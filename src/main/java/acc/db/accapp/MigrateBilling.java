@@ -101,7 +101,7 @@ public class MigrateBilling extends AccActivity implements View.OnClickListener 
         double extra;
         ArbDbCursor cursor = sql.rawQuery("select Pos.Date, Pos.DateTime, Pos.Notes, Pos.CustomerGUID, Pos.PayType, Pos.Disc, Pos.Extra, "
                 + " PosPatterns.BillsPatternsGUID, PosPatterns.DefCashAccGUID, PosPatterns.DefStoreGUID "
-                + " from Pos inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID where Pos.GUID = " + SqlLiteral.guid(guid));
+                + " from Pos inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID where Pos.GUID = ?", guid);
         try {
             if (!cursor.moveToFirst()) {
                 return;
@@ -120,8 +120,8 @@ public class MigrateBilling extends AccActivity implements View.OnClickListener 
             cursor.close();
         }
         ArrayList<BillItem> items = new ArrayList<BillItem>();
-        cursor = sql.rawQuery("select MaterialGUID, Qty, Price from PosItems where ParentGUID = " + SqlLiteral.guid(guid)
-                + " order by Number");
+        cursor = sql.rawQuery("select MaterialGUID, Qty, Price from PosItems where ParentGUID = ?"
+                + " order by Number", guid);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

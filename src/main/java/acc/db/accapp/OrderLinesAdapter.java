@@ -38,7 +38,7 @@ public final class OrderLinesAdapter extends BaseAdapter {
         ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select PosItems.Qty, PosItems.Price, PosItems.Printer, "
                 + " coalesce(Materials." + AppGlobals.getNameField() + ", '') as Name "
                 + " from PosItems left join Materials on Materials.GUID = PosItems.MaterialGUID "
-                + " where PosItems.ParentGUID = " + SqlLiteral.guid(posGuid) + " order by PosItems.Number");
+                + " where PosItems.ParentGUID = ? order by PosItems.Number", posGuid);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

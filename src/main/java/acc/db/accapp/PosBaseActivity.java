@@ -56,7 +56,7 @@ public abstract class PosBaseActivity extends AccActivity {
                 + " coalesce(Customers." + AppGlobals.getNameField() + ", '') as CustomerName "
                 + " from Pos left join Tables on Tables.GUID = Pos.TableGUID "
                 + " left join Customers on Customers.GUID = Pos.CustomerGUID "
-                + " where Pos.GUID = " + SqlLiteral.guid(posGuid));
+                + " where Pos.GUID = ?", posGuid);
         try {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -79,7 +79,7 @@ public abstract class PosBaseActivity extends AccActivity {
         rows.add(null);
         cursor = AppGlobals.getDb().rawQuery("select coalesce(Materials." + AppGlobals.getNameField() + ", '') as Name, "
                 + " PosItems.Qty, PosItems.Price from PosItems left join Materials on Materials.GUID = PosItems.MaterialGUID "
-                + " where PosItems.ParentGUID = " + SqlLiteral.guid(posGuid) + " order by PosItems.Number");
+                + " where PosItems.ParentGUID = ? order by PosItems.Number", posGuid);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

@@ -48,7 +48,7 @@ public class PosOrder extends PosTouchBase {
             tablesView.setAdapter(tables);
             tablesView.setOnItemClickListener(this);
             if (!currentGuid.equals(ZERO_GUID)) {
-                tableGuid = AppGlobals.getDb().getValueGuid("Pos", "TableGUID", "GUID = " + SqlLiteral.guid(currentGuid));
+                tableGuid = AppGlobals.getDb().getValueGuid("Pos", "TableGUID", "GUID = ?", currentGuid);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc7740", e, errorTag);
@@ -106,8 +106,8 @@ public class PosOrder extends PosTouchBase {
     /** The open order of the table at position (a new one with its first line), -1 for no table. */
     public void showTable(int position) {
         tableGuid = position < 0 ? ZERO_GUID : tables.getGuid(position);
-        currentGuid = position < 0 ? ZERO_GUID : AppGlobals.getDb().getValueGuid("Pos", "GUID", "TableGUID = "
-                + SqlLiteral.guid(tableGuid) + " and StateBill < " + STATE_POSTED + " and IsRecycleBin = 0 order by Number desc");
+        currentGuid = position < 0 ? ZERO_GUID : AppGlobals.getDb().getValueGuid("Pos", "GUID", "TableGUID = ?"
+                + " and StateBill < " + STATE_POSTED + " and IsRecycleBin = 0 order by Number desc", tableGuid);
         tables.selected = position;
         tables.notifyDataSetChanged();
         new PosOrderTask(this, true, false).start();

@@ -43,12 +43,11 @@ public class PosSearch extends AccActivity implements TextWatcher, AdapterView.O
     /** The transactions matching text, newest first (all of them for ""). */
     public void search(String text) {
         String name = AppGlobals.getNameField();
-        String like = SqlLiteral.text("%" + text.trim() + "%");
         adapter.load(" select p.GUID, p.Number, p.Date, coalesce(t." + name + ", c." + name + ", '') as Name, p.TotalNet "
                 + " from Pos p left join Tables t on t.GUID = p.TableGUID left join Customers c on c.GUID = p.CustomerGUID "
-                + " where p.IsRecycleBin = 0 and (cast(p.Number as text) like " + like + " or coalesce(t." + name + ", '') like " + like
-                + " or coalesce(c." + name + ", '') like " + like + ") order by p.Number desc limit 200",
-                new String[]{"Number", "Date", "Name", "TotalNet"});
+                + " where p.IsRecycleBin = 0 and (cast(p.Number as text) like ?1 or coalesce(t." + name + ", '') like ?1"
+                + " or coalesce(c." + name + ", '') like ?1) order by p.Number desc limit 200",
+                new String[]{"Number", "Date", "Name", "TotalNet"}, "%" + text.trim() + "%");
         adapter.notifyDataSetChanged();
     }
 

@@ -111,7 +111,7 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
 
     /** The transaction shown is closed. */
     public boolean isPosted() {
-        return AppGlobals.getDb().getCount("Pos", "GUID = " + SqlLiteral.guid(currentGuid) + " and StateBill >= " + STATE_POSTED) > 0;
+        return AppGlobals.getDb().getCount("Pos", "GUID = ? and StateBill >= " + STATE_POSTED, currentGuid) > 0;
     }
 
     /** One of the material to the transaction shown; a new transaction when none is open. */
@@ -121,7 +121,7 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
             currentGuid = newTransaction();
         }
         double price = 0;
-        ArbDbCursor cursor = sql.rawQuery("select PriceConsumer from Materials where GUID = " + SqlLiteral.guid(materialGuid));
+        ArbDbCursor cursor = sql.rawQuery("select PriceConsumer from Materials where GUID = ?", materialGuid);
         try {
             if (cursor.moveToFirst()) {
                 price = cursor.getDouble("PriceConsumer");
@@ -129,12 +129,12 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
         } finally {
             cursor.close();
         }
-        String where = "ParentGUID = " + SqlLiteral.guid(currentGuid);
+        String where = "ParentGUID = ?";
         ArbDbStatement st = sql.compileStatement("insert into PosItems (GUID, ParentGUID, Number, MaterialGUID, Price, Qty,"
                 + " Printer, Unity, ModifiedDate, UserGUID) values (?, ?, ?, ?, ?, 1, 0, 0, ?, ?)");
         st.bindGuid(1, ArbSQLGlobal.newGuid());
         st.bindGuid(2, currentGuid);
-        st.bindInt(3, sql.getValueMax("PosItems", "Number", where) + 1);
+        st.bindInt(3, sql.getValueMax("PosItems", "Number", where, currentGuid) + 1);
         st.bindGuid(4, materialGuid);
         st.bindDouble(5, price);
         st.bindDateTime(6, AppGlobals.getDateTimeNow());
@@ -156,13 +156,13 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
         String guid = ArbSQLGlobal.newGuid();
         String now = AppGlobals.getDateTimeNow();
         String today = AppGlobals.getDateNow();
-        String customer = sql.getValueGuid("PosPatterns", "DefCustomerGUID", "GUID = " + SqlLiteral.guid(AppFlags.posPatternsDef));
+        String customer = sql.getValueGuid("PosPatterns", "DefCustomerGUID", "GUID = ?", AppFlags.posPatternsDef);
         ArbDbStatement st = sql.compileStatement("insert into Pos (GUID, Number, NumberDay, PosPatternsGUID, CustomerGUID,"
                 + " TableGUID, TypeBill, StateBill, Date, DateTime, UserCreateGUID, ModifiedDate, UserGUID)"
                 + " values (?, ?, ?, ?, ?, ?, ?, 0, ?, ?, ?, ?, ?)");
         st.bindGuid(1, guid);
         st.bindInt(2, sql.getValueMax("Pos", "Number", "") + 1);
-        st.bindInt(3, sql.getCount("Pos", "Date = " + SqlLiteral.text(today)) + 1);
+        st.bindInt(3, sql.getCount("Pos", "Date = ?", today) + 1);
         st.bindGuid(4, AppFlags.posPatternsDef);
         st.bindGuid(5, customer);
         st.bindGuid(6, tableGuid);
@@ -183,8 +183,8 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
     public void updateRow(int position, String guid) {
         ArbDbSQL sql = AppGlobals.getDb();
         double total = 0;
-        ArbDbCursor cursor = sql.rawQuery("select coalesce(sum(Qty * Price), 0) as Total from PosItems where ParentGUID = "
-                + SqlLiteral.guid(guid));
+        ArbDbCursor cursor = sql.rawQuery("select coalesce(sum(Qty * Price), 0) as Total from PosItems where ParentGUID = ?",
+                guid);
         try {
             if (cursor.moveToFirst()) {
                 total = cursor.getDouble("Total");
@@ -209,7 +209,7 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
     public void postTransaction(boolean isPrint, boolean isNew) throws Exception {
         String guid = currentGuid;
         ArbDbSQL sql = AppGlobals.getDb();
-        if (sql.getCount("PosItems", "ParentGUID = " + SqlLiteral.guid(guid)) == 0) {
+        if (sql.getCount("PosItems", "ParentGUID = ?", guid) == 0) {
             throw new Exception(getLang(R.string.pos_empty));
         }
         String now = AppGlobals.getDateTimeNow();
@@ -268,8 +268,8 @@ public abstract class PosTouchBase extends PrintBaseActivity implements AdapterV
 
     /** The number, state and total of the transaction shown. */
     public void showTotal() {
-        ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select Number, TotalNet, StateBill from Pos where GUID = "
-                + SqlLiteral.guid(currentGuid));
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select Number, TotalNet, StateBill from Pos where GUID = ?",
+                currentGuid);
         try {
             if (cursor.moveToFirst()) {
                 titleText.setText(getLang(R.string.pos_number) + ": " + cursor.getInt("Number")

@@ -40,9 +40,10 @@ public class ReconciliationBalance extends AccActivity {
                 + " printf('%.2f', Reconciliation.Balance) as Balance, Reconciliation.Notes as Notes "
                 + " from Reconciliation left join Accounts on Accounts.GUID = Reconciliation.AccountGUID ";
         if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            sql += " where Reconciliation.AccountGUID = " + SqlLiteral.guid(accountGuid);
+            sql += " where Reconciliation.AccountGUID = ?";
         }
         adapter.load(sql + " order by Reconciliation.Date desc, Reconciliation.Number desc ",
-                new String[]{"Date", "Account", "Balance", "Notes"});
+                new String[]{"Date", "Account", "Balance", "Notes"},
+                sql.contains("?") ? new String[]{accountGuid} : new String[0]);
     }
 }

@@ -33,11 +33,14 @@ public class RecordAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    /** Reads the columns of every row of sql; they are shown after the next notifyDataSetChanged. */
-    public void load(String sql, String[] columns) {
+    /**
+     * Reads the columns of every row of sql (args: the values of its "?"); they are shown after the
+     * next notifyDataSetChanged.
+     */
+    public void load(String sql, String[] columns, String... args) {
         ArrayList<String[]> rows = new ArrayList<String[]>();
         ArrayList<String> keys = new ArrayList<String>();
-        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql);
+        ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql, args);
         try {
             boolean hasGuid = true;
             cursor.moveToFirst();

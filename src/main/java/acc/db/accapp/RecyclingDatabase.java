@@ -89,7 +89,7 @@ public class RecyclingDatabase extends AccActivity implements View.OnClickListen
 				File file = recycle ? activity.getDatabasePath(name + ".db") : new File(AppMode.getProgramFolder(), name + ".db");
 				target = recycle ? name : file.getPath();
 				// A consistent copy of the open database, made by SQLite itself.
-				AppGlobals.getDb().execSQL("vacuum into " + SqlLiteral.text(file.getPath()));
+				AppGlobals.getDb().execSQL("vacuum into ?", file.getPath());
 				if (recycle) {
 					ArbDbSQL copy = new ArbDbSQL(file.getPath());
 					if (!copy.open()) {

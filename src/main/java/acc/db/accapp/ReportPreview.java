@@ -199,7 +199,7 @@ public abstract class ReportPreview extends ReportActivity implements AdapterVie
             int entry = getFieldIndex("EntryBondsGUID");
             currentGuid = entry >= 0 && !row[entry].equals("") ? row[entry] : "00000000-0000-0000-0000-000000000000";
             currentUser.setGUID(AppGlobals.getDb().getValueGuid("EntryBonds", "UserGUID",
-                    "GUID = " + SqlLiteral.guid(currentGuid)));
+                    "GUID = ?", currentGuid));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(adapter.getRowText(position));
             builder.setPositiveButton(R.string.report_refresh, new DialogClickListener(this, 0));

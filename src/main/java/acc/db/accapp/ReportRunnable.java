@@ -24,8 +24,8 @@ public final class ReportRunnable implements Runnable {
     public void run() {
         try {
             StringBuilder text = new StringBuilder(message.subtitle);
-            ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select Number, DateTime, Notes from EntryBonds where GUID = "
-                    + SqlLiteral.guid(guid));
+            ArbDbCursor cursor = AppGlobals.getDb().rawQuery("select Number, DateTime, Notes from EntryBonds where GUID = ?",
+                    guid);
             try {
                 if (cursor.moveToFirst()) {
                     text.append('\n').append(screen.getLang(R.string.BondNumber)).append(": ").append(cursor.getInt("Number"));

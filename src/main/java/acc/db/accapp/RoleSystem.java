@@ -43,21 +43,25 @@ public class RoleSystem extends AccActivity {
 	 */
 	public static ArrayList<String> loadRows(AccActivity activity) {
 		ArrayList<String> rows = new ArrayList<String>();
-		String where = " where Date = " + SqlLiteral.text(AppGlobals.getDateNow()) + " and IsRecycleBin = 0";
+		ArrayList<String> args = new ArrayList<String>();
+		args.add(AppGlobals.getDateNow());
+		String where = " where Date = ? and IsRecycleBin = 0";
 		if (!AppFlags.isShowPostedBillRole) {
 			where += " and StateBill < 2";
 		}
 		if (Settings.delayMinuteRole > 0) {
 			Date from = new Date(System.currentTimeMillis() - Settings.delayMinuteRole * 60000L);
-			where += " and DateTime >= " + SqlLiteral.text(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(from));
+			where += " and DateTime >= ?";
+			args.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(from));
 		}
 		String sql = "select NumberDay, TypeBill from Pos" + where + " order by DateTime, NumberDay";
 		if (AppFlags.maximumRoleSystem2 > 0) {
-			sql += " limit " + AppFlags.maximumRoleSystem2;
+			sql += " limit ?";
+			args.add(Integer.toString(AppFlags.maximumRoleSystem2));
 		}
 		int[] types = {R.string.type_bill_internal, R.string.type_bill_external, R.string.type_bill_other,
 				R.string.type_bill_delivery};
-		ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql);
+		ArbDbCursor cursor = AppGlobals.getDb().rawQuery(sql, args.toArray(new String[0]));
 		try {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {

@@ -13,11 +13,10 @@ public class SearchAdapter extends RecordAdapter {
 
     /** Materials whose code, name or Latin name holds text; at most Settings.showMaxSearch of them. */
     public void search(String text) {
-        String like = SqlLiteral.text("%" + text.trim() + "%");
         load(" select GUID, Code, " + AppGlobals.getNameField() + " as Name, Unity from Materials "
-                + " where Code like " + like + " or Name like " + like + " or LatinName like " + like
-                + " order by " + (Settings.isSortSearchName ? AppGlobals.getNameField() : "Number")
-                + " limit " + Math.max(1, Settings.showMaxSearch),
-                new String[]{"Code", "Name", "Unity"});
+                + " where Code like ?1 or Name like ?1 or LatinName like ?1"
+                + " order by " + (Settings.isSortSearchName ? AppGlobals.getNameField() : "Number") + " limit ?2",
+                new String[]{"Code", "Name", "Unity"}, "%" + text.trim() + "%",
+                Integer.toString(Math.max(1, Settings.showMaxSearch)));
     }
 }

@@ -1,8 +1,9 @@
 package acc.db.accapp;
 
 /**
- * Values written into SQL text as literals, for SQL that cannot take parameters (stored procedure
- * calls, IN lists).
+ * Values written into SQL text as literals, only for the first commit's SQL texts, which take no
+ * parameters: its stored procedure calls (EXECUTE ...) and the IN lists it splices in (from
+ * GuidUtils.getTreeGuids, SyncWorker's row GUID). All other SQL binds its values as arguments.
  */
 public final class SqlLiteral {
 

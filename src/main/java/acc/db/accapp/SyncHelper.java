@@ -123,9 +123,8 @@ public final class SyncHelper {
     public static void prepareFiscalYear(SyncHelper helper) {
         helper.yearFrom = "";
         helper.yearTo = "";
-        String today = SqlLiteral.text(AppGlobals.getDateNow());
         ArbDbCursor cursor = AppGlobals.sourceSql().rawQuery("select DateFrom, DateTo from FiscalYears"
-                + " order by (DateFrom <= " + today + " and DateTo >= " + today + ") desc, DateTo desc limit 1");
+                + " order by (DateFrom <= ?1 and DateTo >= ?1) desc, DateTo desc limit 1", AppGlobals.getDateNow());
         try {
             if (cursor.moveToFirst()) {
                 helper.yearFrom = cursor.getStr("DateFrom");

@@ -26,7 +26,7 @@ public final class SyncTask {
             if (!source.checkConnect()) {
                 return;
             }
-            new DbSyncer(source, db).copyTable("Images", " GUID = " + SqlLiteral.guid(guid), true, false);
+            new DbSyncer(source, db).copyTable("Images", " GUID = ?", true, false, guid);
         } catch (Exception e) {
             ArbGlobal.addError("Acc4407", e);
         }
