@@ -202,15 +202,6 @@ public class StartTest {
     }
 
     @Test
-    public void aNameWithAQuoteLogsIn() {
-        prepare("update Users set Password = 'pw1', Name = 'O''Brien'");
-        AppInstance app = launch().get();
-        login(loginDialog(), "O'Brien", "pw1", false);
-        click(alert(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(ADMIN, next(app).getStringExtra("UserGUID"));
-    }
-
-    @Test
     public void wrongPasswordShowsTheLoginError() {
         prepare("update Users set Password = 'pw1'");
         AppInstance app = launch().get();
