@@ -380,15 +380,18 @@ public class AppGlobals {
 
     /**
      * After a login, on the loading worker (SyncWorker 0): the stored values, the user's among
-     * them. False when the database is gone or no one is logged in.
+     * them, and what depends on the user's: the colours and the names list of the user's language.
+     * False when the database is gone or no one is logged in.
      */
-    public static boolean loadApp(AppInstance app) {
+    public static boolean loadApp(AppInstance app) throws Exception {
         ArbDbSQL sql = getDb();
         if (sql == null || !sql.checkConnect() || userGuid.equals(ZERO_GUID)) {
             return false;
         }
         Settings.reloadSettings();
         AppFlags.reloadUserSettings();
+        ColorPickerScreen.loadColors();
+        app.reloadLanguageDB();
         return true;
     }
 

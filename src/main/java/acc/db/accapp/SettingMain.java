@@ -98,8 +98,6 @@ public class SettingMain extends AppFlags implements AdapterView.OnItemSelectedL
 			layout.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 			setContentView(layout);
 
-			// mergeTime is kept for the whole company, which reloadUserSettings does not read.
-			Settings.mergeTime = Settings.getStrGlobal("mergeTime", Settings.mergeTime);
 			applySettings();
 			spinnerLanguage.setOnItemSelectedListener(this);
 			spinnerStyle.setOnItemSelectedListener(this);
@@ -156,6 +154,11 @@ public class SettingMain extends AppFlags implements AdapterView.OnItemSelectedL
 
 	@Override
 	public void initLayout() {
+		// A new language rewrites the names in the database into it.
+		if (spinnerLanguage.getIndex() != Settings.indexLangUser) {
+			DbLangSync.syncTableNames(spinnerLanguage.getIndex());
+			DbLangSync.syncLanguage(this, AppGlobals.getDb(), spinnerLanguage.getIndex(), true, true);
+		}
 		Settings.indexLangUser = spinnerLanguage.getIndex();
 		Settings.styleIndex = spinnerStyle.getIndex();
 		Settings.mergeTime = textMergeTime.getText().toString();

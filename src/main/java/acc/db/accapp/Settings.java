@@ -413,11 +413,142 @@ public abstract class Settings extends AccActivity {
 		}
 	}
 
-	/** Reads every value again from the open database. */
+	/**
+	 * Reads every value again from the open database, and takes the values saveUserSettings keeps
+	 * for the whole company into their fields; one never stored keeps what its field holds.
+	 */
 	public static void reloadSettings() {
 		synchronized (lock) {
 			loadCache(AppGlobals.getDb());
 		}
+		isLockFiscalYear = getBoolGlobal("isLockFiscalYear", isLockFiscalYear);
+		AppFlags.isChangePriceTotalAcc = getBoolGlobal("isChangePriceTotalAcc", AppFlags.isChangePriceTotalAcc);
+		AppFlags.isChangePriceTotalPos = getBoolGlobal("isChangePriceTotalPos", AppFlags.isChangePriceTotalPos);
+		AppFlags.isEditTotalReadOnly = getBoolGlobal("isEditTotalReadOnly", AppFlags.isEditTotalReadOnly);
+		isUseMarginsPrintAndroid = getBoolGlobal("isUseMarginsPrintAndroid", isUseMarginsPrintAndroid);
+		isShowBillNumber = getBoolGlobal("isShowBillNumber", isShowBillNumber);
+		AppFlags.isNumberRegesterMerge = getBoolGlobal("isNumberRegesterMerge", AppFlags.isNumberRegesterMerge);
+		AppFlags.isOffersMoreMats = getBoolGlobal("isOffersMoreMats", AppFlags.isOffersMoreMats);
+		AppFlags.isOffersShowUnity = getBoolGlobal("isOffersShowUnity", AppFlags.isOffersShowUnity);
+		AppFlags.startMonthBackup = getIntUser(AppFlags.startMonthBackup, "startMonthBackup", ZERO_GUID);
+		countAdditionalCode = getIntUser(countAdditionalCode, "countAdditionalCode", ZERO_GUID);
+		countCodeMaterials = getIntUser(countCodeMaterials, "countCodeMaterials", ZERO_GUID);
+		indexPrintQrType = getIntUser(indexPrintQrType, "indexPrintQrType", ZERO_GUID);
+		AppFlags.phoneLengthDef = getIntUser(AppFlags.phoneLengthDef, "phoneLengthDef", ZERO_GUID);
+		AppFlags.isQuickPriceTotal = getBoolGlobal("isQuickPriceTotal", AppFlags.isQuickPriceTotal);
+		isUseBranchNamePrint = getBoolGlobal("isUseBranchNamePrint", isUseBranchNamePrint);
+		indexLangPrint = getIntUser(indexLangPrint, "indexLangPrint", ZERO_GUID);
+		indexLangPrinter = getIntUser(indexLangPrinter, "indexLangPrinter", ZERO_GUID);
+		AppFlags.isAutoBackup = getBoolGlobal("isAutoBackup", AppFlags.isAutoBackup);
+		isZipBackup = getBoolGlobal("isZipBackup", isZipBackup);
+		isMemoryBackup = getBoolGlobal("isMemoryBackup", isMemoryBackup);
+		isExchangeMaterialsPOS = getBoolGlobal("isExchangeMaterialsPOS", isExchangeMaterialsPOS);
+		isIncludeQtyBalancePOS = getBoolGlobal("isIncludeQtyBalancePOS", isIncludeQtyBalancePOS);
+		AppFlags.isAccumulationMaterialInPrinter = getBoolGlobal("isAccumulationMaterialInPrinter", AppFlags.isAccumulationMaterialInPrinter);
+		AppFlags.isUsePriceLastCardReport = getBoolGlobal("isUsePriceLastCardReport", AppFlags.isUsePriceLastCardReport);
+		AppFlags.isUsePriceLastCardCost = getBoolGlobal("isUsePriceLastCardCost", AppFlags.isUsePriceLastCardCost);
+		AppFlags.isTableTransferPrint = getBoolGlobal("isTableTransferPrint", AppFlags.isTableTransferPrint);
+		isShowAlertAccPos = getBoolGlobal("isShowAlertAccPos", isShowAlertAccPos);
+		AppFlags.isAllowPaymentHigherBill = getBoolGlobal("isAllowPaymentHigherBill", AppFlags.isAllowPaymentHigherBill);
+		AppFlags.isUseBranchNumber = getBoolGlobal("isUseBranchNumber", AppFlags.isUseBranchNumber);
+		isPartSizeProperties = getBoolGlobal("isPartSizeProperties", isPartSizeProperties);
+		isPartColorProperties = getBoolGlobal("isPartColorProperties", isPartColorProperties);
+		AppFlags.isShowReturnsPayments = getBoolGlobal("isShowReturnsPayments", AppFlags.isShowReturnsPayments);
+		AppFlags.isSourcePosStatement = getBoolGlobal("isSourcePosStatement", AppFlags.isSourcePosStatement);
+		AppFlags.isOpenEntryPreviousBalance = getBoolGlobal("isOpenEntryPreviousBalance", AppFlags.isOpenEntryPreviousBalance);
+		AppFlags.isShowSimpleCustomers = getBoolGlobal("isShowSimpleCustomers", AppFlags.isShowSimpleCustomers);
+		AppFlags.isShowPostedBillRole = getBoolGlobal("isShowPostedBillRole", AppFlags.isShowPostedBillRole);
+		isDriveBackup = getBoolGlobal("isDriveBackup", isDriveBackup);
+		isOneBackup = getBoolGlobal("isOneBackup", isOneBackup);
+		isOfflineBackup = getBoolGlobal("isOfflineBackup", isOfflineBackup);
+		isMatWarehouseAuto = getBoolGlobal("isMatWarehouseAuto", isMatWarehouseAuto);
+		isMatWarehouseHide = getBoolGlobal("isMatWarehouseHide", isMatWarehouseHide);
+		decimalNumberPrice = getIntUser(decimalNumberPrice, "decimalNumberPrice", ZERO_GUID);
+		decimalNumberQty = getIntUser(decimalNumberQty, "decimalNumberQty", ZERO_GUID);
+		showUnityCount = getIntUser(showUnityCount, "showUnityCount", ZERO_GUID);
+		AppFlags.openTableMaterials1 = getStrGlobal("openTableMaterials1", AppFlags.openTableMaterials1);
+		AppFlags.openTableMaterials2 = getStrGlobal("openTableMaterials2", AppFlags.openTableMaterials2);
+		AppFlags.assemblePosDef = getStrGlobal("assemblePosDef", AppFlags.assemblePosDef);
+		AppFlags.disassemblyPosDef = getStrGlobal("disassemblyPosDef", AppFlags.disassemblyPosDef);
+		indexPrintFont = getIntUser(indexPrintFont, "indexPrintFont", ZERO_GUID);
+		AppFlags.timerScreenSaver = getIntUser(AppFlags.timerScreenSaver, "timerScreenSaver", ZERO_GUID);
+		AppFlags.limitAmountAlert = getDouble("limitAmountAlert2", ZERO_GUID, AppFlags.limitAmountAlert);
+		isUseSpecialDesignDeliveryBill = getBoolGlobal("isUseSpecialDesignDeliveryBill", isUseSpecialDesignDeliveryBill);
+		isPrintBillByGroupsPos = getBoolGlobal("isPrintBillByGroupsPos", isPrintBillByGroupsPos);
+		AppFlags.isSavePrint = getBoolGlobal("isSavePrint", AppFlags.isSavePrint);
+		beginningDate = getStrGlobal("beginningDate", beginningDate);
+		closingDate = getStrGlobal("closingDate", closingDate);
+		freezeDate = getStrGlobal("freezeDate", freezeDate);
+		typeFreeze = getIntUser(typeFreeze, "typeFreeze", ZERO_GUID);
+		policyFreeze = getIntUser(policyFreeze, "policyFreeze", ZERO_GUID);
+		isShowLatinName = getBoolGlobal("isShowLatinName", isShowLatinName);
+		isShowLatinScreen = getBoolGlobal("isShowLatinScreen", isShowLatinScreen);
+		isShowCodeCard = getBoolGlobal("isShowCodeCard", isShowCodeCard);
+		isShowCodeCust = getBoolGlobal("isShowCodeCust", isShowCodeCust);
+		AppFlags.typeMoveHR = getIntUser(AppFlags.typeMoveHR, "typeMoveHR", ZERO_GUID);
+		AppFlags.isTaxPrintQr = getBoolGlobal("isTaxPrintQr", AppFlags.isTaxPrintQr);
+		isPrintImageA4 = getBoolGlobal("isPrintImageA4", isPrintImageA4);
+		AppFlags.isAccountSaveBill = getBoolGlobal("isAccountSaveBill", AppFlags.isAccountSaveBill);
+		isSaveImageMSSQL = getBoolGlobal("isSaveImageMSSQL", isSaveImageMSSQL);
+		isAutoSizeImage = getBoolGlobal("isAutoSizeImage", isAutoSizeImage);
+		isConsolidateNumberPOS = getBoolGlobal("isConsolidateNumberPOS", isConsolidateNumberPOS);
+		isConsolidateNumDayPOS = getBoolGlobal("isConsolidateNumDayPOS", isConsolidateNumDayPOS);
+		isConsolidateTypePOS = getBoolGlobal("isConsolidateTypePOS", isConsolidateTypePOS);
+		isConsolidateTypeAcc = getBoolGlobal("isConsolidateTypeAcc", isConsolidateTypeAcc);
+		isMatWarehouseWarning = getBoolGlobal("isMatWarehouseWarning", isMatWarehouseWarning);
+		isShowPayBank = getBoolGlobal("isShowPayBank", isShowPayBank);
+		isShowPayCreditCard = getBoolGlobal("isShowPayCreditCard", isShowPayCreditCard);
+		isShowPayGiftCard = getBoolGlobal("isShowPayGiftCard", isShowPayGiftCard);
+		isShowPayPaypal = getBoolGlobal("isShowPayPaypal", isShowPayPaypal);
+		isShowConfidentiality = getBoolGlobal("isShowConfidentiality", isShowConfidentiality);
+		isImposeTaxCardMaterial = getBoolGlobal("isImposeTaxCardMaterial", isImposeTaxCardMaterial);
+		AppFlags.isMatWorthlessWarning = getBoolGlobal("isMatWorthlessWarning", AppFlags.isMatWorthlessWarning);
+		AppFlags.typeMatTaxSa25 = getIntUser(AppFlags.typeMatTaxSa25, "typeMatTaxSa25", ZERO_GUID);
+		isPartPos = getBoolGlobal("isPartPos", isPartPos);
+		partPosType = getIntUser(partPosType, "partPosType", ZERO_GUID);
+		isPartCurrency = getBoolGlobal("isPartCurrency", isPartCurrency);
+		isPartCostCenter = getBoolGlobal("isPartCostCenter", isPartCostCenter);
+		isPartHR = getBoolGlobal("isPartHR", isPartHR);
+		isPartEMR = getBoolGlobal("isPartEMR", isPartEMR);
+		isPartAppointments = getBoolGlobal("isPartAppointments", isPartAppointments);
+		AppFlags.isGiftTaxtPrint = getBoolGlobal("isGiftTaxtPrint", AppFlags.isGiftTaxtPrint);
+		isUserStatus = getBoolGlobal("isUserStatus", isUserStatus);
+		isUsePartialTranslations = getBoolGlobal("isUsePartialTranslations", isUsePartialTranslations);
+		AppFlags.isShowTotalNet = getBoolGlobal("isShowTotalNet", AppFlags.isShowTotalNet);
+		AppFlags.isRestartNumberDay = getBoolGlobal("isRestartNumberDay", AppFlags.isRestartNumberDay);
+		roundPrint = getDouble("roundPrint", ZERO_GUID, roundPrint);
+		indexManufactureCast = getIntUser(indexManufactureCast, "indexManufactureCast", ZERO_GUID);
+		AppFlags.isManufacturedMaterial = getBoolGlobal("isManufacturedMaterial", AppFlags.isManufacturedMaterial);
+		AppFlags.isUseUnityOneSales = getBoolGlobal("isUseUnityOneSales", AppFlags.isUseUnityOneSales);
+		companyInfoGUID = getStrGlobal("companyInfoGUID", companyInfoGUID);
+		accEndPeriodInventory = getStrGlobal("accEndPeriodInventory", accEndPeriodInventory);
+		accLastTimeGoods = getStrGlobal("accLastTimeGoods", accLastTimeGoods);
+		isAllowNamesRepeat = getBoolGlobal("isAllowNamesRepeat", isAllowNamesRepeat);
+		isAllowPhoneRepeat = getBoolGlobal("isAllowPhoneRepeat", isAllowPhoneRepeat);
+		AppFlags.isAllowCustNameRepeat = getBoolGlobal("isAllowCustNameRepeat", AppFlags.isAllowCustNameRepeat);
+		AppFlags.isPermanenceHR = getBoolGlobal("isPermanenceHR", AppFlags.isPermanenceHR);
+		isUploadLogoImagesDB = getBoolGlobal("isUploadLogoImagesDB", isUploadLogoImagesDB);
+		AppFlags.isUsePrinterEpsonOld = getBoolGlobal("isUsePrinterEpsonOld", AppFlags.isUsePrinterEpsonOld);
+		AppFlags.isUsePrinterSunmiOld = getBoolGlobal("isUsePrinterSunmiOld", AppFlags.isUsePrinterSunmiOld);
+		AppFlags.isShowNameReportSend = getBoolGlobal("isShowNameReportSend", AppFlags.isShowNameReportSend);
+		isConsolidateNumberAcc = getBoolGlobal("isConsolidateNumberAcc", isConsolidateNumberAcc);
+		isConsolidateNumberBranch = getBoolGlobal("isConsolidateNumberBranch", isConsolidateNumberBranch);
+		isDeleteFinalDB = getBoolGlobal("isDeleteFinalDB", isDeleteFinalDB);
+		isModifiedBillDB = getBoolGlobal("isModifiedBillDB", isModifiedBillDB);
+		roundPriceMaterialPos = getDouble("roundPriceMaterialPos", ZERO_GUID, roundPriceMaterialPos);
+		roundPriceMaterialOtherCurrencyPos = getDouble("roundPriceMaterialOtherCurrencyPos", ZERO_GUID, roundPriceMaterialOtherCurrencyPos);
+		lastFastBalance = getDouble("lastFastBalance", ZERO_GUID, lastFastBalance);
+		AppFlags.maxActBalance = getDouble("maxActBalance", ZERO_GUID, AppFlags.maxActBalance);
+		AppFlags.maxActDay = getIntUser(AppFlags.maxActDay, "maxActDay", ZERO_GUID);
+		AppFlags.lastActDay = getIntUser(AppFlags.lastActDay, "lastActDay", ZERO_GUID);
+		AppFlags.isActHideTransfer = getBoolGlobal("isActHideTransfer", AppFlags.isActHideTransfer);
+		mergeTime = getStrGlobal("mergeTime", mergeTime);
+		AppFlags.maxDaily = getIntUser(AppFlags.maxDaily, "maxDaily", ZERO_GUID);
+	}
+
+	/** A flag shared by every user; def when it was never stored. */
+	public static boolean getBoolGlobal(String key, boolean def) {
+		return ArbConvert.StrToBool(getStrGlobal(key, Boolean.toString(def)));
 	}
 
 	// Options on or off for the whole company.

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.dalvevex.arbdatabase.ArbDbClass;
@@ -109,14 +108,11 @@ public abstract class Setting extends AppFlags {
 
     /** The values SettingGeneral shows, as stored; those never stored keep what they hold. */
     public static void reloadGeneralSettings() {
+        // The values kept for the whole company come with the reload.
+        Settings.reloadSettings();
         reloadPrintSettings();
-        Settings.indexLangUser = Settings.getInt(Settings.indexLangUser, "indexLangUser");
-        Settings.indexScreenFont = Settings.getInt(Settings.indexScreenFont, "indexScreenFont");
         ArbDbClass.TypeSize[] sizes = ArbDbClass.TypeSize.values();
         typeSize = sizes[Math.max(0, Math.min(sizes.length - 1, Settings.indexScreenFont))];
-        Settings.isUseRightLang = Settings.getBool("isUseRightLang", Settings.isUseRightLang);
-        Settings.isAlignRightAuto = Settings.getBool("isAlignRightAuto", Settings.isAlignRightAuto);
-        Settings.isKeepScreen = Settings.getBool("isKeepScreen", Settings.isKeepScreen);
         isLogoBig = Settings.getBool("isLogoBig", isLogoBig);
         isAutoRotate = Settings.getBool("isAutoRotate", isAutoRotate);
         isVerticalMain = Settings.getBool("isVerticalMain", isVerticalMain);
@@ -124,22 +120,6 @@ public abstract class Setting extends AppFlags {
         branchInformation = Settings.getStr("branchInformation", branchInformation);
         branchDef = Settings.getGuid("branchDef", branchDef);
         companyGUID = Settings.getGuid("companyGUID", companyGUID);
-        // saveUserSettings keeps these for the whole company.
-        Settings.isLockFiscalYear = getBoolGlobal("isLockFiscalYear", Settings.isLockFiscalYear);
-        Settings.isDeleteFinalDB = getBoolGlobal("isDeleteFinalDB", Settings.isDeleteFinalDB);
-        Settings.isPartPos = getBoolGlobal("isPartPos", Settings.isPartPos);
-        Settings.isPartCurrency = getBoolGlobal("isPartCurrency", Settings.isPartCurrency);
-        Settings.isPartCostCenter = getBoolGlobal("isPartCostCenter", Settings.isPartCostCenter);
-        Settings.isPartHR = getBoolGlobal("isPartHR", Settings.isPartHR);
-        Settings.isPartEMR = getBoolGlobal("isPartEMR", Settings.isPartEMR);
-        Settings.isPartAppointments = getBoolGlobal("isPartAppointments", Settings.isPartAppointments);
-        Settings.partPosType = Settings.getIntUser(Settings.partPosType, "partPosType", "00000000-0000-0000-0000-000000000000");
-        Settings.beginningDate = Settings.getStrGlobal("beginningDate", Settings.beginningDate);
-        Settings.closingDate = Settings.getStrGlobal("closingDate", Settings.closingDate);
-    }
-
-    private static boolean getBoolGlobal(String key, boolean def) {
-        return ArbConvert.StrToBool(Settings.getStrGlobal(key, Boolean.toString(def)));
     }
 
     /** The menu icon of a settings screen saves it. */

@@ -278,8 +278,10 @@ public class MiscScreensTest {
 
     @Test
     public void idleScreenMarksTheUserAwayUntilTouched() {
-        Settings.isUserStatus = true;
-        WaitScreen screen = open(WaitScreen.class);
+        // The option is stored for the company; the start reads it.
+        StartTest.prepare("insert into Options (KeyName, UserGUID, KeyValue) values ('isUserStatus', '" + StartTest.ZERO + "', 'true')");
+        WaitScreen screen = StartTest.openFromHome(StartTest.startHome(), WaitScreen.class);
+        db = AppGlobals.getDb();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.waitScreen).getVisibility());
         waitFor("away", () -> db.getCount("UserStatus", "Status = 4 and UserGUID = '" + ADMIN + "'") == 1);
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));

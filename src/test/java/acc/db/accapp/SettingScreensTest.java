@@ -123,7 +123,7 @@ public class SettingScreensTest {
         assertEquals("1", stored("partPosType", ZERO));
         assertEquals("2024-01-01", stored("beginningDate", ZERO));
 
-        // A new start: defaults in memory, the database opened again.
+        // A new start: defaults in memory, the database opened again, the user's values read.
         Setting.companyName = "";
         Setting.taxNumber = "";
         Settings.beginningDate = "";
@@ -132,6 +132,7 @@ public class SettingScreensTest {
         Settings.indexScreenFont = 0;
         Setting.typeSize = ArbDbClass.TypeSize.Small;
         assertTrue(AppGlobals.openDatabase(app, "screens"));
+        AppFlags.reloadUserSettings();
         screen = openGeneral();
         assertTrue(checked(screen, R.id.radioLargeFont));
         assertFalse(checked(screen, R.id.radioSmallFont));

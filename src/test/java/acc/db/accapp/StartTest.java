@@ -13,16 +13,20 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.tasks.TaskRunner;
 import arb.mhm.arbsqlserver.ArbDbSQL;
+import arb.mhm.arbstandard.ArbColorPickerDialog;
 import arb.mhm.arbstandard.ArbDeveloper;
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -76,6 +80,11 @@ public class StartTest {
         Settings.userName = "";
         Settings.password = "";
         Settings.rememberUser = false;
+        // The company's options and the colours hold their defaults.
+        Settings.isPartCostCenter = false;
+        Settings.isPartCurrency = false;
+        Settings.isLockFiscalYear = false;
+        AppFlags.colorLightGray = 0xF5F5F5;
         ArbDeveloper.isSql = false;
         ArbDeveloper.isApp = false;
         LoginTask.current = null;
@@ -325,6 +334,45 @@ public class StartTest {
     static void tapItem(ListView list, int i) {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void companyOptionsStoredAreUsedAfterALoginAndASaveKeepsThem() throws Exception {
+        prepare("insert or replace into Options (KeyName, UserGUID, KeyValue) values ('isPartCostCenter', '" + ZERO + "', 'true'),"
+                        + " ('isPartCurrency', '" + ZERO + "', 'true'), ('isLockFiscalYear', '" + ZERO + "', 'true')",
+                "update BondsPatterns set IsCostCenter = 1");
+        HomeActivity home = startHome();
+        assertEquals(View.VISIBLE, openFromHome(home, MovementFund.class).findViewById(R.id.fund_cost_edit).getVisibility());
+        LedgerReport ledger = openFromHome(home, LedgerReport.class);
+        assertEquals(View.VISIBLE, ledger.findViewById(R.id.lay_cost).getVisibility());
+        assertEquals(View.VISIBLE, ledger.findViewById(R.id.lay_currency).getVisibility());
+        openFromHome(home, SettingMain.class).findViewById(R.id.setting_save).performClick();
+        SettingsTest.waitForWaitDialog();
+        assertEquals(3, AppGlobals.getDb().getCount("Options", "KeyName in ('isPartCostCenter', 'isPartCurrency',"
+                + " 'isLockFiscalYear') and KeyValue = 'true'"));
+    }
+
+    @Test
+    public void colourPickedIsUsedAfterARestart() {
+        ColorPickerScreen colours = openFromHome(startHome(), ColorPickerScreen.class);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) colours.findViewById(android.R.id.content)).getChildAt(0);
+        rows.getChildAt(2).performClick(); // light gray
+        ((ArbColorPickerDialog) ShadowDialog.getLatestDialog()).pick(Color.YELLOW);
+        newProcess();
+        ImportExport screen = openFromHome(startHome(), ImportExport.class);
+        assertEquals(Color.YELLOW, ((ColorDrawable) screen.partTitles.get(0).getBackground()).getColor());
+    }
+
+    @Test
+    public void arabicSavedRewritesTheNamesAndIsTheNamesListAfterARestart() throws Exception {
+        SettingMain settings = openFromHome(startHome(), SettingMain.class);
+        ((Spinner) settings.findViewById(R.id.setting_language)).setSelection(1);
+        settings.findViewById(R.id.setting_save).performClick();
+        SettingsTest.waitForWaitDialog();
+        assertEquals(1, AppGlobals.getDb().getCount("Accounts", "Name = 'الصندوق' and LatinName = 'Cash box'"));
+        newProcess();
+        startHome();
+        assertEquals("الصندوق", AppGlobals.translate("Cash box"));
     }
 
     @Test

@@ -145,7 +145,8 @@ public class SyncTest {
     @Test
     public void quickSyncAndBranchSyncBringTheServersRows() {
         String logo = "0D000000-0000-0000-0000-000000000001";
-        Settings.companyInfoGUID = logo;
+        // The logo is named in the company's options, which the start reads.
+        StartTest.prepare("insert into Options (KeyName, UserGUID, KeyValue) values ('companyInfoGUID', '" + StartTest.ZERO + "', '" + logo + "')");
         addMaterial(M1, "Tea");
         server.execSQL("insert into Groups (GUID, Name) values ('0F000000-0000-0000-0000-000000000001', 'Drinks')");
         server.execSQL("insert into Notes (GUID, Name) values ('0F000000-0000-0000-0000-000000000002', 'Thanks')");
@@ -153,7 +154,9 @@ public class SyncTest {
                 + " '0D000000-0000-0000-0000-000000000002')");
         server.execSQL("insert into Images (GUID, Data) values ('" + logo + "', 'logo'), ('0D000000-0000-0000-0000-000000000002',"
                 + " 'screen'), ('0D000000-0000-0000-0000-000000000003', 'unrelated')");
-        HomeActivity home = home();
+        screen = Robolectric.buildActivity(HomeActivity.class, StartTest.next(StartTest.launch().get())).setup();
+        HomeActivity home = (HomeActivity) screen.get();
+        local = AppGlobals.getDb();
 
         tap(home, R.string.home_sync);
         assertEquals("Tea", value(local, "select Name as V from Materials where GUID = '" + M1 + "'"));
