@@ -125,7 +125,7 @@ public class SettingScreensTest {
         // No closing date was stored: it is saved empty, not as today.
         assertEquals("", stored("closingDate", ZERO));
 
-        // A new start: defaults in memory, the database opened again.
+        // A new start: defaults in memory, the database opened again, the user's values read.
         Setting.companyName = "";
         Setting.taxNumber = "";
         Settings.beginningDate = "";
@@ -134,6 +134,7 @@ public class SettingScreensTest {
         Settings.indexScreenFont = 0;
         Setting.typeSize = ArbDbClass.TypeSize.Small;
         assertTrue(AppGlobals.openDatabase(app, "screens"));
+        AppFlags.reloadUserSettings();
         screen = openGeneral();
         assertTrue(checked(screen, R.id.radioLargeFont));
         assertFalse(checked(screen, R.id.radioSmallFont));
