@@ -146,7 +146,10 @@ public class SyncTest {
     public void quickSyncAndBranchSyncBringTheServersRows() {
         String logo = "0D000000-0000-0000-0000-000000000001";
         // The logo is named in the company's options, which the start reads.
+        String path = Settings.serverDbPath;
         StartTest.prepare("insert into Options (KeyName, UserGUID, KeyValue) values ('companyInfoGUID', '" + StartTest.ZERO + "', '" + logo + "')");
+        // The server file is the device's start setting.
+        app.getSharedPreferences("start", 0).edit().putString("serverDbPath", path).commit();
         addMaterial(M1, "Tea");
         server.execSQL("insert into Groups (GUID, Name) values ('0F000000-0000-0000-0000-000000000001', 'Drinks')");
         server.execSQL("insert into Notes (GUID, Name) values ('0F000000-0000-0000-0000-000000000002', 'Thanks')");
