@@ -50,7 +50,7 @@ public final class GuidUtils {
 
     /**
      * GUIDs of the rows of table under guid (by ParentGUID), down to depth levels (0: all), as a
-     * quoted IN list, for the first commit's SQL texts (new SQL takes treeSql). An empty tree gives
+     * quoted IN list, for SQL texts that splice the list in (other SQL takes treeSql). An empty tree gives
      * the all-zero GUID, so "x in (...)" stays valid SQL.
      */
     static String getTreeGuids(String table, String guid, boolean includeSelf, int depth) {

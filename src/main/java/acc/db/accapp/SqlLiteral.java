@@ -1,8 +1,8 @@
 package acc.db.accapp;
 
 /**
- * Values written into SQL text as literals, only for the first commit's SQL texts, which take no
- * parameters: its stored procedure calls (EXECUTE ...) and the IN lists it splices in (from
+ * Values written into SQL text as literals, only where the text takes no parameters: the reports'
+ * stored procedure calls (EXECUTE ...) and the IN lists spliced into report and sync SQL (from
  * GuidUtils.getTreeGuids, SyncWorker's row GUID). All other SQL binds its values as arguments.
  */
 public final class SqlLiteral {
