@@ -257,6 +257,7 @@ public final class TaskRunner implements Runnable {
                // closes the dialog, so only the buttons can close it.
                prompt.dialog.setOnDismissListener(new DismissDispatcher(prompt, 1));
                prompt.refresh();
+               prompt.dialog.setCanceledOnTouchOutside(false);
                prompt.dialog.setCancelable(false);
                prompt.dialog.show();
             } catch (Exception e) {
