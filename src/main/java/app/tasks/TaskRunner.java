@@ -55,8 +55,6 @@ import arb.mhm.arbactivity.ArbLang;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
-import java.util.Timer;
-
 // Runs one of several small actions on a payload, selected by kind.
 public final class TaskRunner implements Runnable {
    /**
@@ -107,7 +105,7 @@ public final class TaskRunner implements Runnable {
                   next.getClass();
                   // new Handler() binds to the Looper of the thread running this branch.
                   Handler handler = new Handler();
-                  new Timer().schedule(new ScheduledTask(next, handler, 0), 15000L);
+                  AppGlobals.timer.schedule(new ScheduledTask(next, handler, 0), 15000L);
                }
             } catch (Exception e) {
                ArbGlobal.addError("Acc1197", e);

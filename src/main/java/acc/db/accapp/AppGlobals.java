@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Timer;
 
 /**
  * The state the whole app shares: the screen in front, the open company database, the logged-in
@@ -65,6 +66,8 @@ public class AppGlobals {
     /** Sync copies rows from the company server (source) into the database on the device (target). */
     public static volatile ArbDbSQL syncSourceSql;
     public static volatile ArbDbSQL syncTargetSql;
+    /** The one thread of the screens' ticks: a new Timer each tick would leave its thread waiting. */
+    public static final Timer timer = new Timer(true);
 
     private static Context appContext;
 

@@ -11,14 +11,12 @@ import app.tasks.ActionThread;
 import arb.mhm.arbstandard.ArbDeveloper;
 import arb.mhm.arbstandard.ArbGlobal;
 
-import java.util.Timer;
-
 /**
  * One Runnable serves many deferred jobs. `type` decides which class `target` is cast to, so a
  * mismatched pair fails with ClassCastException. Cases 8, 10, 21, 24 and the default have no try
  * block, so their failures reach the caller.
  */
-public final class DeferredAction implements Runnable {
+public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionListener {
     public final int type;
     public final Object target;
 
@@ -27,6 +25,10 @@ public final class DeferredAction implements Runnable {
         this.target = target;
     }
 
+    @Override
+    public final void onCompletion(MediaPlayer mp) {
+        mp.release();
+    }
 
     @Override
     public final void run() {
@@ -81,7 +83,7 @@ public final class DeferredAction implements Runnable {
                         // Handler() binds to the current thread's Looper and throws without one.
                         // That exception is caught below and ends the tick chain.
                         Handler h = new Handler();
-                        new Timer().schedule(new DelayedTask(nextMonitor, h, 4), 1000);
+                        AppGlobals.timer.schedule(new DelayedTask(nextMonitor, h, 4), 1000);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc696", ex);
@@ -117,9 +119,10 @@ public final class DeferredAction implements Runnable {
 
                     final PosOrder quickActivity = (PosOrder) orderTask.activity;
                     if (quickActivity.adapter.soundEnabled) {
-                        // MediaPlayer.create returns null on failure. start() then throws, and the
-                        // catch below logs it.
+                        // MediaPlayer.create returns null on failure. The next call then throws, and
+                        // the catch below logs it. The player is released when its sound ends.
                         MediaPlayer mp = MediaPlayer.create(quickActivity, R.raw.touch_select);
+                        mp.setOnCompletionListener(this);
                         mp.start();
                     }
                 } catch (Exception ex) {
@@ -143,7 +146,7 @@ public final class DeferredAction implements Runnable {
                         // stops the chain at the next tick.
                         if (posOrder1.isTimerRunning) {
                             Handler h = new Handler();
-                            new Timer().schedule(new DelayedTask(posOrder1, h, 5), 1000);
+                            AppGlobals.timer.schedule(new DelayedTask(posOrder1, h, 5), 1000);
                         }
                     }
                 } catch (Exception ex) {
@@ -279,7 +282,7 @@ public final class DeferredAction implements Runnable {
                         // Reschedules after timerScreenSaver * 100 ms, for example 3 -> 300 ms. A
                         // negative delay makes Timer.schedule throw, and that is caught and ends
                         // the chain.
-                        new Timer().schedule(new DelayedTask(roleSystemScreen19, h, 6), AppFlags.timerScreenSaver * 100);
+                        AppGlobals.timer.schedule(new DelayedTask(roleSystemScreen19, h, 6), AppFlags.timerScreenSaver * 100);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1201", ex);

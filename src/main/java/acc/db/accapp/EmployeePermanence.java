@@ -14,7 +14,6 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import java.util.ArrayList;
-import java.util.Timer;
 
 /**
  * Attendance of the employees: today's arrivals and departures, and a button that records the
@@ -101,7 +100,7 @@ public class EmployeePermanence extends AccActivity implements View.OnClickListe
                 showMes(R.string.attendance_no_employee);
                 return;
             }
-            new Timer().schedule(new DelayedTask(this, new Handler(), 8), 0L);
+            AppGlobals.timer.schedule(new DelayedTask(this, new Handler(), 8), 0L);
         } catch (Exception e) {
             ArbGlobal.addError("Acc3123", e);
         }

@@ -16,7 +16,6 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import java.util.ArrayList;
-import java.util.Timer;
 
 /**
  * The program's main screen after login: the licence panel and the list of the program's screens,
@@ -112,7 +111,7 @@ public class HomeActivity extends HostActivity implements AdapterView.OnItemClic
 			if (!Settings.serverDbPath.trim().equals("") && SyncHelper.getInstance().isActive()) {
 				syncScheduler = new SyncScheduler(this);
 				syncScheduler.pending = Settings.isSyncStartup2;
-				new Timer().schedule(new ScheduledTask(syncScheduler, new Handler(), 0), 0L);
+				AppGlobals.timer.schedule(new ScheduledTask(syncScheduler, new Handler(), 0), 0L);
 			}
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc2313", e, errorTag);

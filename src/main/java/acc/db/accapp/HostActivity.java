@@ -16,8 +16,6 @@ import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbGlobal;
 
-import java.util.Timer;
-
 /**
  * A screen that hosts the program's own jobs while it is in front (GuidUtils.instance): the demo
  * data, the storage permission.
@@ -95,7 +93,7 @@ public abstract class HostActivity extends AccActivity {
 	/** Schedules the next location tick (DelayedTask 7, then TaskRunnable 17) while tracking runs. */
 	public static void _access$400_2(HostActivity host) {
 		if (host.isLocationRunning) {
-			new Timer().schedule(new DelayedTask(host, new Handler(), 7), LOCATION_INTERVAL);
+			AppGlobals.timer.schedule(new DelayedTask(host, new Handler(), 7), LOCATION_INTERVAL);
 		}
 	}
 

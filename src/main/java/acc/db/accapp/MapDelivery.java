@@ -10,8 +10,6 @@ import android.widget.TextView;
 import app.tasks.ActionThread;
 import arb.mhm.arbstandard.ArbGlobal;
 
-import java.util.Timer;
-
 /**
  * The deliveries still on the way, with the place of each, for the driver. While the screen is in
  * front it ticks every second (DelayedTask 3, TaskRunnable 25) and every AppFlags.updateTime + 1
@@ -53,7 +51,7 @@ public class MapDelivery extends HostActivity {
         if (!running) {
             running = true;
             tick = 0;
-            new Timer().schedule(new DelayedTask(this, new Handler(), 3), 1000L);
+            AppGlobals.timer.schedule(new DelayedTask(this, new Handler(), 3), 1000L);
         }
     }
 

@@ -34,21 +34,19 @@ public final class MaterialsUpdateThread extends Thread {
     @Override
     public final void run() {
         Activity activity = materials;
-        // If no transaction starts, it returns at once. The dialog stays open and task 14 is never
-        // posted.
-        if (!AppGlobals.getDb().transactionBegin()) {
-            return;
-        }
-
         try {
+            // If no transaction starts, it returns at once; finally still runs.
+            if (!AppGlobals.getDb().transactionBegin()) {
+                return;
+            }
             materials.addBalanceLine(amount, listener, index, rate);
             AppGlobals.getDb().transactionSuccess();
         } catch (Exception e) {
             AppGlobals.getDb().transactionRollback();
             ArbGlobal.addError("Acc134", e);
         } finally {
-            // Runs after commit or rollback, so the dialog closes and task 14 is posted either
-            // way.
+            // Runs after commit, rollback or a transaction that did not start, so the dialog
+            // closes and task 14 is posted in every case.
             dialog.cancel();
             Runnable task = new TaskRunnable(this, 14);
             activity.runOnUiThread(task);

@@ -12,8 +12,6 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import printing.PrinterSettings;
 
-import java.util.Timer;
-
 /**
  * The restaurant order screen: the tables, coloured by their open bills (BillColorizer), and the
  * order of the chosen table. Its lines are read off the UI thread (PosOrderTask, DeferredAction 6);
@@ -61,10 +59,10 @@ public class PosOrder extends PosTouchBase {
         GuidUtils.activity = this;
         isTimerRunning = true;
         timerCount = 0;
-        new Timer().schedule(new DelayedTask(this, new Handler(), 5), 1000);
+        AppGlobals.timer.schedule(new DelayedTask(this, new Handler(), 5), 1000);
         monitor.isEnableOrder = true;
         monitor.idleCount = 0;
-        new Timer().schedule(new DelayedTask(monitor, new Handler(), 4), 1000);
+        AppGlobals.timer.schedule(new DelayedTask(monitor, new Handler(), 4), 1000);
     }
 
     @Override

@@ -8,8 +8,6 @@ import android.widget.GridView;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-import java.util.Timer;
-
 /**
  * The role (turn) display for customers: the numbers of RoleSystem in a grid, read again
  * every AppFlags.timerScreenSaver tenths of a second while the screen is in front (DelayedTask 6,
@@ -43,7 +41,7 @@ public class RoleSystemScreen extends AccActivity {
 		try {
 			refresh(this);
 			isRunning = true;
-			new Timer().schedule(new DelayedTask(this, new Handler(), 6), AppFlags.timerScreenSaver * 100);
+			AppGlobals.timer.schedule(new DelayedTask(this, new Handler(), 6), AppFlags.timerScreenSaver * 100);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc2714", e);
 		}

@@ -300,9 +300,13 @@ public final class SyncWorker extends Thread {
                     DbSyncer myDbSQL = new DbSyncer(AppGlobals.syncSourceSql, AppGlobals.syncTargetSql);
 
                     // rowGUID is pasted into an IN list, so it must already be comma-separated
-                    // quoted GUIDs. An empty value copies the main table whole.
+                    // quoted GUIDs. An empty value copies the main table whole, and the rows of
+                    // every copied one come along.
                     String strCond3 = rowGUID.equals("") ? "" : " GUID in (" + rowGUID + ")";
                     myDbSQL.copyTable(tableName, strCond3, true, false);
+                    if (rowGUID.equals("")) {
+                        rowGUID = "select GUID from " + tableName;
+                    }
 
                     // Rows tied to the copied ones come along: barcodes and assemblies, a
                     // customer's account, child item tables, or the in and out bill patterns of a

@@ -10,8 +10,6 @@ import arb.mhm.arbstandard.ArbGlobal;
 import printing.PrinterTask;
 import app.tasks.ActionThread;
 
-import java.util.Timer;
-
 /**
  * Runs one of many UI tasks chosen by mode. The target's expected type differs per mode and is
  * cast without a check, so a mismatched mode and target throws ClassCastException. Only the modes
@@ -268,11 +266,11 @@ public final class TaskRunnable implements Runnable {
                         }
                         MapDelivery mapDelivery2 = (MapDelivery) delayedTask.owner;
                         // running is checked again after publish, so a stop during publish ends
-                        // the chain. Otherwise DelayedTask mode 3 is scheduled on a new Timer.
+                        // the chain. Otherwise DelayedTask mode 3 is scheduled on the shared timer.
                         if (mapDelivery2.running) {
                             // Schedule the next tick one second later
                             Handler handler = new Handler();
-                            new Timer().schedule(new DelayedTask(mapDelivery2, handler, 3), 1000L);
+                            AppGlobals.timer.schedule(new DelayedTask(mapDelivery2, handler, 3), 1000L);
                             return;
                         }
                         return;

@@ -310,6 +310,22 @@ public class ListMaterialsTest {
         assertEquals(List.of("01 Tea 0.50 box", "02 Rice 3.00 kg", "03 Coffee 0.00 pc"), rows());
     }
 
+    @Test
+    public void aTransactionThatCannotStartStillClosesTheWaitAndReloads() throws Exception {
+        AppFlags.isShowManualInventory = true;
+        open();
+        AppGlobals.getDb().close();
+        int shown = ShadowDialog.getShownDialogs().size();
+        list.scanHandler.getView(0, null, list.listView).performClick();
+        AlertDialog prompt = latestAlert();
+        ((EditText) shadowOf(prompt).getView()).setText("10");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The prompt, the update's wait, then the reload's (which fails on the closed database).
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() == shown + 3 && !list.isLoading);
+        assertEquals(list.getString(R.string.Loading), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+        ArbGlobal.errors.clear();
+    }
+
     /** Opens the prompt by click, checks its text and says Yes; waits for the list to load again. */
     private void confirm(Runnable click, int message) throws Exception {
         reload(() -> {

@@ -274,6 +274,12 @@ public class SyncTest {
         assertEquals(1, local.getCount("AssembleMaterial", "ParentGUID = '" + M1 + "'"));
         assertEquals(0, local.getCount("Materials", "GUID = '" + M2 + "'"));
         assertEquals(0, local.getCount("AssembleMaterial", "ParentGUID = '" + M2 + "'"));
+
+        // An empty list copies the whole table, with the rows tied to each of its rows.
+        new SyncWorker("Materials", c.get(), "", ProgressDialog.show(c.get(), "", "")).start();
+        waitFor("the sync", () -> local.getCount("Materials", "GUID = '" + M2 + "'") == 1 && !busy());
+        assertEquals("code Sugar", value(local, "select Barcode as V from BarcodeMat where MaterialGUID = '" + M2 + "'"));
+        assertEquals(1, local.getCount("AssembleMaterial", "ParentGUID = '" + M2 + "'"));
     }
 
     private static Button findButton(View view, String text) {
