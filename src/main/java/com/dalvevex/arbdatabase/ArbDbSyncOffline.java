@@ -748,8 +748,6 @@ public class ArbDbSyncOffline {
     // transaction. Any exception rolls back both sides, so the documents stay on the device for
     // the next run.
     private void syncOffline() {
-        // AssembleOperation and TransferOperation are not counted by isBillOffline, so pending
-        // rows that exist only in those tables return here without being pushed.
         if (!isBillOffline())
             return;
 
@@ -903,8 +901,8 @@ public class ArbDbSyncOffline {
         }
     }
 
-    // True when any offline document is waiting. Entry, Bills and Bonds count only in Account,
-    // Business1 and POS modes.
+    // True when any offline document is waiting. Entry, Bills, Bonds, assemble and transfer
+    // operations count only in Account, Business1 and POS modes.
     private boolean isBillOffline() {
         try {
             int countPos = ArbDbGlobal.conSyncMaster().getCount("Pos");
@@ -920,6 +918,8 @@ public class ArbDbSyncOffline {
                 int countEntry = ArbDbGlobal.conSyncMaster().getCount("EntryBonds");
                 int countBills = ArbDbGlobal.conSyncMaster().getCount("Bills");
                 int countBonds = ArbDbGlobal.conSyncMaster().getCount("Bonds");
+                int countAssemble = ArbDbGlobal.conSyncMaster().getCount("AssembleOperation", "");
+                int countTransfer = ArbDbGlobal.conSyncMaster().getCount("TransferOperation", "");
 
                 if (countEntry > 0)
                     return true;
@@ -928,6 +928,9 @@ public class ArbDbSyncOffline {
                     return true;
 
                 if (countBonds > 0)
+                    return true;
+
+                if (countAssemble > 0 || countTransfer > 0)
                     return true;
             }
 

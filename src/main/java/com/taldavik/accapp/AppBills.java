@@ -179,6 +179,34 @@ public class AppBills {
 			dbStmt = Global.con().compileStatement("delete from EntryBondsItems where EntryBondsItems.ParentGUID = ?");
 			dbStmt.bindGuid(1, EntGUID);
 			dbStmt.executeUpdate();
+			// The stock the old items moved is moved back before they are deleted, so the items
+			// saved below count once. A bill from assemble took Qty / Fact out whatever its pattern.
+			ArbDbCursor curOld = null;
+			try
+			{
+				curOld = Global.con().rawQuery(" select it.MaterialGUID, it.StoreGUID, it.Qty, BillsPatterns.IsInput " +
+						" ,case it.Unity When 1 then Materials.Unit2Fact When 2 then Materials.Unit3Fact " +
+						"  When 3 then Materials.Unit4Fact When 4 then Materials.Unit5Fact else 1 end as Fact " +
+						" from BillItems as it " +
+						" inner join Materials on Materials.GUID = it.MaterialGUID " +
+						" inner join Bills on Bills.GUID = it.ParentGUID " +
+						" left join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID " +
+						" where it.ParentGUID = ? ", GUID);
+				for (curOld.moveToFirst(); !curOld.isAfterLast(); curOld.moveToNext())
+				{
+					double qty = curOld.getDouble("Qty");
+					if (IsAssemble)
+						qty = qty / (curOld.getDouble("Fact") == 0 ? 1 : curOld.getDouble("Fact"));
+					else if (curOld.getBool("IsInput"))
+						qty = qty * -1;
+					Global.setMaterialQtyBill(curOld.getGuid("MaterialGUID"), curOld.getGuid("StoreGUID"), qty);
+				}
+			}
+			finally
+			{
+				if(curOld != null)
+					curOld.close();
+			}
 			// Bill items
 			dbStmt = Global.con().compileStatement("delete from BillItems where BillItems.ParentGUID = ?");
 			dbStmt.bindGuid(1, GUID);
@@ -339,13 +367,13 @@ public class AppBills {
 							NewTotal += billItemsAssem[j].qty * billItems[i].qty * billItemsAssem[j].price;
 							//Set StoreGUID 
 							String storeGUID;
-							if (billItemsAssem[j].storeGUID.equals("00000000-0000-0000-0000-000000000000"))
+							if (billItems[i].storeGUID.equals("00000000-0000-0000-0000-000000000000"))
 							{
 								storeGUID = billStoreGUID;
 							}
 							else
 							{
-								storeGUID = billItemsAssem[j].storeGUID;
+								storeGUID = billItems[i].storeGUID;
 							}
 							//
 							// Write qty in material
@@ -563,7 +591,7 @@ public class AppBills {
 				if (fact == 0)
 					fact = 1;
 				int indexTmp = getAssembleFormItems(billItems, lastIndex, curItems.getGuid("MaterialGUID"), storeGUID, CostGUID, Date, 
-						curItems.getDouble("Qty"), AssemblePriceID);
+						curItems.getDouble("Qty") / fact * forQty, AssemblePriceID);
 				// An unchanged index means the component has no form of its own, so it is added as
 				// a leaf.
 				if ( lastIndex == indexTmp)

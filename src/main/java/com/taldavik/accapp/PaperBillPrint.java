@@ -278,11 +278,11 @@ public class PaperBillPrint  extends GeneralPrint {
                     w2 = 0;
                     w6 = 0;
                 }
-                // Without the quantity column, price and net price widen to 1.5 units each.
+                // Without the quantity column, shown price and net price widen to 1.5 units each.
                 if (col4) {
                     w0 = unitW;
                 } else {
-                    w2 = (int) (unitW * 1.5);
+                    w2 = col5 ? (int) (unitW * 1.5) : 0;
                     w6 = w2;
                     w0 = 0;
                 }
@@ -522,10 +522,6 @@ public class PaperBillPrint  extends GeneralPrint {
                     rowHeight += pageRowHolder;
                     top += pageRowHolder;
                 }
-                if(isPrintExtraCol2 && !extra3.equals("")) {
-                    rectTextRight(c, new Rect(w1, top, w11 + w1, top + pageRowHolder), extra3, false, true);
-                    rowHeight += pageRowHolder;
-                }
 
             } else {
                 String extra = isPricePr ? "  " + extra1 : "";
@@ -543,7 +539,7 @@ public class PaperBillPrint  extends GeneralPrint {
                 nCol += w11;
 
                 if(col5){
-                    rectTextRight(c, new Rect(0 + nCol, top, 0 + nCol + w1, top + pageRowHolder), "  " + currencyCode + ArbDbFormat.price(netPrice) + currencyCode + extra, false, true);
+                    rectTextRight(c, new Rect(0 + nCol, top, 0 + nCol + w1, top + pageRowHolder), "  " + ArbDbFormat.price(netPrice) + currencyCode + extra, false, true);
                 }
                 top += pageRowHolder;
 
@@ -565,10 +561,6 @@ public class PaperBillPrint  extends GeneralPrint {
                 if(isPrintExtraCol2 && !extra3.equals("")) {
                     rectTextLeft(c, new Rect(w10, top, w11 + w10, top + pageRowHolder), extra3, false, true);
                     top += pageRowHolder;
-                    rowHeight += pageRowHolder;
-                }
-                if(isPrintExtraCol2 && !extra3.equals("")) {
-                    rectTextLeft(c, new Rect(w10, top, w11 + w10, top + pageRowHolder), extra3, false, true);
                     rowHeight += pageRowHolder;
                 }
             }
@@ -687,7 +679,7 @@ public class PaperBillPrint  extends GeneralPrint {
             if (s.equals("")) {
                 return top ;
             }
-            while (s.indexOf("\n") > 0) {
+            while (s.indexOf("\n") >= 0) {
                 int ind = s.indexOf("\n");
                 String s2 = s.substring(0, ind);
                 s = s.substring(ind + 1, s.length());

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -19,6 +20,9 @@ import android.view.View;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
+
+import com.dalvevex.arbdatabase.ArbDbClass;
+import com.taldavik.accapp.PaperBillPrint;
 
 import org.junit.After;
 import org.junit.Before;
@@ -373,5 +377,27 @@ public class PosPrintingTest {
         assertEquals("USB", again.connectionSpinner.getSelectedItem());
         again.findViewById(R.id.printer_test).performClick();
         waitFor("the test page", () -> pngs("usb-lp0").length == 1);
+    }
+
+    @Test
+    public void stackedReceiptRowAndPrinterTextTakeOneRowPerLine() throws Exception {
+        boolean rightLang = Settings.isUseRightLang;
+        try {
+            PaperBillPrint print = new PaperBillPrint();
+            print.styleType = ArbDbClass.StyleType.Style2;
+            int h = print.pageRowHeight;
+            Canvas c = new Canvas(Bitmap.createBitmap(print.pageWidth, 20 * h, Bitmap.Config.ARGB_8888));
+            // The item's line and its extra column 2 line under it, in either direction.
+            for (boolean right : new boolean[] {false, true}) {
+                Settings.isUseRightLang = right;
+                assertEquals(2 * h, print.drawDetails(c, 0, ArbDbClass.TitleStyle.None, false, "Tea", "", "", "2", "", "2.5",
+                        "", "", "5", "", "", "", "", "", "Lemon", "", false, true, false, false, false, true, true, false, false, false));
+            }
+            // A blank line in the printer text: its three lines, one row each.
+            print.branchInfo.PrintInfo = "Thank you\n\nOpen daily\nSee you";
+            assertEquals(10 + 3 * print.getHeightTextInfo(), print.drawInformationBottom(c, 10));
+        } finally {
+            Settings.isUseRightLang = rightLang;
+        }
     }
 }
