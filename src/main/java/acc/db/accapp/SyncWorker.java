@@ -300,8 +300,8 @@ public final class SyncWorker extends Thread {
                     DbSyncer myDbSQL = new DbSyncer(AppGlobals.syncSourceSql, AppGlobals.syncTargetSql);
 
                     // rowGUID is pasted into an IN list, so it must already be comma-separated
-                    // quoted GUIDs. An empty value copies the main table whole, and the rows of
-                    // every copied one come along.
+                    // quoted GUIDs. An empty value copies the main table whole, with the rows tied
+                    // to each of its rows.
                     String strCond3 = rowGUID.equals("") ? "" : " GUID in (" + rowGUID + ")";
                     myDbSQL.copyTable(tableName, strCond3, true, false);
                     if (rowGUID.equals("")) {
