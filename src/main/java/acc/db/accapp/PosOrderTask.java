@@ -21,12 +21,15 @@ public final class PosOrderTask extends Thread {
     public void run() {
         PosOrder order = (PosOrder) activity;
         try {
-            OrderLinesAdapter lines = new OrderLinesAdapter(order, order.currentGuid);
-            lines.position = touched ? lines.getCount() - 1 : 0;
-            lines.soundEnabled = touched;
-            order.adapter = lines;
-            order.runOnUiThread(new DeferredAction(this, 6));
-            order.runOnUiThread(new RefreshAction(false, 11, order));
+            // One read at a time: a read started before a line was added cannot be shown last.
+            synchronized (order) {
+                OrderLinesAdapter lines = new OrderLinesAdapter(order, order.currentGuid);
+                lines.position = touched ? lines.getCount() - 1 : 0;
+                lines.soundEnabled = touched;
+                order.adapter = lines;
+                order.runOnUiThread(new DeferredAction(this, 6));
+                order.runOnUiThread(new RefreshAction(false, 11, order));
+            }
         } catch (Exception e) {
             ArbGlobal.addError("Acc7725", e);
         }
