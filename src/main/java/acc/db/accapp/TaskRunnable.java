@@ -20,9 +20,9 @@ public final class TaskRunnable implements Runnable {
     public final int mode;
     public final Object target;
 
-    public TaskRunnable(Object object, int i) {
-        this.mode = i;
-        this.target = object;
+    public TaskRunnable(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
@@ -34,28 +34,27 @@ public final class TaskRunnable implements Runnable {
                 TaskRunnable taskRunnable = (TaskRunnable) this.target;
                 HostHolder hostHolder = (HostHolder) taskRunnable.target;
                 ((CardPrinters) hostHolder.host).addressEdit.setText(((PrinterTask) hostHolder.task).address);
-                HostHolder hostHolder2 = (HostHolder) taskRunnable.target;
-                ArbGlobal.addMes("modelPrinter: " + ((PrinterTask) hostHolder2.task).model);
-                ((CardPrinters) hostHolder2.host).modelSpinner.setSelection(((PrinterTask) hostHolder2.task).model);
+                ArbGlobal.addMes("modelPrinter: " + ((PrinterTask) hostHolder.task).model);
+                ((CardPrinters) hostHolder.host).modelSpinner.setSelection(((PrinterTask) hostHolder.task).model);
                 // connectionType 1, 2 and 3 map to spinner positions 0, 1 and 2. Any other value
                 // also selects position 1, the same as network, but is logged as None.
-                if (((PrinterTask) hostHolder2.task).connectionType == 1) {
-                    ((CardPrinters) hostHolder2.host).connectionSpinner.setSelection(0);
+                if (((PrinterTask) hostHolder.task).connectionType == 1) {
+                    ((CardPrinters) hostHolder.host).connectionSpinner.setSelection(0);
                     ArbGlobal.addMes("TypeConnection: Bluetooth");
                     return;
                 }
-                if (((PrinterTask) hostHolder2.task).connectionType == 2) {
-                    ((CardPrinters) hostHolder2.host).connectionSpinner.setSelection(1);
+                if (((PrinterTask) hostHolder.task).connectionType == 2) {
+                    ((CardPrinters) hostHolder.host).connectionSpinner.setSelection(1);
                     ArbGlobal.addMes("TypeConnection: Network");
-                    ((CardPrinters) hostHolder2.host).addressEdit.setText(((PrinterTask) hostHolder2.task).address.replace("TCP:", ""));
+                    ((CardPrinters) hostHolder.host).addressEdit.setText(((PrinterTask) hostHolder.task).address.replace("TCP:", ""));
                     return;
                 }
-                if (((PrinterTask) hostHolder2.task).connectionType == 3) {
-                    ((CardPrinters) hostHolder2.host).connectionSpinner.setSelection(2);
+                if (((PrinterTask) hostHolder.task).connectionType == 3) {
+                    ((CardPrinters) hostHolder.host).connectionSpinner.setSelection(2);
                     ArbGlobal.addMes("TypeConnection: USB");
                     return;
                 } else {
-                    ((CardPrinters) hostHolder2.host).connectionSpinner.setSelection(1);
+                    ((CardPrinters) hostHolder.host).connectionSpinner.setSelection(1);
                     ArbGlobal.addMes("TypeConnection: None");
                     return;
                 }
@@ -71,8 +70,8 @@ public final class TaskRunnable implements Runnable {
                 try {
                     ((CardUsers) this.target).reloadUsers();
                     return;
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc194", e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc194", e);
                     return;
                 }
             case 3:
@@ -83,18 +82,16 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 5:
                 EmployeePermanence employeePermanence = (EmployeePermanence) ((HostHolder) this.target).host;
-                int i = EmployeePermanence.requestCode;
                 employeePermanence.refresh();
                 return;
             case 6:
-                EmployeePermanence employeePermanence2 = (EmployeePermanence) ((DelayedTask) this.target).owner;
-                int i2 = EmployeePermanence.requestCode;
-                employeePermanence2.getClass();
+                EmployeePermanence permanence = (EmployeePermanence) ((DelayedTask) this.target).owner;
+                permanence.getClass();
                 try {
-                    AppGlobals.saveEmployee(employeePermanence2);
+                    AppGlobals.saveEmployee(permanence);
                     return;
-                } catch (Exception e3) {
-                    ArbGlobal.addError("Acc986", e3);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc986", e);
                     return;
                 }
             case 7:
@@ -108,8 +105,8 @@ public final class TaskRunnable implements Runnable {
                 try {
                     ((SearchAdapter) this.target).notifyDataSetChanged();
                     return;
-                } catch (Exception e4) {
-                    ArbGlobal.addError("Acc345", e4);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc345", e);
                     return;
                 }
             case 10:
@@ -118,39 +115,37 @@ public final class TaskRunnable implements Runnable {
                     // A null bitmaps array adds no views, and null entries are skipped. isLoading
                     // is cleared only when no exception occurs; after a failure it stays true.
                     if (((GalleryHolder) actionThread.target).bitmaps != null) {
-                        int i3 = 0;
+                        int i = 0;
                         while (true) {
                             Bitmap[] bitmapArr = ((GalleryHolder) actionThread.target).bitmaps;
-                            if (i3 >= bitmapArr.length) {
+                            if (i >= bitmapArr.length) {
                                 break;
                             }
-                            if (bitmapArr[i3] != null) {
+                            if (bitmapArr[i] != null) {
                                 ImageView imageView = new ImageView(((GalleryHolder) actionThread.target).host.getContext());
-                                imageView.setImageBitmap(((GalleryHolder) actionThread.target).bitmaps[i3]);
+                                imageView.setImageBitmap(((GalleryHolder) actionThread.target).bitmaps[i]);
                                 imageView.setPadding(0, 10, 0, 10);
-                                // -2 is WRAP_CONTENT for the width and -1 is MATCH_PARENT for the
-                                // height.
-                                imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+                                imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                 imageView.setAdjustViewBounds(true);
                                 ((GalleryHolder) actionThread.target).gallery.addView(imageView);
                             }
-                            i3++;
+                            i++;
                         }
                     }
                     ((GalleryHolder) actionThread.target).isLoading = false;
                     return;
-                } catch (Exception e5) {
-                    ArbGlobal.addError("Acc358", e5);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc358", e);
                     return;
                 }
             case 11:
                 ReportHolder reportHolder = (ReportHolder) this.target;
                 try {
-                    ((BaseReport) reportHolder.report).exportReport(reportHolder.flag);
-                    ((View) reportHolder.view).setEnabled(true);
+                    reportHolder.report.exportReport(reportHolder.flag);
+                    reportHolder.view.setEnabled(true);
                     return;
-                } catch (Exception e6) {
-                    ArbGlobal.addError("Acc272", e6);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc272", e);
                     return;
                 }
             case 12:
@@ -159,18 +154,18 @@ public final class TaskRunnable implements Runnable {
             case 13:
                 ListMaterialsHolder listMaterialsHolder = (ListMaterialsHolder) this.target;
                 ListMaterials listMaterials = listMaterialsHolder.materials;
-                int i4 = listMaterialsHolder.position;
+                int position = listMaterialsHolder.position;
                 listMaterials.getClass();
                 try {
                     listMaterials.listView.setAdapter(listMaterials.scanHandler);
                     listMaterials.barcodeEdit.addTextChangedListener(new BarcodeWatcher(listMaterials, 9));
                     // A position of -1 means nothing is preselected.
-                    if (i4 != -1) {
-                        listMaterials.scanHandler.selectPosition(i4);
+                    if (position != -1) {
+                        listMaterials.scanHandler.selectPosition(position);
                     }
                     return;
-                } catch (Exception e7) {
-                    ArbGlobal.addError("Acc802", e7);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc802", e);
                     return;
                 }
             case 14:
@@ -188,8 +183,8 @@ public final class TaskRunnable implements Runnable {
                 try {
                     ((ScanHandler) this.target).notifyDataSetChanged();
                     return;
-                } catch (Exception e8) {
-                    ArbGlobal.addError("Acc345", e8);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc345", e);
                     return;
                 }
             case 17:
@@ -197,8 +192,8 @@ public final class TaskRunnable implements Runnable {
                     ((HostActivity) ((DelayedTask) this.target).owner).saveLocation(1, "00000000-0000-0000-0000-000000000000");
                     HostActivity._access$400_2((HostActivity) ((DelayedTask) this.target).owner);
                     return;
-                } catch (Exception e9) {
-                    ArbGlobal.addError("Acc752", e9);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc752", e);
                     return;
                 }
             case 18:
@@ -207,16 +202,16 @@ public final class TaskRunnable implements Runnable {
                 if (Settings.isOffline) {
                     return;
                 }
-                ActionThread actionThread2 = (ActionThread) this.target;
-                ((PanelHolder) actionThread2.target).panel.findViewById(R.id.offline).setVisibility(View.VISIBLE);
-                ((PanelHolder) actionThread2.target).panel.findViewById(R.id.alert).setVisibility(View.GONE);
+                ActionThread panelThread = (ActionThread) this.target;
+                ((PanelHolder) panelThread.target).panel.findViewById(R.id.offline).setVisibility(View.VISIBLE);
+                ((PanelHolder) panelThread.target).panel.findViewById(R.id.alert).setVisibility(View.GONE);
                 return;
             case 19:
                 try {
                     ((WaitScreen) this.target).findViewById(R.id.waitScreen).setVisibility(View.VISIBLE);
                     return;
-                } catch (Exception e10) {
-                    ArbGlobal.addError("Acc993", e10);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc993", e);
                     return;
                 }
             case 20:
@@ -232,24 +227,24 @@ public final class TaskRunnable implements Runnable {
                     clearHolder.inventory.barcodeEdit.setText("");
                     clearHolder.inventory.loadItems(clearHolder.guid, false);
                     return;
-                } catch (Exception e11) {
-                    ArbGlobal.addError("Acc1181", e11);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1181", e);
                     return;
                 }
             case 23:
                 try {
                     ((ManualInventory) ((WorkerThread) this.target).owner).barcodeEdit.requestFocus();
                     return;
-                } catch (Exception e12) {
-                    ArbGlobal.addError("Acc1015", e12);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1015", e);
                     return;
                 }
             case 24:
                 try {
                     ((InventoryCalc) this.target).notifyDataSetChanged();
                     return;
-                } catch (Exception e13) {
-                    ArbGlobal.addError("Acc345", e13);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc345", e);
                     return;
                 }
             case 25:
@@ -264,20 +259,19 @@ public final class TaskRunnable implements Runnable {
                             mapDelivery.tick = 0;
                             MapDelivery.publish(mapDelivery);
                         }
-                        MapDelivery mapDelivery2 = (MapDelivery) delayedTask.owner;
                         // running is checked again after publish, so a stop during publish ends
                         // the chain. Otherwise DelayedTask mode 3 is scheduled on the shared timer.
-                        if (mapDelivery2.running) {
+                        if (mapDelivery.running) {
                             // Schedule the next tick one second later
                             Handler handler = new Handler();
-                            AppGlobals.timer.schedule(new DelayedTask(mapDelivery2, handler, 3), 1000L);
+                            AppGlobals.timer.schedule(new DelayedTask(mapDelivery, handler, 3), 1000L);
                             return;
                         }
                         return;
                     }
                     return;
-                } catch (Exception e14) {
-                    ArbGlobal.addError("Acc270", e14);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc270", e);
                     return;
                 }
             case 26:
@@ -289,20 +283,19 @@ public final class TaskRunnable implements Runnable {
                         return;
                     }
                     return;
-                } catch (Exception e15) {
-                    ArbGlobal.addError("Acc1188", e15);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1188", e);
                     return;
                 }
             case 27:
                 try {
                     MigrateBilling migrateBilling = (MigrateBilling) this.target;
-                    int i5 = MigrateBilling.version;
                     migrateBilling.reload();
                     // The balance reload runs only after reload() returns normally.
                     GuidUtils.balance.reloadBalance("migrateBilling2");
                     return;
-                } catch (Exception e16) {
-                    ArbGlobal.addError("Acc599", e16);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc599", e);
                     return;
                 }
             case 28:
@@ -313,8 +306,8 @@ public final class TaskRunnable implements Runnable {
                     movementFund.updateTotals();
                     movementFund.refreshItems();
                     return;
-                } catch (Exception e17) {
-                    ArbGlobal.addError("Acc152", e17);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc152", e);
                     return;
                 }
             default:
@@ -323,8 +316,8 @@ public final class TaskRunnable implements Runnable {
                 try {
                     ((ItemAdapter) this.target).notifyDataSetChanged();
                     return;
-                } catch (Exception e18) {
-                    ArbGlobal.addError("Acc345", e18);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc345", e);
                     return;
                 }
         }
