@@ -79,11 +79,10 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
                         if (monitor.idleCount > AppFlags.timerScreenSaver * 10) {
                             monitor.onIdle();
                         }
-                        OrderMonitor nextMonitor = (OrderMonitor) orderTimer.target;
                         // Handler() binds to the current thread's Looper and throws without one.
                         // That exception is caught below and ends the tick chain.
                         Handler h = new Handler();
-                        AppGlobals.timer.schedule(new DelayedTask(nextMonitor, h, 4), 1000);
+                        AppGlobals.timer.schedule(new DelayedTask(monitor, h, 4), 1000);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc696", ex);
@@ -117,11 +116,10 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
                         }
                     }
 
-                    final PosOrder quickActivity = (PosOrder) orderTask.activity;
-                    if (quickActivity.adapter.soundEnabled) {
+                    if (posOrder.adapter.soundEnabled) {
                         // MediaPlayer.create returns null on failure. The next call then throws, and
                         // the catch below logs it. The player is released when its sound ends.
-                        MediaPlayer mp = MediaPlayer.create(quickActivity, R.raw.touch_select);
+                        MediaPlayer mp = MediaPlayer.create(posOrder, R.raw.touch_select);
                         mp.setOnCompletionListener(this);
                         mp.start();
                     }
@@ -141,12 +139,11 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
                             posOrder.timerCount = 0;
                             posOrder.runOnUiThread(new RefreshAction(false, 10, posOrder));
                         }
-                        PosOrder posOrder1 = (PosOrder) posTimer.target;
                         // isTimerRunning is checked again before rescheduling, so clearing it
                         // stops the chain at the next tick.
-                        if (posOrder1.isTimerRunning) {
+                        if (posOrder.isTimerRunning) {
                             Handler h = new Handler();
-                            AppGlobals.timer.schedule(new DelayedTask(posOrder1, h, 5), 1000);
+                            AppGlobals.timer.schedule(new DelayedTask(posOrder, h, 5), 1000);
                         }
                     }
                 } catch (Exception ex) {
@@ -154,8 +151,7 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
                 }
                 break;
             case 8:
-                VisitRunnable visitRunnable8 = (VisitRunnable) target;
-                ((PosSales) visitRunnable8.target).reload();
+                ((PosSales) ((VisitRunnable) target).target).reload();
                 break;
             case 9:
                 try {
@@ -166,8 +162,7 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
                 }
                 break;
             case 10:
-                VisitRunnable visitRunnable10 = (VisitRunnable) target;
-                ((PosTouchBase) visitRunnable10.target).reload();
+                ((PosTouchBase) ((VisitRunnable) target).target).reload();
                 break;
             case 11:
                 try {
@@ -208,17 +203,16 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
                         ArbGlobal.addMes(databaseAction.activity.worker.mesSQL);
                         ArbGlobal.addMes("RecyclingDatabase: End------------------------------------------------------");
                     }
-                    RecyclingDatabase targetDatabase014 = databaseAction.activity;
+                    RecyclingDatabase database = databaseAction.activity;
                     // The fiscal year lock is written only for recycling with the lock box ticked,
                     // and before closeDB() is called.
-                    if (targetDatabase014.recycleMode && targetDatabase014.lockCheck.isChecked()) {
+                    if (database.recycleMode && database.lockCheck.isChecked()) {
                         Settings.setValue("isLockFiscalYear", "true", "00000000-0000-0000-0000-000000000000");
                     }
                     // Order: close the database, show the management screen with the result
                     // message, then finish the activity.
                     AppGlobals.mainActivity.closeDB();
-                    RecyclingDatabase targetDatabase14 = databaseAction.activity;
-                    AppGlobals.mainActivity.showDatabaseManagement(false, RecyclingDatabase.getMessage(targetDatabase14, targetDatabase14.recycleMode));
+                    AppGlobals.mainActivity.showDatabaseManagement(false, RecyclingDatabase.getMessage(database, database.recycleMode));
                     databaseAction.activity.finish();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1148", ex);
@@ -232,8 +226,8 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
                     ArbGlobal.addMes("ExportDatabase: Start------------------------------------------------------");
                     ArbGlobal.addMes("ExportDatabase: End------------------------------------------------------");
                     AppGlobals.mainActivity.closeDB();
-                    RecyclingDatabase targetDatabase15 = exportAction.activity;
-                    AppGlobals.mainActivity.showDatabaseManagementTime(false, RecyclingDatabase.getMessage(targetDatabase15, targetDatabase15.recycleMode));
+                    RecyclingDatabase database = exportAction.activity;
+                    AppGlobals.mainActivity.showDatabaseManagementTime(false, RecyclingDatabase.getMessage(database, database.recycleMode));
                     exportAction.activity.finish();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1146", ex);
@@ -245,15 +239,13 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
             case 17:
                 ActionThread previewThread = (ActionThread) target;
                 try {
-                    ReportPreview reportPreview17 = (ReportPreview) previewThread.target;
-                    reportPreview17.findViewById(R.id.list_frame).setVisibility(View.VISIBLE);
-                    ReportPreview reportPreview17_1 = (ReportPreview) previewThread.target;
-                    reportPreview17_1.listView.setAdapter(reportPreview17_1.adapter);
-                    ReportPreview reportPreview17_2 = (ReportPreview) previewThread.target;
+                    ReportPreview reportPreview = (ReportPreview) previewThread.target;
+                    reportPreview.findViewById(R.id.list_frame).setVisibility(View.VISIBLE);
+                    reportPreview.listView.setAdapter(reportPreview.adapter);
                     // With no rows, the table action buttons are disabled. A non-zero count leaves
                     // them as they were; nothing re-enables them here.
-                    if (reportPreview17_2.adapter.count == 0) {
-                        reportPreview17_2.findViewById(R.id.edit_table).setEnabled(false);
+                    if (reportPreview.adapter.count == 0) {
+                        reportPreview.findViewById(R.id.edit_table).setEnabled(false);
                         ((ReportPreview) previewThread.target).findViewById(R.id.view_table).setEnabled(false);
                         ((ReportPreview) previewThread.target).findViewById(R.id.find_table).setEnabled(false);
                         ((ReportPreview) previewThread.target).findViewById(R.id.add_table).setEnabled(false);
@@ -265,8 +257,8 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
                 break;
             case 18:
                 try {
-                    RoleSystem roleSystem18 = (RoleSystem) target;
-                    roleSystem18.listView.setAdapter(roleSystem18.adapter);
+                    RoleSystem roleSystem = (RoleSystem) target;
+                    roleSystem.listView.setAdapter(roleSystem.adapter);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc464", ex);
                 }
@@ -274,15 +266,14 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
             case 19:
                 DelayedTask roleTimer = (DelayedTask) target;
                 try {
-                    RoleSystemScreen roleSystemScreen19 = (RoleSystemScreen) roleTimer.target;
-                    if (roleSystemScreen19.isRunning) {
-                        RoleSystemScreen.refresh(roleSystemScreen19);
-                        roleSystemScreen19 = (RoleSystemScreen) roleTimer.target;
+                    RoleSystemScreen roleSystemScreen = (RoleSystemScreen) roleTimer.target;
+                    if (roleSystemScreen.isRunning) {
+                        RoleSystemScreen.refresh(roleSystemScreen);
                         Handler h = new Handler();
                         // Reschedules after timerScreenSaver * 100 ms, for example 3 -> 300 ms. A
                         // negative delay makes Timer.schedule throw, and that is caught and ends
                         // the chain.
-                        AppGlobals.timer.schedule(new DelayedTask(roleSystemScreen19, h, 6), AppFlags.timerScreenSaver * 100);
+                        AppGlobals.timer.schedule(new DelayedTask(roleSystemScreen, h, 6), AppFlags.timerScreenSaver * 100);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1201", ex);
@@ -299,8 +290,8 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
                 break;
             case 21:
                 ActionThread renameThread = (ActionThread) target;
-                SettingRename settingRename21 = (SettingRename) renameThread.target;
-                settingRename21.listView.setAdapter(settingRename21.adapter);
+                SettingRename settingRename = (SettingRename) renameThread.target;
+                settingRename.listView.setAdapter(settingRename.adapter);
                 break;
             case 22:
                 try {
@@ -319,8 +310,8 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
                 break;
             case 24:
                 ActionThread visitedThread = (ActionThread) target;
-                VisitedList visitedList24 = (VisitedList) visitedThread.target;
-                visitedList24.listView.setAdapter(visitedList24.adapter);
+                VisitedList visitedList = (VisitedList) visitedThread.target;
+                visitedList.listView.setAdapter(visitedList.adapter);
                 break;
             case 25:
                 try {
