@@ -67,15 +67,14 @@ public final class TaskRunner implements Runnable {
    /**
     * Stores the payload and kind as given, with no checks.
     */
-   public TaskRunner(Object o, int kind) {
+   public TaskRunner(Object payload, int kind) {
       super();
       this.kind = kind;
-      this.payload = o;
+      this.payload = payload;
    }
 
    @Override
    public final void run() {
-      Object payload = this.payload;
       // Kinds 0 to 28 have their own branch; any other value takes the default branch.
       switch (this.kind) {
          case 0:
