@@ -42,12 +42,12 @@ public final class SyncWorker extends Thread {
     }
 
     /** Constructor for the offline sync of one table (mode 2). */
-    public SyncWorker(String tableName, AccActivity context, String rowGUID, ProgressDialog dialog) {
+    public SyncWorker(String tableName, AccActivity activity, String rowGUID, ProgressDialog dialog) {
         // Fields are reused: context holds the table name, payload the activity, owner the row
         // GUID list. Case 2 of run() reads them back in this arrangement.
         this.mode = 2;
         this.context = tableName;
-        this.payload = context;
+        this.payload = activity;
         this.owner = rowGUID;
         this.dialog = dialog;
     }
@@ -290,8 +290,8 @@ public final class SyncWorker extends Thread {
                 break;
 
             case 2: {
-                Activity host2 = (AccActivity) payload;
-                ProgressDialog host3 = (ProgressDialog) dialog;
+                Activity activity = (AccActivity) payload;
+                ProgressDialog pd = (ProgressDialog) dialog;
                 String tableName = (String) context;
                 String rowGUID = (String) owner;
                 try {
@@ -351,7 +351,7 @@ public final class SyncWorker extends Thread {
 
                     // Kept in its own try so a failed UI post logs DB193 rather than DB197.
                     try {
-                        host2.runOnUiThread(new TaskRunner(this, 19));
+                        activity.runOnUiThread(new TaskRunner(this, 19));
                     } catch (Exception e) {
                         ArbGlobal.addError("DB193", e);
                     }
@@ -359,7 +359,7 @@ public final class SyncWorker extends Thread {
                 } catch (Exception e) {
                     ArbGlobal.addError("DB197", e);
                 } finally {
-                    host3.dismiss();
+                    pd.dismiss();
                 }
                 break;
             }
