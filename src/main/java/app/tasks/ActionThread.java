@@ -192,14 +192,14 @@ public final class ActionThread extends Thread {
 		UpdateInfo up = (UpdateInfo) target;
 		try {
 			ArbGlobal.addMes("downloadUpdate: 00");
-			String urlStr = up.baseUrl + (String) up.fileName + ".apk";
+			String urlStr = up.baseUrl + up.fileName + ".apk";
 			ArbGlobal.addMes(urlStr);
 			URL url = new URL(urlStr);
 
 			ArbGlobal.addMes("downloadUpdate: 01");
 			File destination = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-			File file = new File(destination + "//" + (String) up.fileName
+			File file = new File(destination + "//" + up.fileName
 					+ ".apk");
 			ArbGlobal.addMes(file.getPath());
 			if (file.exists()) {
@@ -219,7 +219,7 @@ public final class ActionThread extends Thread {
 			ArbGlobal.addError("Acc1152", e);
 		}
 		finally {
-			((ProgressDialog) up.progressDialog).dismiss();
+			up.progressDialog.dismiss();
 		}
 	}
 	
@@ -302,10 +302,10 @@ public final class ActionThread extends Thread {
 			break;
 		}
 		case 5: { // Login
-			LoginTask log = (LoginTask) this.target;
+			LoginTask login = (LoginTask) this.target;
 			ProgressDialog dialog = (ProgressDialog) this.argument;
 			try {
-				log.running = true;
+				login.running = true;
 				AppGlobals.mainActivity
 						.runOnUiThread(new LoginUiAction(1));
 				try {
@@ -314,12 +314,12 @@ public final class ActionThread extends Thread {
 						break;
 					}
 				}
-				catch (Exception e2) {
-					ArbGlobal.addError("DB405", e2);
+				catch (Exception e) {
+					ArbGlobal.addError("DB405", e);
 				}
 
 				boolean needToReqLoginInfo = true;
-				if (!LoginTask.tryLogin(log)) {
+				if (!LoginTask.tryLogin(login)) {
 					if (LicenseState.info.limitReached) {
 						AppGlobals.mainActivity.showMesDialog(R.string.max_emp_msg);
 						LoginTask.complete();
@@ -331,8 +331,7 @@ public final class ActionThread extends Thread {
 					}
 					else {
 						if (AppGlobals.isMainDevice() && LicenseState.isDemo()) {
-							String sql = "Users";
-							int cnt = AppGlobals.getDb().getCount(sql);
+							int cnt = AppGlobals.getDb().getCount("Users");
 							if (cnt == 0) {
 								for (int i = 0; i < 10; i++) {
 									AppGlobals
@@ -366,7 +365,7 @@ public final class ActionThread extends Thread {
 							if (!toReq)
 								needToReqLoginInfo = false;
 						}
-						LoginTask.finishLogin(log);
+						LoginTask.finishLogin(login);
 						if (needToReqLoginInfo) {
 							Runnable run = new TaskRunner(this,8);
 							AppGlobals.mainActivity.runOnUiThread(run);
@@ -451,11 +450,11 @@ public final class ActionThread extends Thread {
 		}
 		case 9: {
 			View toUn = (View) this.argument;
-			EntryBonds print = (EntryBonds) this.target;
-			String guid = print.currentGuid;
-			int pos = print.currentPosition;
+			EntryBonds bonds = (EntryBonds) this.target;
+			String guid = bonds.currentGuid;
+			int pos = bonds.currentPosition;
 			try {
-				boolean allow = AppGlobals.canPost(print);
+				boolean allow = AppGlobals.canPost(bonds);
 				if (allow) {
 					if (!guid.equals("00000000-0000-0000-0000-000000000000")) {
 						ArbDbStatement sq = AppGlobals.getDb()
@@ -470,12 +469,12 @@ public final class ActionThread extends Thread {
 						sq.bindGuid(m++,AppGlobals.userGuid);
 						sq.bindGuid(m++,guid);
 						sq.executeUpdate();
-						print.updateRow(pos, guid);
-						print.showMes(R.string.done_saveing);
+						bonds.updateRow(pos, guid);
+						bonds.showMes(R.string.done_saveing);
 					}
 				}
 				else {
-					print.closeDialogWait(toUn);
+					bonds.closeDialogWait(toUn);
 					AppGlobals.showMessage(R.string.error);
 				}
 			}
@@ -483,18 +482,18 @@ public final class ActionThread extends Thread {
 				ArbGlobal.addError("Acc419", e);
 			}
 			finally {
-				print.closeDialogWait(toUn);
+				bonds.closeDialogWait(toUn);
 			}
 			break;
 		}
 		case 10: {
-			ConnectionCheck login = (ConnectionCheck) this.target;
+			ConnectionCheck check = (ConnectionCheck) this.target;
 			ProgressDialog dialog = (ProgressDialog) this.argument;
 			try {
-				login.connected = login.client
+				check.connected = check.client
 						.connect(1);
 				TaskRunnable run = new TaskRunnable(this,10);
-				login.activity.runOnUiThread(run);
+				check.activity.runOnUiThread(run);
 
 			}
 			catch (Exception e) {
@@ -660,18 +659,18 @@ public final class ActionThread extends Thread {
 		}
 		default: {
 			ProgressDialog dialog = (ProgressDialog) this.argument;
-			VisitedList user = (VisitedList) this.target;
+			VisitedList visited = (VisitedList) this.target;
 			try {
-				user.loading = true;
-				user.adapter = new ItemAdapter(user, user.listView);
+				visited.loading = true;
+				visited.adapter = new ItemAdapter(visited, visited.listView);
 				DeferredAction ad = new DeferredAction(this,24);
-				user.runOnUiThread(ad);
+				visited.runOnUiThread(ad);
 			}
 			catch (Exception e) {
 				ArbGlobal.addError("Acc1172", e);
 			}
 			finally {
-				user.loading = false;
+				visited.loading = false;
 				dialog.cancel();
 			}
 			break;
