@@ -58,7 +58,7 @@ public final class BillColorizer extends RecordListAdapter {
    }
 
    @Override
-   public final void n() {
+   public final void chooseListType() {
       this.listType = AppFlags.posTables;
    }
 
@@ -95,7 +95,7 @@ public final class BillColorizer extends RecordListAdapter {
                   } else if (state == 1) {
                      this.items[index].color = -4730521;
                   } else {
-                     this.items[index].color = -1;
+                     this.items[index].color = COLOR_NONE;
                   }
                }
             }

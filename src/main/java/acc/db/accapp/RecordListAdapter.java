@@ -38,7 +38,7 @@ public class RecordListAdapter extends BaseAdapter {
     public int selected = -1;
 
     /** Sets listType before the rows are read; the default lists rows of names. */
-    public void n() {
+    public void chooseListType() {
         listType = 0;
     }
 
@@ -50,7 +50,7 @@ public class RecordListAdapter extends BaseAdapter {
      */
     public void load(AccActivity activity, Dialog dialog, ArbDbSQL sql, String table, boolean onlyVisible,
                      String filter, String order, int position, boolean reload) {
-        n();
+        chooseListType();
         try {
             if (sql == null) {
                 sql = AppGlobals.getDb();
