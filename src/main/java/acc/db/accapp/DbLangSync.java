@@ -13,16 +13,16 @@ import arb.mhm.arbstandard.ArbInfo;
  */
 public abstract class DbLangSync {
 
-    /** Translates the Name column of the listed tables into language {@code i}; 0 leaves them as they are. */
-    public static void syncLanguage(AccActivity context, ArbDbSQL cdb, int i, boolean isFull, boolean otherData) {
-        if (i == 0) return;
+    /** Translates the Name column of the listed tables into language {@code langIndex}; 0 leaves them as they are. */
+    public static void syncLanguage(AccActivity context, ArbDbSQL cdb, int langIndex, boolean isFull, boolean otherData) {
+        if (langIndex == 0) return;
         try {
             ArbLang lang = new ArbLang(context);
             // Language index picks the conversion: 1 converts English to Arabic, 2 and above
             // English to Latin. Only a negative index, which gets past the 0 check, uses None.
             lang.load(ArbFile.getRawID(context, "acc_en"), ArbFile.getRawID(context, "acc_ar"),
-                    ArbInfo.getFileLangAcc(context, i),
-                    i >= 2 ? ArbLang.TConvertType.EngToLat : (i == 1 ? ArbLang.TConvertType.EngToArb : ArbLang.TConvertType.None));
+                    ArbInfo.getFileLangAcc(context, langIndex),
+                    langIndex >= 2 ? ArbLang.TConvertType.EngToLat : (langIndex == 1 ? ArbLang.TConvertType.EngToArb : ArbLang.TConvertType.None));
 
             // The two groups are independent. isFull covers patterns, users, printers and
             // branches; otherData covers master data. Either, both or neither may run.
