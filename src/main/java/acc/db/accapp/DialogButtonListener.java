@@ -9,15 +9,15 @@ import arb.mhm.arbstandard.ArbDeveloper;
  * onClick.
  */
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
-    public final int which;
+    public final int code;
 
-    public DialogButtonListener(int which) {
-        this.which = which;
+    public DialogButtonListener(int code) {
+        this.code = code;
     }
 
     @Override
     public final void onClick(final DialogInterface dialog, int which) {
-        switch (this.which) {
+        switch (this.code) {
             case 0:
                 dialog.cancel();
                 break;
