@@ -48,8 +48,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (reportActivity.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     return;
                 }
-                String str = reportActivity.currentGuid;
-                reportActivity.runOnUiThread(new ReportRunnable(reportActivity, str, userGuid, message));
+                reportActivity.runOnUiThread(new ReportRunnable(reportActivity, reportActivity.currentGuid, userGuid, message));
                 return;
         }
     }
