@@ -6,8 +6,8 @@ import arb.mhm.arbstandard.ArbColorPickerDialog;
 public final class ColorPickListener implements ArbColorPickerDialog.OnColorSelectedListener {
     public final ColorPickerScreen screen;
 
-    public ColorPickListener(ColorPickerScreen activity) {
-        this.screen = activity;
+    public ColorPickListener(ColorPickerScreen screen) {
+        this.screen = screen;
     }
 
     @Override
