@@ -11,19 +11,16 @@ public final class FundValueHandler implements ValueCallback {
     /**
      * Mode 0 fills the cost center from the account field. Any other mode starts a fund transfer.
      */
-    public FundValueHandler(MovementFund movementFund, int i) {
-        this.mode = i;
-        this.fund = movementFund;
+    public FundValueHandler(MovementFund fund, int mode) {
+        this.mode = mode;
+        this.fund = fund;
     }
 
     @Override
-    public final void handle(BondSelectedEvent event, String s) {
+    public final void handle(BondSelectedEvent event, String text) {
         MovementFund movementFund = this.fund;
-        int i = this.mode;
-        String str = event.value;
-        switch (i) {
+        switch (mode) {
             case 0: {
-                int i2 = MovementFund.DEFAULT_TYPE;
                 try {
                     // Copies the held cost-center GUID only in cost-center mode. Hold1 must be
                     // true and Hold2 neither empty nor the zero GUID.
@@ -36,11 +33,11 @@ public final class FundValueHandler implements ValueCallback {
                 return;
             }
             default: {
-                String dateEdit = movementFund.dateEdit.getDate();
+                String date = movementFund.dateEdit.getDate();
                 movementFund.startDialogWait(2131887392);
                 // Progress is shown before the thread starts. The selected value and the screen's
                 // date go to FundLoadThread.
-                new FundLoadThread(movementFund, str, dateEdit, 1).start();
+                new FundLoadThread(movementFund, event.value, date, 1).start();
                 return;
             }
         }
