@@ -21,13 +21,11 @@ public final class ListMaterialsClickListener implements View.OnClickListener {
         // ActionThread. Any other value calls reloadData(-1).
         switch (this.mode) {
             case 0:
-                ListMaterials listMaterials = this.list;
                 try {
-                    int[] iArr = {2131888319, 2131888839, 2131887331, 2131886892};
                     MultiChoiceTask multiChoiceTask = new MultiChoiceTask();
                     multiChoiceTask.selection = null;
-                    multiChoiceTask.choices = iArr;
-                    multiChoiceTask.execute(listMaterials, view);
+                    multiChoiceTask.choices = new int[]{2131888319, 2131888839, 2131887331, 2131886892};
+                    multiChoiceTask.execute(this.list, view);
                     multiChoiceTask.onDone = new ActionRunnable(this, 18);
                     return;
                 } catch (Exception e) {
@@ -35,14 +33,13 @@ public final class ListMaterialsClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                ListMaterials listMaterials2 = this.list;
                 try {
                     // currentGuid takes the calendar value before the thread starts, so the thread
                     // sees the new date.
-                    listMaterials2.currentGuid = listMaterials2.calendarEdit.getDate();
+                    this.list.currentGuid = this.list.calendarEdit.getDate();
                     // An indeterminate progress dialog is shown first and handed to ActionThread
                     // mode 12.
-                    ProgressDialog dialog = ProgressDialog.show(listMaterials2, "", listMaterials2.getLang(2131888312), true);
+                    ProgressDialog dialog = ProgressDialog.show(this.list, "", this.list.getLang(2131888312), true);
                     new ActionThread(this, dialog, 12).start();
                     return;
                 } catch (Exception e) {
