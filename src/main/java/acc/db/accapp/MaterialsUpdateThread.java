@@ -1,6 +1,5 @@
 package acc.db.accapp;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 
 import arb.mhm.arbstandard.ArbGlobal;
@@ -13,33 +12,32 @@ public final class MaterialsUpdateThread extends Thread {
     public final boolean enabled;
 
     public final ListMaterials materials;
-    public final double amount;
+    public final double sign;
     public final ProgressListener listener;
     public final int index;
-    public final double rate;
+    public final double quantity;
     public final ProgressDialog dialog;
     public final int mode;
 
-    public MaterialsUpdateThread(ListMaterials materials, double amount, ProgressListener listener, int index, double rate, ProgressDialog dialog, int nMode) {
+    public MaterialsUpdateThread(ListMaterials materials, double sign, ProgressListener listener, int index, double quantity, ProgressDialog dialog, int mode) {
         this.materials = materials;
-        this.amount = amount;
+        this.sign = sign;
         this.listener = listener;
         this.index = index;
-        this.rate = rate;
+        this.quantity = quantity;
         this.dialog = dialog;
         enabled = true;
-        this.mode = nMode;
+        this.mode = mode;
     }
 
     @Override
     public final void run() {
-        Activity activity = materials;
         try {
             // If no transaction starts, it returns at once; finally still runs.
             if (!AppGlobals.getDb().transactionBegin()) {
                 return;
             }
-            materials.addBalanceLine(amount, listener, index, rate);
+            materials.addBalanceLine(sign, listener, index, quantity);
             AppGlobals.getDb().transactionSuccess();
         } catch (Exception e) {
             AppGlobals.getDb().transactionRollback();
@@ -49,7 +47,7 @@ public final class MaterialsUpdateThread extends Thread {
             // closes and task 14 is posted in every case.
             dialog.cancel();
             Runnable task = new TaskRunnable(this, 14);
-            activity.runOnUiThread(task);
+            materials.runOnUiThread(task);
         }
     }
 }
