@@ -22,15 +22,14 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                ToggleAdapter toggleAdapter = this.adapter;
                 try {
                     // markChanged runs before the tag is read, so the host is marked changed even
                     // when the lookup below then fails.
-                    toggleAdapter.host.markChanged(true);
+                    adapter.host.markChanged(true);
                     // The tag must be an Integer index within items. A missing tag, a non-Integer
                     // tag or an out-of-range index throws, and the exception is only logged.
-                    int intValue = ((Integer) view.getTag()).intValue();
-                    ToggleItem toggleItem = toggleAdapter.items[intValue];
+                    int index = ((Integer) view.getTag()).intValue();
+                    ToggleItem toggleItem = adapter.items[index];
                     // Only 1 becomes 0, and any other value becomes 1. So 0 gives 1, 1 gives 0,
                     // and 2 gives 1.
                     if (toggleItem.secondFlag == 1) {
@@ -39,78 +38,74 @@ public final class ToggleClickListener implements View.OnClickListener {
                         toggleItem.secondFlag = 1;
                     }
                     // The list is redrawn so the new flag state becomes visible.
-                    toggleAdapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     return;
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc342", e);
                     return;
                 }
             case 1:
-                ToggleAdapter toggleAdapter2 = this.adapter;
                 try {
-                    toggleAdapter2.host.markChanged(true);
-                    int intValue2 = ((Integer) view.getTag()).intValue();
-                    ToggleItem toggleItem2 = toggleAdapter2.items[intValue2];
-                    if (toggleItem2.fifthFlag == 1) {
-                        toggleItem2.fifthFlag = 0;
+                    adapter.host.markChanged(true);
+                    int index = ((Integer) view.getTag()).intValue();
+                    ToggleItem toggleItem = adapter.items[index];
+                    if (toggleItem.fifthFlag == 1) {
+                        toggleItem.fifthFlag = 0;
                     } else {
-                        toggleItem2.fifthFlag = 1;
+                        toggleItem.fifthFlag = 1;
                     }
-                    toggleAdapter2.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     return;
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc344", e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc344", e);
                     return;
                 }
             case 2:
-                ToggleAdapter toggleAdapter3 = this.adapter;
                 try {
-                    toggleAdapter3.host.markChanged(true);
-                    int intValue3 = ((Integer) view.getTag()).intValue();
-                    ToggleItem toggleItem3 = toggleAdapter3.items[intValue3];
-                    if (toggleItem3.fourthFlag == 1) {
-                        toggleItem3.fourthFlag = 0;
+                    adapter.host.markChanged(true);
+                    int index = ((Integer) view.getTag()).intValue();
+                    ToggleItem toggleItem = adapter.items[index];
+                    if (toggleItem.fourthFlag == 1) {
+                        toggleItem.fourthFlag = 0;
                     } else {
-                        toggleItem3.fourthFlag = 1;
+                        toggleItem.fourthFlag = 1;
                     }
-                    toggleAdapter3.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     return;
-                } catch (Exception e3) {
-                    ArbGlobal.addError("Acc344", e3);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc344", e);
                     return;
                 }
             case 3:
-                ToggleAdapter toggleAdapter4 = this.adapter;
                 try {
-                    toggleAdapter4.host.markChanged(true);
-                    int intValue4 = ((Integer) view.getTag()).intValue();
-                    ToggleItem toggleItem4 = toggleAdapter4.items[intValue4];
-                    if (toggleItem4.thirdFlag == 1) {
-                        toggleItem4.thirdFlag = 0;
+                    adapter.host.markChanged(true);
+                    int index = ((Integer) view.getTag()).intValue();
+                    ToggleItem toggleItem = adapter.items[index];
+                    if (toggleItem.thirdFlag == 1) {
+                        toggleItem.thirdFlag = 0;
                     } else {
-                        toggleItem4.thirdFlag = 1;
+                        toggleItem.thirdFlag = 1;
                     }
-                    toggleAdapter4.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     return;
-                } catch (Exception e4) {
-                    ArbGlobal.addError("Acc343", e4);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc343", e);
                     return;
                 }
             default:
-                ToggleAdapter toggleAdapter5 = this.adapter;
                 try {
-                    toggleAdapter5.host.markChanged(true);
-                    int intValue5 = ((Integer) view.getTag()).intValue();
-                    ToggleItem toggleItem5 = toggleAdapter5.items[intValue5];
-                    if (toggleItem5.firstFlag == 1) {
-                        toggleItem5.firstFlag = 0;
+                    adapter.host.markChanged(true);
+                    int index = ((Integer) view.getTag()).intValue();
+                    ToggleItem toggleItem = adapter.items[index];
+                    if (toggleItem.firstFlag == 1) {
+                        toggleItem.firstFlag = 0;
                     } else {
-                        toggleItem5.firstFlag = 1;
+                        toggleItem.firstFlag = 1;
                     }
-                    toggleAdapter5.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     return;
-                } catch (Exception e5) {
-                    ArbGlobal.addError("Acc341", e5);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc341", e);
                     return;
                 }
         }
