@@ -16,13 +16,13 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int selectedFilter, long l) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         switch (which) {
             case 0:
-                onCurrencySelected(adapterView, view, selectedFilter, l);
+                onCurrencySelected(adapterView, view, position, id);
                 break;
             default:
-                onSecondCurrencySelected(adapterView, view, selectedFilter, l);
+                onSecondCurrencySelected(adapterView, view, position, id);
                 break;
         }
 
@@ -33,19 +33,19 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
 
     }
 
-    private void onCurrencySelected(AdapterView<?> adapterView, View view, int selectedFilter, long l) {
+    private void onCurrencySelected(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             // Default currency: the rate is fixed at 1 and disabled. currencyPosition is reset to
             // -1 so choosing any other currency loads its rate again.
-            if (owner.currencySpinner.defaultPosition == selectedFilter) {
+            if (owner.currencySpinner.defaultPosition == position) {
                 owner.rateEdit.setEnabled(false);
                 owner.rateEdit.setText("1");
                 owner.currencyPosition = -1;
             } else {
                 owner.rateEdit.setEnabled(true);
                 // Reselecting the same currency keeps whatever rate the user typed.
-                if (owner.currencyPosition == selectedFilter) return;
-                owner.currencyPosition = selectedFilter;
+                if (owner.currencyPosition == position) return;
+                owner.currencyPosition = position;
                 // The rate is looked up for the chosen currency at the date shown in dateView.
                 owner.rateEdit.setText(AppMode.formatRate(AppGlobals.getRate(owner.currencySpinner.getGUID(), owner.dateView.getDate()),
                         false));
@@ -55,19 +55,19 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
         }
     }
 
-    private void onSecondCurrencySelected(AdapterView<?> adapterView, View view, int selectedFilter, long l) {
+    private void onSecondCurrencySelected(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             // Position 0 means no second currency, so the rate is cleared.
-            if (selectedFilter == 0) {
+            if (position == 0) {
                 owner.secondRateEdit.setEnabled(false);
                 owner.secondRateEdit.setText("");
-            } else if (owner.secondCurrencySpinner.defaultPosition == selectedFilter) {
+            } else if (owner.secondCurrencySpinner.defaultPosition == position) {
                 owner.secondRateEdit.setEnabled(false);
                 owner.secondRateEdit.setText("1");
             } else {
                 owner.secondRateEdit.setEnabled(true);
-                if (owner.secondCurrencyPosition == selectedFilter) return;
-                owner.secondCurrencyPosition = selectedFilter;
+                if (owner.secondCurrencyPosition == position) return;
+                owner.secondCurrencyPosition = position;
                 owner.secondRateEdit.setText(AppMode.formatRate(AppGlobals.getRate(owner.secondCurrencySpinner.getGUID(), owner.dateView.getDate()),
                         false));
                 return;
