@@ -111,7 +111,6 @@ public class MovementsSummaryPreview extends ReportPreview {
             if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 sql += " and EntryBondsItems.AccountGUID in (" + AccountUtils.getAccountTreeGuids(0, accountGuid, true) + ") ";
             }
-            patternsWhere.contains("00000000-0000-0000-0000-000000000000");
             if (!patternsWhere.equals("")) {
                 // Coalesce maps a bond with no pattern (kept by the left join) to the empty GUID,
                 // so listing that GUID selects them.
@@ -131,7 +130,7 @@ public class MovementsSummaryPreview extends ReportPreview {
             finally {
                 rsBonds.close();
             }
-            final double fundBonds = AccountUtils.getGoodsValue(fieldPrice,  isCost, dateFrom, dateTo, costGuid, costIndex);
+            final double goodsValue = AccountUtils.getGoodsValue(fieldPrice,  isCost, dateFrom, dateTo, costGuid, costIndex);
             // fill report table
             int r;
             int c;
@@ -169,7 +168,7 @@ public class MovementsSummaryPreview extends ReportPreview {
             reportTable.cells[c++][r] = AppMode.formatNumber(net, false);
             r = 6; c = 0;
             reportTable.cells[c++][r] = getLabel(2131888809);
-            reportTable.cells[c++][r] = AppMode.formatNumber(fundBonds, false);
+            reportTable.cells[c++][r] = AppMode.formatNumber(goodsValue, false);
         }
         catch (Exception e) {
             // A failure leaves the table filled only up to the failing step.
