@@ -4,6 +4,7 @@ import acc.db.acclib.AccountsEdit;
 import acc.db.acclib.CalendarEdit;
 import acc.db.acclib.CostEdit;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -450,7 +451,7 @@ public class MovementFund extends BaseDocumentActivity {
                 debitTotal.setText(AppMode.formatNumber(amountValue, false));
             } /*1*/
             creditTotal.setTextColor(-14983909);
-            debitTotal.setTextColor(-16776961);
+            debitTotal.setTextColor(Color.BLUE);
         } /*try*/ catch (Exception er) {
             ArbGlobal.addError("Acc305", er);
         }
@@ -486,11 +487,11 @@ public class MovementFund extends BaseDocumentActivity {
                     items[itemCount].costName   = costName;
                     items[itemCount].costGuid   = costGuid;
                     items[itemCount].selected   = true;
-                    final String led = accountEdit.getGUID();
+                    final String headerAccountGuid = accountEdit.getGUID();
                     final String date = dateEdit.getDate();
                     // The list is rebuilt before the search, so the new GUID can be found in the
                     // adapter.
-                    loadFundList(led, date, false);
+                    loadFundList(headerAccountGuid, date, false);
                     // select the new item in the list
                     final ItemsListAdapter adapter = fundList;
                     for (int index = 0; index < adapter.count; index++) {
