@@ -45,7 +45,7 @@ public final class ResultHandler implements ResultListener, ItemListener {
                         // The download starts only when both the URL and the file name are
                         // non-empty.
                         if (!updateInfo.baseUrl.equals("") &&
-                                !((String) updateInfo.fileName).equals("")) {
+                                !updateInfo.fileName.equals("")) {
                             updateInfo.progressDialog =
                                     ProgressDialog.show(activity, "", AppGlobals
                                             .getLangText(2131887392), true);
