@@ -238,8 +238,6 @@ public class ListMaterials extends AccActivity
          settingsBarParam.sortDirect = sortDirect;
          settingsBarParam.showCalendar = showCalendar;
 
-         String caption = getLang(2131887332);
-
          // Side effect: publishes currentGuid to AppMode. showUnity and showCalendar are always
          // false, and the method returns null on any failure.
          AppMode.setCurrentGuid(this.currentGuid);
@@ -398,7 +396,7 @@ public class ListMaterials extends AccActivity
       }
 
       boolean isAdd = true;
-      ArrayList<BillItem> prdModelArray = null;
+      ArrayList<BillItem> items = null;
       if (sign < 0)
       {
          isAdd = false;
@@ -410,7 +408,7 @@ public class ListMaterials extends AccActivity
          material.position = materialPosition;
          material.unitQuantity = newQty;
 
-         ((ArrayList) storeRow.inItems).add(material);
+         storeRow.inItems.add(material);
       }
       else
       {
@@ -422,26 +420,26 @@ public class ListMaterials extends AccActivity
          material.position = materialPosition;
          material.unitQuantity = newQty;
 
-         ((ArrayList) storeRow.outItems).add(material);
+         storeRow.outItems.add(material);
       }
 
       ArbGlobal.addMes("setBalance:04");
 
-      String entryGUID;
+      String billGUID;
       String userGUID;
       if (isAdd)
       {
          // Each store keeps one fixed bill GUID per direction, created in loadStores. Every call
          // re-saves the whole accumulated item list under that GUID.
-         entryGUID = storeRow.outBillGUID;
+         billGUID = storeRow.outBillGUID;
          userGUID = AppGlobals.userGuid;
-         prdModelArray = (ArrayList) storeRow.outItems;
+         items = storeRow.outItems;
       }
       else
       {
-         entryGUID = storeRow.inBillGUID;
+         billGUID = storeRow.inBillGUID;
          userGUID = AppGlobals.userGuid;
-         prdModelArray = (ArrayList) storeRow.inItems;
+         items = storeRow.inItems;
       }
 
       double discVal = 0, discRatio = 0;
@@ -450,10 +448,10 @@ public class ListMaterials extends AccActivity
       boolean isPrice = false;
 
       // The bill is saved in the current app currency with an exchange rate of 1.0.
-      AppMode.saveBill(this, entryGUID, isAutoEntry, patternsStoreGUID, billDate,
+      AppMode.saveBill(this, billGUID, isAutoEntry, patternsStoreGUID, billDate,
             billDateTime, notes, 0, EMPTY_GUID, cashAccountGUID, storeGUID, discVal, discRatio, addVal,
             costsVal, costsVal, isPrice, userGUID, currencyGUID, 1.0,
-            prdModelArray, isStockControl);
+            items, isStockControl);
    }
 
    /**
@@ -506,7 +504,6 @@ public class ListMaterials extends AccActivity
             if (resultCode == RESULT_OK)
             {
                String barcode = intent.getStringExtra("SCAN_RESULT");
-               barcode = barcode.trim();
                barcode = barcode.trim();
 
                barcodeEdit.setText(barcode);
@@ -561,11 +558,11 @@ public class ListMaterials extends AccActivity
             // loadStores again drops any lines already accumulated.
             storeRows[index].inBillGUID = ArbSQLGlobal.newGuid();
             storeRows[index].inItems = new ArrayList<BillItem>();
-            ((ArrayList) storeRows[index].inItems).clear();
+            storeRows[index].inItems.clear();
 
             storeRows[index].outBillGUID = ArbSQLGlobal.newGuid();
             storeRows[index].outItems = new ArrayList<BillItem>();
-            ((ArrayList) storeRows[index].outItems).clear();
+            storeRows[index].outItems.clear();
 
             cursor.moveToNext();
          }
