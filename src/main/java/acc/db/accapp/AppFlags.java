@@ -1034,15 +1034,15 @@ public abstract class AppFlags extends Settings {
 						continue;
 					}
 					if (layout instanceof RadioButton) {
-						RadioButton checkBox = (RadioButton) layout;
+						RadioButton radioButton = (RadioButton) layout;
 						if (store) {
-							Settings.setValue(regName, Boolean.toString(checkBox.isChecked()),
+							Settings.setValue(regName, Boolean.toString(radioButton.isChecked()),
 									Settings.getUserGUID());
 							continue;
 						}
-						boolean checked = Settings.getBool(regName, checkBox.isChecked());
+						boolean checked = Settings.getBool(regName, radioButton.isChecked());
 						CheckRunnable runnable = new CheckRunnable(checked,
-								11, checkBox);
+								11, radioButton);
 						activity.runOnUiThread(runnable);
 					}
 
