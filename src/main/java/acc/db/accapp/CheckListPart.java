@@ -112,21 +112,21 @@ public abstract class CheckListPart extends FormActivity {
      * Loads up to four queries into guids and names, optionally after one leading "all" entry.
      * Returns the number of entries filled.
      */
-    public final int loadItems(ArbDbSQL p_Sql, String p_TableName1,
-                               String p_TableName2, String p_TableName3, String p_TableName4,
+    public final int loadItems(ArbDbSQL p_Sql, String p_Query1,
+                               String p_Query2, String p_Query3, String p_Query4,
                                boolean p_isUseAll, int p_OutID, int p_LabelID) {
         int m_Result = 0;
         // Move the first non-empty query into the first slot
-        if (p_TableName1.equals("")) {
-            if (!p_TableName2.equals("")) {
-                p_TableName1 = p_TableName2;
-                p_TableName2 = "";
-            } else if (!p_TableName3.equals("")) {
-                p_TableName1 = p_TableName3;
-                p_TableName3 = "";
-            } else if (!p_TableName4.equals("")) {
-                p_TableName1 = p_TableName4;
-                p_TableName4 = "";
+        if (p_Query1.equals("")) {
+            if (!p_Query2.equals("")) {
+                p_Query1 = p_Query2;
+                p_Query2 = "";
+            } else if (!p_Query3.equals("")) {
+                p_Query1 = p_Query3;
+                p_Query3 = "";
+            } else if (!p_Query4.equals("")) {
+                p_Query1 = p_Query4;
+                p_Query4 = "";
             }
         }
         try {
@@ -137,25 +137,25 @@ public abstract class CheckListPart extends FormActivity {
             ArbDbCursor m_Cursor3 = null;
             ArbDbCursor m_Cursor4 = null;
             try {
-                m_Cursor1 = p_Sql.rawQuery(p_TableName1);
-                if (!p_TableName2.equals(""))
-                    m_Cursor2 = p_Sql.rawQuery(p_TableName2);
-                if (!p_TableName3.equals(""))
-                    m_Cursor3 = p_Sql.rawQuery(p_TableName3);
-                if (!p_TableName4.equals(""))
-                    m_Cursor4 = p_Sql.rawQuery(p_TableName4);
+                m_Cursor1 = p_Sql.rawQuery(p_Query1);
+                if (!p_Query2.equals(""))
+                    m_Cursor2 = p_Sql.rawQuery(p_Query2);
+                if (!p_Query3.equals(""))
+                    m_Cursor3 = p_Sql.rawQuery(p_Query3);
+                if (!p_Query4.equals(""))
+                    m_Cursor4 = p_Sql.rawQuery(p_Query4);
 
                 // Row counts size the arrays up front: with the "all" entry plus queries of 3 and
                 // 2 rows, both arrays hold 6 entries and the method returns 6.
                 int m_Count = m_Cursor1.getCountRow();
 
-                if (!p_TableName2.equals(""))
+                if (!p_Query2.equals(""))
                     m_Count += m_Cursor2.getCountRow();
 
-                if (!p_TableName3.equals(""))
+                if (!p_Query3.equals(""))
                     m_Count += m_Cursor3.getCountRow();
 
-                if (!p_TableName4.equals(""))
+                if (!p_Query4.equals(""))
                     m_Count += m_Cursor4.getCountRow();
 
                 if (p_isUseAll)
@@ -182,7 +182,7 @@ public abstract class CheckListPart extends FormActivity {
                     i++;
                     m_Result++;
                 }
-                if (!p_TableName2.equals("")) {
+                if (!p_Query2.equals("")) {
                     m_Cursor2.moveToFirst();
                     while (!m_Cursor2.isAfterLast()) {
                         guids[i] = m_Cursor2.getGuid("GUID");
@@ -193,7 +193,7 @@ public abstract class CheckListPart extends FormActivity {
                     }
                 }
 
-                if (!p_TableName3.equals("")) {
+                if (!p_Query3.equals("")) {
                     m_Cursor3.moveToFirst();
                     while (!m_Cursor3.isAfterLast()) {
                         guids[i] = m_Cursor3.getGuid("GUID");
@@ -204,7 +204,7 @@ public abstract class CheckListPart extends FormActivity {
                     }
                 }
 
-                if (!p_TableName4.equals("")) {
+                if (!p_Query4.equals("")) {
                     m_Cursor4.moveToFirst();
                     while (!m_Cursor4.isAfterLast()) {
                         guids[i] = m_Cursor4.getGuid("GUID");
