@@ -32,7 +32,7 @@ public abstract class HostActivity extends AccActivity {
 		GuidUtils.instance = this;
 		if (AppFlags.isSaveLocation && !isLocationRunning) {
 			isLocationRunning = true;
-			_access$400_2(this);
+			scheduleLocation(this);
 		}
 	}
 
@@ -91,7 +91,7 @@ public abstract class HostActivity extends AccActivity {
 	}
 
 	/** Schedules the next location tick (DelayedTask 7, then TaskRunnable 17) while tracking runs. */
-	public static void _access$400_2(HostActivity host) {
+	public static void scheduleLocation(HostActivity host) {
 		if (host.isLocationRunning) {
 			AppGlobals.timer.schedule(new DelayedTask(host, new Handler(), 7), LOCATION_INTERVAL);
 		}

@@ -195,7 +195,7 @@ public final class TaskRunnable implements Runnable {
             case 17:
                 try {
                     ((HostActivity) ((DelayedTask) this.target).owner).saveLocation(1, "00000000-0000-0000-0000-000000000000");
-                    HostActivity._access$400_2((HostActivity) ((DelayedTask) this.target).owner);
+                    HostActivity.scheduleLocation((HostActivity) ((DelayedTask) this.target).owner);
                     return;
                 } catch (Exception e9) {
                     ArbGlobal.addError("Acc752", e9);
