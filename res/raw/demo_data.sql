@@ -1,4 +1,4 @@
--- Demo data added to the open database (HostActivity.startDemoDB2). Fixed GUIDs: adding it twice
+-- Demo data added to the open database (HostActivity.addDemoData). Fixed GUIDs: adding it twice
 -- adds nothing. Customers' accounts sit under the Customers account of a new database.
 INSERT OR IGNORE INTO Groups (GUID, Number, Code, Name, LatinName) VALUES
     ('D1E7A3B0-0001-4C6E-9A10-5E0D3A2F0001', 1, '1', 'Drinks', 'Drinks'),

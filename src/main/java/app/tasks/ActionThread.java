@@ -540,7 +540,7 @@ public final class ActionThread extends Thread {
 		case 13: {
 				ProgressDialog dialog = (ProgressDialog) this.argument;
 				try {
-					((HostActivity) this.target).startDemoDB2();
+					((HostActivity) this.target).addDemoData();
 				}
 				catch (Exception e) {
 					ArbGlobal.addError("Acc528", e);

@@ -112,7 +112,7 @@ public abstract class HostActivity extends AccActivity {
 	}
 
 	/** On the worker: the statements of res/raw/demo_data.sql, all or none. */
-	public void startDemoDB2() throws Exception {
+	public void addDemoData() throws Exception {
 		ArbDbSQL sql = AppGlobals.getDb();
 		AppGlobals.runScript(this, R.raw.demo_data, sql);
 		ArbGlobal.addMes("demo data: " + sql.getCount("Materials") + " materials");
