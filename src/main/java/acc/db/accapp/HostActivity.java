@@ -99,7 +99,7 @@ public abstract class HostActivity extends AccActivity {
 
 	/** Asks for it where it is needed to write the program folder (Android 6 to 10). */
 	public void permissionWRITE_EXTERNAL_STORAGE() {
-		if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 30
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R
 				&& checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 		}
