@@ -388,7 +388,7 @@ public final class ActionThread extends Thread {
 			try {
 				Thread.sleep(1000);
 				ConnectionState openCon = inst
-						.openConnection2();
+						.openConnection();
 				if (openCon == ConnectionState.Open) {
 					inst.reloadLanguageDB();
 					inst.showProgram();

@@ -89,7 +89,7 @@ public class AppInstance extends LauncherActivity implements View.OnClickListene
 	}
 
 	/** On the worker. A file that is there but cannot be opened may be recovered. */
-	public ConnectionState openConnection2() {
+	public ConnectionState openConnection() {
 		File file = getDatabasePath(Settings.databaseName + ".db");
 		boolean existed = file.exists();
 		if (AppGlobals.openDatabase(this, Settings.databaseName)) {

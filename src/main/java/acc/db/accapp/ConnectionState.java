@@ -1,7 +1,7 @@
 package acc.db.accapp;
 
 /**
- * What AppInstance.openConnection2 found: the database is open, its file is there but cannot be
+ * What AppInstance.openConnection found: the database is open, its file is there but cannot be
  * read (recovery is offered), or it could not be opened at all.
  */
 public enum ConnectionState {
