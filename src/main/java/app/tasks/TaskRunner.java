@@ -427,10 +427,10 @@ public final class TaskRunner implements Runnable {
          // Applies the four stored values in fixed order, first to fourth.
          case 25: {
             CardBranchs branchs = (CardBranchs) payload;
-            branchs.applyFirstValue(branchs.firstValue);
-            branchs.applySecondValue(branchs.secondValue);
-            branchs.applyThirdValue(branchs.thirdValue);
-            branchs.applyFourthValue(branchs.fourthValue);
+            branchs.applyScreenBitmap(branchs.screenBitmap);
+            branchs.applyPhoto0Bitmap(branchs.photo0Bitmap);
+            branchs.applyPhoto1Bitmap(branchs.photo1Bitmap);
+            branchs.applyPhoto2Bitmap(branchs.photo2Bitmap);
             return;
          }
          case 26:

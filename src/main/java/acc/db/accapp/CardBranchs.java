@@ -24,10 +24,10 @@ public class CardBranchs extends AccActivity {
     public ImageView photo0Image;
     public ImageView photo1Image;
     public ImageView photo2Image;
-    public Bitmap firstValue;
-    public Bitmap secondValue;
-    public Bitmap thirdValue;
-    public Bitmap fourthValue;
+    public Bitmap screenBitmap;
+    public Bitmap photo0Bitmap;
+    public Bitmap photo1Bitmap;
+    public Bitmap photo2Bitmap;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,10 +70,10 @@ public class CardBranchs extends AccActivity {
                 }
                 branchGuid = cursor.getGuid("GUID");
                 name = cursor.getStr("Name");
-                firstValue = readImage(cursor.getGuid("ScreenGUID"));
-                secondValue = readImage(cursor.getGuid("Photo00GUID"));
-                thirdValue = readImage(cursor.getGuid("Photo01GUID"));
-                fourthValue = readImage(cursor.getGuid("Photo02GUID"));
+                screenBitmap = readImage(cursor.getGuid("ScreenGUID"));
+                photo0Bitmap = readImage(cursor.getGuid("Photo00GUID"));
+                photo1Bitmap = readImage(cursor.getGuid("Photo01GUID"));
+                photo2Bitmap = readImage(cursor.getGuid("Photo02GUID"));
             } finally {
                 cursor.close();
             }
@@ -112,19 +112,19 @@ public class CardBranchs extends AccActivity {
         }
     }
 
-    public void applyFirstValue(Bitmap value) {
+    public void applyScreenBitmap(Bitmap value) {
         show(screenImage, value);
     }
 
-    public void applySecondValue(Bitmap value) {
+    public void applyPhoto0Bitmap(Bitmap value) {
         show(photo0Image, value);
     }
 
-    public void applyThirdValue(Bitmap value) {
+    public void applyPhoto1Bitmap(Bitmap value) {
         show(photo1Image, value);
     }
 
-    public void applyFourthValue(Bitmap value) {
+    public void applyPhoto2Bitmap(Bitmap value) {
         show(photo2Image, value);
     }
 }
