@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
@@ -214,8 +215,7 @@ public class CardPrinters extends AccActivity implements View.OnClickListener {
                 if (manager != null) {
                     for (UsbDevice device : manager.getDeviceList().values()) {
                         for (int i = 0; i < device.getInterfaceCount(); i++) {
-                            // USB interface class 7 is a printer.
-                            if (device.getInterface(i).getInterfaceClass() == 7) {
+                            if (device.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                                 return new PrinterSettings(device.getDeviceName(), 3, model);
                             }
                         }
