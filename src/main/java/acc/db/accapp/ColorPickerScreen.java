@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -111,7 +112,7 @@ public class ColorPickerScreen extends AccActivity {
 			setBackgroundColor(argb);
 			// Dark bands get white text so the name stays readable.
 			int r = (argb >> 16) & 0xFF, g = (argb >> 8) & 0xFF, b = argb & 0xFF;
-			setTextColor(r * 299 + g * 587 + b * 114 < 128000 ? 0xFFFFFFFF : 0xFF000000);
+			setTextColor(r * 299 + g * 587 + b * 114 < 128000 ? Color.WHITE : Color.BLACK);
 		}
 	}
 }
