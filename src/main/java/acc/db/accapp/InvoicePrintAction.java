@@ -13,7 +13,7 @@ import printing.ReceiptPrinter;
 /**
  * The receipt of a POS screen's transaction (guidSql, taken when it was asked for), on the UI
  * thread. mode 3 prints it (a pre-bill when isPre), 0 prints a copy, 4 shows it on the screen.
- * printSilent prints without a message; d, if any, is shown after printing.
+ * printSilent prints without a toast; message, if any, is shown after printing.
  */
 public final class InvoicePrintAction implements Runnable {
     public final PrintBaseActivity activity;
