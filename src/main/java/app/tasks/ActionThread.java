@@ -387,7 +387,7 @@ public final class ActionThread extends Thread {
 			try {
 				Thread.sleep(1000);
 				ConnectionState openCon = inst
-						.openConnection2();
+						.openConnection();
 				if (openCon == ConnectionState.Open) {
 					inst.reloadLanguageDB();
 					inst.showProgram();
@@ -539,7 +539,7 @@ public final class ActionThread extends Thread {
 		case 13: {
 				ProgressDialog dialog = (ProgressDialog) this.argument;
 				try {
-					((HostActivity) this.target).startDemoDB2();
+					((HostActivity) this.target).addDemoData();
 				}
 				catch (Exception e) {
 					ArbGlobal.addError("Acc528", e);

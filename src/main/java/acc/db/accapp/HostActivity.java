@@ -32,7 +32,7 @@ public abstract class HostActivity extends AccActivity {
 		GuidUtils.instance = this;
 		if (AppFlags.isSaveLocation && !isLocationRunning) {
 			isLocationRunning = true;
-			_access$400_2(this);
+			scheduleLocation(this);
 		}
 	}
 
@@ -91,7 +91,7 @@ public abstract class HostActivity extends AccActivity {
 	}
 
 	/** Schedules the next location tick (DelayedTask 7, then TaskRunnable 17) while tracking runs. */
-	public static void _access$400_2(HostActivity host) {
+	public static void scheduleLocation(HostActivity host) {
 		if (host.isLocationRunning) {
 			AppGlobals.timer.schedule(new DelayedTask(host, new Handler(), 7), LOCATION_INTERVAL);
 		}
@@ -99,7 +99,7 @@ public abstract class HostActivity extends AccActivity {
 
 	/** Asks for it where it is needed to write the program folder (Android 6 to 10). */
 	public void permissionWRITE_EXTERNAL_STORAGE() {
-		if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 30
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R
 				&& checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 		}
@@ -112,7 +112,7 @@ public abstract class HostActivity extends AccActivity {
 	}
 
 	/** On the worker: the statements of res/raw/demo_data.sql, all or none. */
-	public void startDemoDB2() throws Exception {
+	public void addDemoData() throws Exception {
 		ArbDbSQL sql = AppGlobals.getDb();
 		AppGlobals.runScript(this, R.raw.demo_data, sql);
 		ArbGlobal.addMes("demo data: " + sql.getCount("Materials") + " materials");
