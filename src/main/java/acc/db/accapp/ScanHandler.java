@@ -3,6 +3,7 @@ package acc.db.accapp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,7 +138,7 @@ public final class ScanHandler extends BaseAdapter implements View.OnClickListen
         ((TextView) row.findViewById(R.id.rowName)).setText(item.name);
         ((TextView) row.findViewById(R.id.rowQty)).setText(AppMode.formatNumber(item.qty / item.getFact(unit), false)
                 + " " + item.getUnitName(unit));
-        row.setBackgroundColor(position == selected ? SELECTED_COLOR : 0);
+        row.setBackgroundColor(position == selected ? SELECTED_COLOR : Color.TRANSPARENT);
         row.setTag(position);
         return row;
     }
