@@ -47,7 +47,7 @@ public class RoleSystem extends AccActivity {
 		args.add(AppGlobals.getDateNow());
 		String where = " where Date = ? and IsRecycleBin = 0";
 		if (!AppFlags.isShowPostedBillRole) {
-			where += " and StateBill < 2";
+			where += " and StateBill < " + PosTouchBase.STATE_POSTED;
 		}
 		if (Settings.delayMinuteRole > 0) {
 			Date from = new Date(System.currentTimeMillis() - Settings.delayMinuteRole * 60000L);
