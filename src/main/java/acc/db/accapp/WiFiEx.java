@@ -60,7 +60,7 @@ public class WiFiEx extends HostActivity implements View.OnClickListener {
                 statusText.setText(getLang(R.string.wait));
                 new CheckThread(this).start();
             } else if (v == downloadButton) {
-                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 30
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R
                         && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_DOWNLOAD);
                 } else {
