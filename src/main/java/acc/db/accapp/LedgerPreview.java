@@ -60,11 +60,11 @@ public class LedgerPreview extends ReportPreview {
             HashMap<String, String> taxNumbers = new HashMap<String, String>();
             for (int r = 0; r < n; r++) {
                 String[] row = table.rows[r];
-                double d = getAmount(row, "Debit");
-                double k = getAmount(row, "Credit");
-                balance += d - k;
-                cells[debit][r + first] = AppMode.formatNumber(d, false);
-                cells[credit][r + first] = AppMode.formatNumber(k, false);
+                double rowDebit = getAmount(row, "Debit");
+                double rowCredit = getAmount(row, "Credit");
+                balance += rowDebit - rowCredit;
+                cells[debit][r + first] = AppMode.formatNumber(rowDebit, false);
+                cells[credit][r + first] = AppMode.formatNumber(rowCredit, false);
                 cells[balanceColumn][r + first] = AppMode.formatNumber(balance, false);
                 cells[type][r + first] = getTypeName(row);
                 if (isShowTaxNumber && tax >= 0 && contra >= 0) {
