@@ -1,7 +1,5 @@
 package acc.db.accapp;
 
-import android.app.Activity;
-
 import app.tasks.TaskRunner;
 
 import arb.mhm.arbstandard.ArbGlobal;
