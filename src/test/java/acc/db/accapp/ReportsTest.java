@@ -358,8 +358,7 @@ public class ReportsTest {
         preview.listView.performItemClick(null, 0, 0);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         menu.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final LedgerPreview shown = preview;
-        waitFor("the report", () -> rows(shown) == 2 && resultText(shown).endsWith("Balance: 6.00"));
+        waitFor("the report", () -> rows(preview) == 2 && resultText(preview).endsWith("Balance: 6.00"));
         assertEquals("0.00 4.00", column(preview, "Credit"));
 
         preview.listView.performItemClick(null, 1, 1);
@@ -372,7 +371,7 @@ public class ReportsTest {
         // Back from another screen, the table is read again.
         entry("2024-02-04", CASH, 1, 0);
         previewController.stop().restart();
-        waitFor("the report", () -> rows(shown) == 3);
+        waitFor("the report", () -> rows(preview) == 3);
     }
 
     @Test
