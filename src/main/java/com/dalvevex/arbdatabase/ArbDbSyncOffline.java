@@ -84,11 +84,11 @@ public class ArbDbSyncOffline {
     // writes the highest Customers Number; a failure in that part is only logged.
     private void setVersionCodeSync(final ArbDbStyleActivity activity, boolean isCard){
         // This is the value checkIsFastSync compares against on the next start.
-        String oldSync = getMasterNameUserNow();
+        String masterNameUser = getMasterNameUserNow();
 
         ArbDbSetting.setStr(ArbDbGlobal.conSyncMaster(), "Version", "data", "00000000-0000-0000-0000-000000000000");
         ArbDbSetting.setStr(ArbDbGlobal.conSyncMaster(), "VersionCode", Integer.toString(ArbGlobal.getVersionCode(activity)), "00000000-0000-0000-0000-000000000000");
-        ArbDbSetting.setStr(ArbDbGlobal.conSyncMaster(), "masterNameUser", oldSync, "00000000-0000-0000-0000-000000000000");
+        ArbDbSetting.setStr(ArbDbGlobal.conSyncMaster(), "masterNameUser", masterNameUser, "00000000-0000-0000-0000-000000000000");
         if (isCard) {
             try {
                 int number;
@@ -110,7 +110,7 @@ public class ArbDbSyncOffline {
             public void run() {
                 try {
                     boolean isFastSync = isFast;
-                    boolean isGooda = true;
+                    boolean isImportOk = true;
 
                     // Without an app connection nothing is synced, and only the restart message is
                     // shown.
@@ -124,7 +124,7 @@ public class ArbDbSyncOffline {
 
                             if (openConSync1(act)) {
                                 // With isConOffline1 set, no table is imported and nothing is
-                                // pushed. isGooda stays true, so no restart prompt follows.
+                                // pushed. isImportOk stays true, so no restart prompt follows.
                                 if (!ArbDbGlobal.isConOffline1) {
                                     if (isFastSync && isStartApp) {
                                         isFastSync = checkIsFastSync();
@@ -140,80 +140,80 @@ public class ArbDbSyncOffline {
                                         syncOfflineCust();
 
                                     // every table is imported even after an earlier one failed
-                                    isGooda = importTable1("Options", isFastSync && isStartApp, true, false, false).enable;
-                                    if (!importTable1("Groups", isFastSync && isStartApp).enable) isGooda = false;
+                                    isImportOk = importTable1("Options", isFastSync && isStartApp, true, false, false).enable;
+                                    if (!importTable1("Groups", isFastSync && isStartApp).enable) isImportOk = false;
                                     // The Materials result gates PriceBranch, BarcodeMat and
                                     // AssembleMaterial below. Those are always fully imported, and
                                     // only when Materials brought rows.
                                     ArbDbClass.ReturnSync matSync = importTable1("Materials", isFastSync && isStartApp);
-                                    if (!matSync.enable) isGooda = false;
-                                    if (!importTable1("Notes", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("NotesCancel", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Prices", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Currency", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("CurrencyBulletin", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Tables", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Showrooms", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Parts", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Printers", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Hosts", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Stores", isFastSync && isStartApp).enable) isGooda = false;
+                                    if (!matSync.enable) isImportOk = false;
+                                    if (!importTable1("Notes", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("NotesCancel", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Prices", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Currency", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("CurrencyBulletin", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Tables", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Showrooms", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Parts", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Printers", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Hosts", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Stores", isFastSync && isStartApp).enable) isImportOk = false;
                                     ArbDbClass.ReturnSync costSync = importTable1("Cost", isFastSync && isStartApp);
-                                    if (!costSync.enable) isGooda = false;
-                                    if (!importTable1("Taxes", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Employees", isFastSync && isStartApp).enable) isGooda = false;
+                                    if (!costSync.enable) isImportOk = false;
+                                    if (!importTable1("Taxes", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Employees", isFastSync && isStartApp).enable) isImportOk = false;
                                     // AccountItems is fully imported only when Accounts brought
                                     // rows.
                                     ArbDbClass.ReturnSync accountSync = importTable1("Accounts", isFastSync && isStartApp);
-                                    if (!accountSync.enable) isGooda = false;
+                                    if (!accountSync.enable) isImportOk = false;
                                     // AccountItems is always fully imported and only follows an
                                     // Accounts import that brought rows.
-                                    if (accountSync.count > 0 && !importTable1("AccountItems", false).enable) isGooda = false;
-                                    if (!importTable1("Customers", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Patients", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Branchs", isFastSync && isStartApp).enable) isGooda = false;
+                                    if (accountSync.count > 0 && !importTable1("AccountItems", false).enable) isImportOk = false;
+                                    if (!importTable1("Customers", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Patients", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Branchs", isFastSync && isStartApp).enable) isImportOk = false;
 
                                     if (matSync.count > 0) {
-                                        if (!importTable1("PriceBranch", false).enable) isGooda = false;
-                                        if (!importTable1("BarcodeMat", false).enable) isGooda = false;
-                                        if (!importTable1("AssembleMaterial", false).enable) isGooda = false;
+                                        if (!importTable1("PriceBranch", false).enable) isImportOk = false;
+                                        if (!importTable1("BarcodeMat", false).enable) isImportOk = false;
+                                        if (!importTable1("AssembleMaterial", false).enable) isImportOk = false;
                                     }
-                                    if (!importTable1("BillsPatterns", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("BondsPatterns", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("PosPatterns", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("PosBondsPatterns", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("TransferPatterns", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("AssemblePatterns", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("OffersForm", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("OffersFormItems", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("OffersFormWithout", isFastSync && isStartApp).enable) isGooda = false;
-                                    if (!importTable1("Addy", isFastSync && isStartApp).enable) isGooda = false;
+                                    if (!importTable1("BillsPatterns", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("BondsPatterns", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("PosPatterns", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("PosBondsPatterns", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("TransferPatterns", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("AssemblePatterns", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("OffersForm", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("OffersFormItems", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("OffersFormWithout", isFastSync && isStartApp).enable) isImportOk = false;
+                                    if (!importTable1("Addy", isFastSync && isStartApp).enable) isImportOk = false;
                                     // StoresInventory and StoresPos take isFastSync without
                                     // isStartApp and use the MAX(1) check. They can therefore be
                                     // skipped on a fast sync started later as well.
                                     if (ArbDbSetting.isMatWarehouseAuto) {
                                         if (matSync.count > 0 && !importTable1("StoresInventory", isFastSync, false, false, true).enable)
-                                            isGooda = false;
+                                            isImportOk = false;
                                         if (matSync.count > 0 && !importTable1("StoresPos", isFastSync, false, false, true).enable)
-                                            isGooda = false;
+                                            isImportOk = false;
                                     }
                                     // The Users result gates UserPower, which uses a parent filter
                                     // in the offline app, and UserAcc, which uses a user filter.
                                     ArbDbClass.ReturnSync userSync = importTable1("Users", isFastSync && isStartApp);
-                                    if (!userSync.enable) isGooda = false;
+                                    if (!userSync.enable) isImportOk = false;
                                     if (ArbDbSetting.isAppOffline && userSync.count > 0
                                             && !importTable1("UserPower", isFastSync && isStartApp, false, true, false).enable)
-                                        isGooda = false;
+                                        isImportOk = false;
                                     if (userSync.count > 0 && !importTable1("UserAcc", isFastSync && isStartApp, true, false, false).enable)
-                                        isGooda = false;
+                                        isImportOk = false;
 
                                     if (costSync.count > 0 && !importTable1("CostItems", false).enable)
-                                        isGooda = false;
+                                        isImportOk = false;
                                     if (!importTable1("Translation", isFastSync && isStartApp, false, false, false).enable)
-                                        isGooda = false;
+                                        isImportOk = false;
                                     if (ArbDbSetting.isAppOffline && (ArbDbTypeApp.modeApp == ArbDbTypeApp.ModeApp.Account || ArbDbTypeApp.modeApp == ArbDbTypeApp.ModeApp.Business1 || ArbDbTypeApp.modeApp == ArbDbTypeApp.ModeApp.POS)
                                             && !importTable1("Fav", isFastSync && isStartApp, true, false, false).enable)
-                                        isGooda = false;
+                                        isImportOk = false;
 
                                     // With isCard set, this records the highest Customers Number
                                     // from the freshly imported copy. On the next run
@@ -231,7 +231,7 @@ public class ArbDbSyncOffline {
                                 // The restart prompt appears only at app start after any table
                                 // failed. It is posted to the UI thread because it builds a
                                 // dialog.
-                                if (!isGooda && isStartApp) {
+                                if (!isImportOk && isStartApp) {
                                     act.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -483,30 +483,30 @@ public class ArbDbSyncOffline {
                 index = 0;
                 cur.moveToFirst();
                 while (! cur.isAfterLast()) {
-                    int index2 = 0;
+                    int paramIndex = 0;
 
-                    // index2 is the 1-based parameter position and follows the same column order
+                    // paramIndex is the 1-based parameter position and follows the same column order
                     // as the insert built above. Types other than the listed ones are copied as
                     // strings.
                     for (int i = 0; i < fields.length; i++) {
-                        index2++;
+                        paramIndex++;
                         if (fields[i].Type == ArbSQLClass.TypeField.Integer) {
                             int val = cur.getInt(fields[i].Name);
-                            comp.bindInt(index2, val);
+                            comp.bindInt(paramIndex, val);
                         } else if (fields[i].Type == ArbSQLClass.TypeField.DateTime) {
-                            comp.bindDateTime(index2, cur.getDateTime(fields[i].Name));
+                            comp.bindDateTime(paramIndex, cur.getDateTime(fields[i].Name));
                         } else if (fields[i].Type == ArbSQLClass.TypeField.Double) {
                             double val = cur.getDouble(fields[i].Name);
-                            comp.bindDouble(index2, val);
+                            comp.bindDouble(paramIndex, val);
                         } else if (fields[i].Type == ArbSQLClass.TypeField.Boolean) {
                             boolean val = cur.getBool(fields[i].Name);
-                            comp.bindBool(index2, val);
+                            comp.bindBool(paramIndex, val);
                         } else if (fields[i].Type == ArbSQLClass.TypeField.GUID) {
                             String val = cur.getGuid(fields[i].Name);
-                            comp.bindGuid(index2, val);
+                            comp.bindGuid(paramIndex, val);
                         } else {
                             String val = cur.getStr(fields[i].Name);
-                            comp.bindStr(index2, val);
+                            comp.bindStr(paramIndex, val);
                         }
                     }
 
@@ -556,10 +556,10 @@ public class ArbDbSyncOffline {
             // returned, so the rows counted so far are not reported.
             ArbDbGlobal.conSyncMaster().transactionRollback();
 
-            ArbDbClass.ReturnSync ret2 = new ArbDbClass.ReturnSync();
-            ret2.enable = false;
+            ArbDbClass.ReturnSync failed = new ArbDbClass.ReturnSync();
+            failed.enable = false;
 
-            return ret2;
+            return failed;
         } finally {
             ArbDbGlobal.conSyncMaster().IsTransaction = isTransaction;
         }
@@ -1914,8 +1914,8 @@ public class ArbDbSyncOffline {
                         public void run() {
                             try {
                                 activity.quit();
-                            }catch (Exception e1) {
-                                ArbDbGlobal.addError("DB197", e1);
+                            }catch (Exception e) {
+                                ArbDbGlobal.addError("DB197", e);
                             }
                         }
                     });
