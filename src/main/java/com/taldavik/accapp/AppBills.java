@@ -90,7 +90,6 @@ public class AppBills {
         else
         	paymentID = 0;
         //************************* Insert or update
-        String entUserGUID;
         String EntGUID;
         String Number;
         ArbDbStatement dbStmt;
@@ -99,9 +98,9 @@ public class AppBills {
         if (Global.con().getCount("Bills", "GUID = '" + sqlText(GUID) + "'") == 0)
 		{
 			// Numbering runs per bill pattern, e.g. a pattern whose highest number is 41 gets 42.
-			int Number1 = ArbDbGlobal.getMaxNumber("Bills", "BillsPatternsGUID = '" + sqlText(BillPatGUID) + "'");
-			Number1 += 1;
-			Number = Integer.toString(Number1);
+			int billNumber = ArbDbGlobal.getMaxNumber("Bills", "BillsPatternsGUID = '" + sqlText(BillPatGUID) + "'");
+			billNumber += 1;
+			Number = Integer.toString(billNumber);
 			// The all-zero entry GUID marks the bill as having no entry yet, so the entry step
 			// below creates one.
 			EntGUID = "00000000-0000-0000-0000-000000000000";
@@ -299,7 +298,7 @@ public class AppBills {
 		double OldTotal = 0;
 		// Item numbers start at 1 and run on across every inserted row, including expanded
 		// assembly components.
-		int Number1 = 0;
+		int itemNumber = 0;
 		Global.addMes("createBill****");
 		for (int i = 0; i < billItems.length; i++)
 		{
@@ -323,13 +322,13 @@ public class AppBills {
 							{
 								tot += billItemsAssem[j].vat; 
 							} 
-							Number1++;
+							itemNumber++;
 							String SQL1 = " insert into BillItems " +
 									" (Number, GUID, MaterialGUID, Price, Qty, VAT, VatGUID, Disc, Extra, TotalFinal, Unity, CostGUID, StoreGUID, Notes, Printer, ModifiedDate, UserGUID, ParentGUID) " +
 									" values " +
 									" (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 							dbStmt = Global.con().compileStatement(SQL1);
-							dbStmt.bindInt(1, Number1);                   // Number
+							dbStmt.bindInt(1, itemNumber);                   // Number
 							dbStmt.bindGuid(2, Global.newGuid());               // GUID
 							dbStmt.bindGuid(3, billItemsAssem[j].matGUID);                // MaterialGUID
 							dbStmt.bindDouble(4, billItemsAssem[j].price * CurVal);                     // Price
@@ -403,13 +402,13 @@ public class AppBills {
 					{
 						tot += billItems[i].vat;
 					}
-					Number1++;
+					itemNumber++;
 					String SQL1 = " insert into BillItems " +
 							" (Number, GUID, MaterialGUID, Price, Qty, BonusQty, VAT, VatGUID, Disc, Extra, TotalFinal, Unity, CostGUID, StoreGUID, Notes, Printer, ModifiedDate, UserGUID, ParentGUID) " +
 							" values " +
 							" (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 					dbStmt = Global.con().compileStatement(SQL1);
-					dbStmt.bindInt(1, Number1);                           // Number
+					dbStmt.bindInt(1, itemNumber);                           // Number
 					dbStmt.bindGuid(2, Global.newGuid());                                  // GUID 
 					dbStmt.bindGuid(3, billItems[i].matGUID);                             // MaterialGUID
 					dbStmt.bindDouble(4, Price * CurVal);                          // Price
@@ -549,12 +548,12 @@ public class AppBills {
 		ArbDbClass.BillItems [] billItemsAssem = new ArbDbClass.BillItems[1000];
 		int lastIndex = getAssembleFormItems(billItemsAssem, -1, matGUID, storeGUID, CostGUID, Date, 1, AssemblePriceID);
 		// The working array is large, so copy only the filled part into an exactly sized one.
-		ArbDbClass.BillItems [] newBills = new ArbDbClass.BillItems[lastIndex + 1];
+		ArbDbClass.BillItems [] formItems = new ArbDbClass.BillItems[lastIndex + 1];
 		for (int i = 0; i < lastIndex + 1; i++)
 		{
-			newBills[i] = billItemsAssem[i];
+			formItems[i] = billItemsAssem[i];
 		}
-		return newBills;
+		return formItems;
 	}
 
 	// Recursive overload: appends the form items of matGUID after lastIndex and returns the new last index.
