@@ -14,13 +14,13 @@ public class PaymentDialog {
     public double total;
     public View view;
     ////////////////////////////////////////////////////////////////////////////
-    public PaymentDialog(POS con, double total ,View view, boolean isLatinName, boolean isPrintPreview, boolean isPageA4, boolean isCloseBill, boolean futures, boolean card)
+    public PaymentDialog(POS act, double total ,View view, boolean isLatinName, boolean isPrintPreview, boolean isPageA4, boolean isCloseBill, boolean futures, boolean card)
     {
         try {
             // Returns early if this instance's dialog is already showing.
             if (this.dialog != null && this.dialog.isShowing()) return;
 
-            this.act = con;
+            this.act = act;
             this.view=view;
             this.isLatinName=isLatinName;
             this.isCloseBill=isCloseBill;
@@ -28,7 +28,7 @@ public class PaymentDialog {
             this.isPageA4 = isPageA4;
             this.total=total;
 
-            this.dialog = new Dialog(con);
+            this.dialog = new Dialog(act);
             this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             this.dialog.setContentView(R.layout.show_payment);
@@ -38,27 +38,27 @@ public class PaymentDialog {
             TextView textTitle = this.dialog.findViewById(R.id.textTitle);
             textTitle.setText(Global.getLang(R.string.payment));
 
-            Button but1= this.dialog.findViewById(R.id.butCash);
+            Button butCash= this.dialog.findViewById(R.id.butCash);
             // Each tag is the payment row passed to setPaymentRow, not the on-screen order. Cash
             // is 0, futures 1, bank 2, card 3.
-            but1.setTag(0);
-            but1.setOnClickListener(new num_clicker());
+            butCash.setTag(0);
+            butCash.setOnClickListener(new num_clicker());
 
-            Button but2= this.dialog.findViewById(R.id.butBank);
-            but2.setTag(2);
-            but2.setOnClickListener(new num_clicker());
+            Button butBank= this.dialog.findViewById(R.id.butBank);
+            butBank.setTag(2);
+            butBank.setOnClickListener(new num_clicker());
 
-            Button but3= this.dialog.findViewById(R.id.butFutures);
-            but3.setTag(1);
-            but3.setOnClickListener(new num_clicker());
+            Button butFutures= this.dialog.findViewById(R.id.butFutures);
+            butFutures.setTag(1);
+            butFutures.setOnClickListener(new num_clicker());
 
             // Hiding the whole layout rather than the button removes the row with its spacing.
             if (!futures)
                 this.dialog.findViewById(R.id.layoutFutures).setVisibility(View.GONE);
 
-            Button but4= this.dialog.findViewById(R.id.butCard);
-            but4.setTag(3);
-            but4.setOnClickListener(new num_clicker());
+            Button butCard= this.dialog.findViewById(R.id.butCard);
+            butCard.setTag(3);
+            butCard.setOnClickListener(new num_clicker());
 
             if (!card)
                 this.dialog.findViewById(R.id.layoutCard).setVisibility(View.GONE);
