@@ -411,10 +411,10 @@ public class SettingGeneral extends Setting {
 	}
 
 	// Only one image system
-	private void loadImage1(String _code) {
+	private void loadImage1(String imageGUID) {
 		try {
 
-			Bitmap bmp = ArbDbSdcard.loadImageSystem(_code);
+			Bitmap bmp = ArbDbSdcard.loadImageSystem(imageGUID);
 
 			if (bmp == null) {
 				imageCard1.setImageResource(R.drawable.arb_db_image_card);
@@ -532,7 +532,7 @@ public class SettingGeneral extends Setting {
 	// parts_click
 	public class parts_click implements android.view.View.OnLongClickListener {
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			try {
 				findViewById(R.id.layoutPartHide).setVisibility(View.VISIBLE);
 			} catch (Exception e) {
