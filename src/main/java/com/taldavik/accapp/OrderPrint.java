@@ -154,8 +154,8 @@ public class OrderPrint extends PaperBillPrint {
 
                 setPageHeight(c.getCountRow());
 
-                Bitmap bitmap1 = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap1);
+                Bitmap page = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(page);
                 canvas.drawColor(Color.WHITE);
 
                 int rowNo = drawBill(canvas, c, HeaderPrint);
@@ -164,8 +164,8 @@ public class OrderPrint extends PaperBillPrint {
                 rowNo = drawSpace(canvas, rowNo, BigSize);
                 // A rowNo of 0, or one beyond pageHeight, makes createBitmap throw. The outer
                 // catch then returns null.
-                bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), rowNo);
-                Global.freeBitmap(bitmap1);
+                bitmap = Bitmap.createBitmap(page, 0, 0, page.getWidth(), rowNo);
+                Global.freeBitmap(page);
             }
             finally {
                 if(c!=null)
@@ -352,11 +352,11 @@ public class OrderPrint extends PaperBillPrint {
 
                 if (!Setting.isPrintShowLatinOrder   )
                     materialLatinName = "";
-                boolean f = true;
+                boolean isDrawn = true;
                 // Other-department items are drawn only when their part is a master part.
                 if(isGray&&!isMaster)
-                    f=false;
-                if (f)
+                    isDrawn=false;
+                if (isDrawn)
                     rowNo += this.drawDetails(canvas,rowNo, ArbDbClass.TitleStyle.None, true,materialName,materialLatinName ,groupName,qty,bonusQty,
                             price,0.0,subTotal,0,0,0,0,"",unityName,"",notes,
                             isEnableUnity,false,isEnableNotes,false,true,
