@@ -205,11 +205,11 @@ public class PaperBillPrint  extends GeneralPrint {
                 col7 = false;
             }
 
-            String bonus100 = "";
+            String bonusText = "";
             // A non-zero bonus is appended to the quantity, for example "5" and "1" print as "5
             // +1".
             if(ArbConvert.StrToDouble(bonus) != 0){
-                bonus100 = " +" + bonus;
+                bonusText = " +" + bonus;
             }
             // Auto fit splits the width into equal units. The name takes two units and extra
             // column 3 takes whatever is left, which absorbs rounding. Example: width 384 with
@@ -368,20 +368,20 @@ public class PaperBillPrint  extends GeneralPrint {
                     colStart += w1;
                 }
                 if (i == nQty && col4) {
-                    Rect rectStar = new Rect(colStart, top, colStart + w0 , top + pageRowHolder);
+                    Rect rectQty = new Rect(colStart, top, colStart + w0 , top + pageRowHolder);
                     if(ArbConvert.StrToDouble(qty) < 0)
-                        rectTextCenter(c, rectStar, qty + bonus100, titleStyle, spaceName, 1.5F, true, col10);
+                        rectTextCenter(c, rectQty, qty + bonusText, titleStyle, spaceName, 1.5F, true, col10);
                     else
-                        rectTextCenter(c, rectStar, qty + bonus100, titleStyle, spaceName, true, col10);
+                        rectTextCenter(c, rectQty, qty + bonusText, titleStyle, spaceName, true, col10);
                     colStart += w0;
                 }
                 if (i == nPrice && w2 != 0) {
-                    String price200 = price;
+                    String priceText = price;
                     // Only an exact "" or "0" is replaced by the gift name. Other formatted zeros
                     // print as they are.
                     if((price.equals("") || price.equals("0")) && Setting.isGiftTaxtPrint)
-                        price200 = Global.getNameGift();
-                    rectTextCenter(c, new Rect(colStart, top, colStart + w2 , top + pageRowHolder), price200, titleStyle, spaceName, true, col10);
+                        priceText = Global.getNameGift();
+                    rectTextCenter(c, new Rect(colStart, top, colStart + w2 , top + pageRowHolder), priceText, titleStyle, spaceName, true, col10);
                     colStart += w2;
                 }
                 if (i == nCol7 && w4 != 0) {
@@ -393,12 +393,12 @@ public class PaperBillPrint  extends GeneralPrint {
                     colStart += w5;
                 }
                 if (i == nNetPrice && w6 != 0) {
-                    String total200 = netPrice1;
+                    String netPriceText = netPrice1;
                     if((netPrice1.equals("") || netPrice1.equals("0")) && Setting.isGiftTaxtPrint)
-                        total200 = Global.getNameGift();
+                        netPriceText = Global.getNameGift();
                     // The net price cell is kept so drawTotalRow can align totals under this
                     // column. It stays set from the last row that drew it.
-                    rectTextCenter(c, rectTotalHold = new Rect(colStart, top, colStart + w6 , top + pageRowHolder), total200, titleStyle, spaceName, true, col10);
+                    rectTextCenter(c, rectTotalHold = new Rect(colStart, top, colStart + w6 , top + pageRowHolder), netPriceText, titleStyle, spaceName, true, col10);
                     colStart += w6;
                 }
                 if (i == nExtra2 && isPrintExtraCol2) {
@@ -461,9 +461,9 @@ public class PaperBillPrint  extends GeneralPrint {
             }
 
             int w0 , w1 , w10 , w11 ;
-            String bonus100 = "";
+            String bonusText = "";
             if(ArbConvert.StrToDouble(bonus) != 0){
-                bonus100 = " +" + bonus;
+                bonusText = " +" + bonus;
             }
             // w10: qty, w11: name, w1: price
             w0 = c.getWidth() / 5;
@@ -497,7 +497,7 @@ public class PaperBillPrint  extends GeneralPrint {
                 }
 
                 rectTextRight(c, new Rect(0  + nCol, top, 0 + nCol + w11, top + pageRowHolder), name, false, true);
-                rectTextLeft(c, new Rect(0 + nCol + w11, top, 0 + nCol + w11 + w10, top + pageRowHolder), "  x" + qty  + bonus100, false, true);
+                rectTextLeft(c, new Rect(0 + nCol + w11, top, 0 + nCol + w11 + w10, top + pageRowHolder), "  x" + qty  + bonusText, false, true);
                 top += pageRowHolder;
 
                 // Each optional extra line goes under the name, inside the name column's width,
@@ -532,7 +532,7 @@ public class PaperBillPrint  extends GeneralPrint {
                     rowHeight += pageRowHolder;
                 }
                 int nCol = 0;
-                rectTextRight(c, new Rect(0 + nCol, top, 0 + nCol + w10, top + pageRowHolder), qty + bonus100 + "x  ", false, true);
+                rectTextRight(c, new Rect(0 + nCol, top, 0 + nCol + w10, top + pageRowHolder), qty + bonusText + "x  ", false, true);
                 nCol += w10;
 
                 rectTextLeft(c, new Rect(0 + nCol, top, 0 + nCol + w11, top + pageRowHolder), name, false, true);
@@ -681,10 +681,10 @@ public class PaperBillPrint  extends GeneralPrint {
             }
             while (s.indexOf("\n") >= 0) {
                 int ind = s.indexOf("\n");
-                String s2 = s.substring(0, ind);
+                String line = s.substring(0, ind);
                 s = s.substring(ind + 1, s.length());
-                if (!s2.equals("")) {
-                    rectTextCenter(c, new Rect(0, top, w, top + h), s2,  ArbDbClass.TitleStyle.None, false, false);
+                if (!line.equals("")) {
+                    rectTextCenter(c, new Rect(0, top, w, top + h), line,  ArbDbClass.TitleStyle.None, false, false);
                     top += h;
                 }
             }
@@ -1119,10 +1119,10 @@ public class PaperBillPrint  extends GeneralPrint {
      * zero GUID or a missing row prints nothing.
      */
     public int drawCustInfo1(Canvas c, String custID, int top) {
-        String phone, address, kshida, address2 , mobile;
+        String phone, address, notes, address2 , mobile;
         if(custID.equals("00000000-0000-0000-0000-000000000000"))
             return top;
-        kshida = "";
+        notes = "";
         phone = "";
         address = "";
         mobile = "";
@@ -1140,7 +1140,7 @@ public class PaperBillPrint  extends GeneralPrint {
                     mobile = cursor.getStr("Mobile");
                     address = cursor.getStr("Address");
                     address2 = cursor.getStr("Address2");
-                    kshida = cursor.getStr("Notes");
+                    notes = cursor.getStr("Notes");
                     latitude = cursor.getStr("Latitude");
                     longitude = cursor.getStr("Longitude");
                 }
@@ -1175,9 +1175,9 @@ public class PaperBillPrint  extends GeneralPrint {
                         rectTextRight(c, new Rect(0, top, c.getWidth(), top + pageRowHeight), getLangName(R.string.address) + ": " + address2, false, true);
                         printLine = true;
                     }
-                    if(!kshida.equals("")){
+                    if(!notes.equals("")){
                         top += pageRowHeight;
-                        rectTextRight(c, new Rect(0, top, c.getWidth(), top + pageRowHeight), getLangName(R.string.notes) + ": " + kshida, false, true);
+                        rectTextRight(c, new Rect(0, top, c.getWidth(), top + pageRowHeight), getLangName(R.string.notes) + ": " + notes, false, true);
                             printLine = true ;
                     }
                 }
@@ -1197,9 +1197,9 @@ public class PaperBillPrint  extends GeneralPrint {
                         rectTextLeft(c, new Rect(0, top, c.getWidth(), top + pageRowHeight), getLangName(R.string.address) + ": " + address2, false, true);
                         printLine = true ;
                     }
-                    if(!kshida.equals("")) {
+                    if(!notes.equals("")) {
                         top += pageRowHeight;
-                        rectTextLeft(c, new Rect(0, top, c.getWidth(), top + pageRowHeight), getLangName(R.string.notes) + ": " + kshida, false, true);
+                        rectTextLeft(c, new Rect(0, top, c.getWidth(), top + pageRowHeight), getLangName(R.string.notes) + ": " + notes, false, true);
                         printLine = true ;
                     }
                 }
@@ -1218,8 +1218,8 @@ public class PaperBillPrint  extends GeneralPrint {
                 if(!address2.equals("")){
                     text += address2 + "\n";
                 }
-                if(!kshida.equals("")){
-                    text += kshida + "\n";
+                if(!notes.equals("")){
+                    text += notes + "\n";
                 }
                 // A maps link is added only when both coordinates are present.
                 if(!latitude.equals("") && !longitude.equals("")){
