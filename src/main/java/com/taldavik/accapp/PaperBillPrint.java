@@ -1659,21 +1659,21 @@ public class PaperBillPrint  extends GeneralPrint {
     }
 
     /**
-     * The QR is drawn square, w = left - top but at most h, at the right edge of the canvas. Type
-     * 1 encodes the padded invoice number, type 2 the full payload and anything else the
-     * reference.
+     * The QR is drawn square, w = bottom - top but at most h, at the right edge of the canvas. Type
+     * 1 encodes the padded invoice number, type 2 the bill's GUID and anything else the full
+     * payload.
      */
-    public void encodeFullQR(Canvas c,int left, int top, int h, String invoiceNo, String fullQR, String invoiceRef) {
-        int w = left - top;
+    public void encodeFullQR(Canvas c,int bottom, int top, int h, String invoiceNo, String billGUID, String fullQR) {
+        int w = bottom - top;
         if(h < w)
             w = h;
         Bitmap bmp;
         if (Setting.indexPrintQrType == 1)
             bmp = encodeQR(h , getNumberBarcode(invoiceNo));
         else  if (Setting.indexPrintQrType == 2)
-            bmp = encodeQR(h , fullQR);
+            bmp = encodeQR(h , billGUID);
         else
-            bmp = encodeQR(h , invoiceRef);
+            bmp = encodeQR(h , fullQR);
 
         if(bmp != null) {
             c.drawBitmap(bmp, null
