@@ -355,7 +355,7 @@ public class PosPrint extends PaperBillPrint {
     }
 
     public int drawBill(ArbDbCursor c, final Canvas canvas, int h) {
-        String CustGUID, Customer, CustTaxNumber;
+        String posGUID, Customer, CustTaxNumber;
         String PosName, Number, NumberDay, Date, Time, patternsCode;
         String TableName, HostName, RefBillNumber, NotesMain;
         double TotalFinal;
@@ -371,7 +371,7 @@ public class PosPrint extends PaperBillPrint {
             c.moveToFirst();
 
             if (!c.isAfterLast()) {
-                CustGUID = c.getGuid("PosGUID");
+                posGUID = c.getGuid("PosGUID");
                 patternsCode = c.getStr("PatternsCode");
                 Number = c.getStr("Number");
 
@@ -423,7 +423,7 @@ public class PosPrint extends PaperBillPrint {
                 NumberDay = "";
                 Date = "";
                 Time = "";
-                CustGUID = "";
+                posGUID = "";
                 TableName = "";
                 HostName = "";
                 PayType = "";
@@ -504,10 +504,10 @@ public class PosPrint extends PaperBillPrint {
             double TotalVAT = getTotalVAT(c);
 
             // fullQR must be built before drawBillStyle2, which encodes it.
-            fullQR = getFullQR(CustGUID, Date + " " + Time, TotalFinal, TotalVAT);
+            fullQR = getFullQR(posGUID, Date + " " + Time, TotalFinal, TotalVAT);
 
             if (isPrintBillA4 && styleType == StyleType.Normal)
-                return drawBillStyle2(canvas, h, CustGUID, Number, NumberDay, Date, Time, TableName, Customer,
+                return drawBillStyle2(canvas, h, posGUID, Number, NumberDay, Date, Time, TableName, Customer,
                         HostName, CustTaxNumber, typeBillName, PayType, currencyName, TotalVAT, TotalFinal, RefBillNumber);
             else
                 return drawBillStyle1(canvas, h, Number, NumberDay, Date, Time, TableName, Customer,
@@ -553,7 +553,7 @@ public class PosPrint extends PaperBillPrint {
             }
 
             // true while the time is still to be printed
-            boolean showForSaleingHall = true;
+            boolean isTimePending = true;
 
             // Time takes the first free half-slot: the table slot on this row, otherwise the
             // waiter slot on the next row, otherwise its own full row below.
@@ -562,7 +562,7 @@ public class PosPrint extends PaperBillPrint {
             } else {
                 if (!Time.equals("")) {
                     rectTextRight(canvas, new Rect(0, h, canvas.getWidth() / 2, h + pageRowHeight), getLangName(R.string.time) + ": " + Time, false);
-                    showForSaleingHall = false;
+                    isTimePending = false;
                 }
             }
 
@@ -577,9 +577,9 @@ public class PosPrint extends PaperBillPrint {
             if (!HostName.equals("")) {
                 rectTextRight(canvas, new Rect(0, h, canvas.getWidth() / 2, h + pageRowHeight), getLangName(R.string.waiter) + ": " + HostName, false);
             } else {
-                if (!Time.equals("") && showForSaleingHall) {
+                if (!Time.equals("") && isTimePending) {
                     rectTextRight(canvas, new Rect(0, h, canvas.getWidth() / 2, h + pageRowHeight), getLangName(R.string.time) + ": " + Time, false);
-                    showForSaleingHall = false;
+                    isTimePending = false;
                 }
             }
 
@@ -588,7 +588,7 @@ public class PosPrint extends PaperBillPrint {
 
             h += pageRowHeight;
 
-            if (!Time.equals("") && showForSaleingHall) {
+            if (!Time.equals("") && isTimePending) {
                 rectTextRight(canvas, new Rect(0, h, canvas.getWidth(), h + pageRowHeight), getLangName(R.string.time) + ": " + Time, false);
                 h += pageRowHeight;
             }
@@ -635,13 +635,13 @@ public class PosPrint extends PaperBillPrint {
                 rectTextLeft(canvas, new Rect(0, h, canvas.getWidth() / 2, h + pageRowHeight), getLangName(R.string.acc_date) + ": " + ArbDbFormat.dateSa(Date), false);
 
             // true while the time is still to be printed
-            boolean showForSaleingHall = true;
+            boolean isTimePending = true;
             if (!TableName.equals("")) {
                 rectTextLeft(canvas, new Rect(canvas.getWidth() / 2, h, canvas.getWidth(), h + pageRowHeight), getLangName(R.string.table) + ": " + TableName, false);
             } else {
                 if (!Time.equals("")) {
                     rectTextLeft(canvas, new Rect(canvas.getWidth() / 2, h, canvas.getWidth(), h + pageRowHeight), getLangName(R.string.time) + ": " + Time, false);
-                    showForSaleingHall = false;
+                    isTimePending = false;
                 }
             }
 
@@ -653,15 +653,15 @@ public class PosPrint extends PaperBillPrint {
             if (!HostName.equals("")) {
                 rectTextLeft(canvas, new Rect(canvas.getWidth() / 2, h, canvas.getWidth(), h + pageRowHeight), getLangName(R.string.waiter) + ": " + HostName, false);
             } else {
-                if (!Time.equals("") && showForSaleingHall) {
+                if (!Time.equals("") && isTimePending) {
                     rectTextLeft(canvas, new Rect(canvas.getWidth() / 2, h, canvas.getWidth(), h + pageRowHeight), getLangName(R.string.time) + ": " + Time, false);
-                    showForSaleingHall = false;
+                    isTimePending = false;
                 }
             }
 
             h += pageRowHeight;
 
-            if (!Time.equals("") && showForSaleingHall) {
+            if (!Time.equals("") && isTimePending) {
                 rectTextLeft(canvas, new Rect(0, h, canvas.getWidth(), h + pageRowHeight), getLangName(R.string.time) + ": " + Time, false);
                 h += pageRowHeight;
             }
@@ -690,7 +690,7 @@ public class PosPrint extends PaperBillPrint {
         return h;
     }
 
-    public int drawBillStyle2(Canvas canvas, int h1, String CustGUID, String Number, String NumberDay, String Date, String Time,
+    public int drawBillStyle2(Canvas canvas, int h1, String posGUID, String Number, String NumberDay, String Date, String Time,
                                String TableName, String Customer, String HostName, String CustTaxNumber, String typeBill, String paytype, String currencyName,
                                double TotalVAT, double TotalFinal, String RefBillNumber) {
 
@@ -771,7 +771,7 @@ public class PosPrint extends PaperBillPrint {
             h += pageRowHeight;
         }
 
-        encodeFullQR(canvas, h, h1, halfWidth, Number, CustGUID, fullQR);
+        encodeFullQR(canvas, h, h1, halfWidth, Number, posGUID, fullQR);
 
         h += (getHeightTextInfo() / 2);
 
@@ -860,21 +860,21 @@ public class PosPrint extends PaperBillPrint {
             if (!Setting.isPrintBarocdeMat)
                 isHaveBarcode = false;
 
-            TitleStyle titleStyleNone = TitleStyle.None;
+            TitleStyle titleStyle = TitleStyle.None;
 
             if (styleType == StyleType.Normal && isPrintBillA4)
-                titleStyleNone = TitleStyle.Grey;
+                titleStyle = TitleStyle.Grey;
 
             // On a Style2 receipt, a line replaces the column header row.
             if (styleType == StyleType.Style2 && !isPrintBillA4) {
                 h = drawLineWidth(canvas, h, canvas.getWidth());
             } else {
-                h += drawDetails(canvas, h, titleStyleNone, true, getLangName(R.string.material), "", "", getLangName(R.string.qty), "", getLangName(R.string.price), getLangName(R.string.extra), getLangName(R.string.discount), getLangName(R.string.total), getLangName(R.string.vat), getLangName(R.string.tax_r), getLangName(R.string.total_final), getLangName(R.string.tax), getLangName(R.string.unity), getLangName(R.string.barcode), getLangName(R.string.notes), isHaveUnity, isHaveBarcode, isHaveNotes, isHaveVat, false, true, isQty, isHaveExtra, isHaveDisc, false);
+                h += drawDetails(canvas, h, titleStyle, true, getLangName(R.string.material), "", "", getLangName(R.string.qty), "", getLangName(R.string.price), getLangName(R.string.extra), getLangName(R.string.discount), getLangName(R.string.total), getLangName(R.string.vat), getLangName(R.string.tax_r), getLangName(R.string.total_final), getLangName(R.string.tax), getLangName(R.string.unity), getLangName(R.string.barcode), getLangName(R.string.notes), isHaveUnity, isHaveBarcode, isHaveNotes, isHaveVat, false, true, isQty, isHaveExtra, isHaveDisc, false);
             }
 
             c.moveToFirst();
 
-            double Extra1 = 0, Disc1 = 0, TotalNet = 0, totalQty = 0;
+            double sumExtra = 0, sumDisc = 0, TotalNet = 0, totalQty = 0;
             double Total = 0;
 
             while (!c.isAfterLast()) {
@@ -882,8 +882,8 @@ public class PosPrint extends PaperBillPrint {
                 double Extra = c.getDouble("Extra") / currencyVal;
                 double cursorDisc = c.getDouble("Disc") / currencyVal;
 
-                Extra1 += Extra;
-                Disc1 += cursorDisc;
+                sumExtra += Extra;
+                sumDisc += cursorDisc;
 
                 String MatName = c.getStr("MaterialName");
                 String MatLatinName = c.getStr("MaterialLatinName");
@@ -919,7 +919,7 @@ public class PosPrint extends PaperBillPrint {
                 TotalNet = c.getDouble("TotalNetAll") / currencyVal;
 
                 // Rows whose quantity is zero are not drawn, add no tax and do not count in
-                // totalQty. Their Extra and Disc are still summed into Extra1 and Disc1 above.
+                // totalQty. Their Extra and Disc are still summed into sumExtra and sumDisc above.
                 if (cursorQty != 0) {
                     Total = (cursorQty * price) + Extra - cursorDisc;
 
@@ -971,7 +971,7 @@ public class PosPrint extends PaperBillPrint {
             }
             h = drawTotalQty(canvas, h, totalQty);
 
-            h = drawTotalExtraDisc(canvas, h, Extra1, Disc1);
+            h = drawTotalExtraDisc(canvas, h, sumExtra, sumDisc);
 
             return drawTax(canvas, h, TotalNet);
 
