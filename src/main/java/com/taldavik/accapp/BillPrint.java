@@ -339,8 +339,7 @@ public class BillPrint extends PaperBillPrint {
                     drawTypeBill(mycan, new Rect(0, y1, mycan.getWidth(), y1 + getPageRowHeightBig()), billLatinName);// نوع الفاتورة اللاتيني
                 }
             } else {
-                int y1 = y + drawTypeBill(mycan, new Rect(0, y, mycan.getWidth(), y + getPageRowHeightBig()), billName);// نوع الفاتورة
-                y = y1;
+                y += drawTypeBill(mycan, new Rect(0, y, mycan.getWidth(), y + getPageRowHeightBig()), billName);// نوع الفاتورة
             }
             double totalVAT = getTotalVAT(billFullDt);
 
@@ -515,8 +514,6 @@ public class BillPrint extends PaperBillPrint {
 
         try {
             // ضريبة
-            startTax();
-
             startTax();
 
             // One slot is used for each run of the same part name. These arrays therefore cap a
