@@ -318,7 +318,6 @@ public class PosPrint extends PaperBillPrint {
                 fact = 1;
 
             double qty = c.getDouble("Qty");
-            c.getDouble("BonusQty");
 
             double price = 0;
 
