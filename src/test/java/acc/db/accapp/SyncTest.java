@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -149,7 +150,7 @@ public class SyncTest {
         String path = Settings.serverDbPath;
         StartTest.prepare("insert into Options (KeyName, UserGUID, KeyValue) values ('companyInfoGUID', '" + StartTest.ZERO + "', '" + logo + "')");
         // The server file is the device's start setting.
-        app.getSharedPreferences("start", 0).edit().putString("serverDbPath", path).commit();
+        app.getSharedPreferences("start", Context.MODE_PRIVATE).edit().putString("serverDbPath", path).commit();
         addMaterial(M1, "Tea");
         server.execSQL("insert into Groups (GUID, Name) values ('0F000000-0000-0000-0000-000000000001', 'Drinks')");
         server.execSQL("insert into Notes (GUID, Name) values ('0F000000-0000-0000-0000-000000000002', 'Thanks')");
