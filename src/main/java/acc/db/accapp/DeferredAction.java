@@ -246,10 +246,10 @@ public final class DeferredAction implements Runnable, MediaPlayer.OnCompletionL
                     // them as they were; nothing re-enables them here.
                     if (reportPreview.adapter.count == 0) {
                         reportPreview.findViewById(R.id.edit_table).setEnabled(false);
-                        ((ReportPreview) previewThread.target).findViewById(R.id.view_table).setEnabled(false);
-                        ((ReportPreview) previewThread.target).findViewById(R.id.find_table).setEnabled(false);
-                        ((ReportPreview) previewThread.target).findViewById(R.id.add_table).setEnabled(false);
-                        ((ReportPreview) previewThread.target).findViewById(R.id.delete_table).setEnabled(false);
+                        reportPreview.findViewById(R.id.view_table).setEnabled(false);
+                        reportPreview.findViewById(R.id.find_table).setEnabled(false);
+                        reportPreview.findViewById(R.id.add_table).setEnabled(false);
+                        reportPreview.findViewById(R.id.delete_table).setEnabled(false);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1051", ex);
