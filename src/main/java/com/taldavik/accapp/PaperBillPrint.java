@@ -50,7 +50,7 @@ public class PaperBillPrint  extends GeneralPrint {
     public String groupNameHold = "";
     private String vatNameHold = "";
     /**
-     * Null until a row draws its net price column. drawTotalRow only aligns totals under it once
+     * Null until a row draws its line total column. drawTotalRow only aligns totals under it once
      * it is set.
      */
     private Rect rectTotalHold = null;
@@ -120,22 +120,22 @@ public class PaperBillPrint  extends GeneralPrint {
     }
 
     /**
-     * Formats the numbers and forwards them. price and netPrice1 use the two-argument price
+     * Formats the numbers and forwards them. price and total use the two-argument price
      * format, and the other amounts use the one-argument format.
      */
     public int drawDetails(Canvas c, int top, ArbDbClass.TitleStyle titleStyle, boolean spaceName
-            , String group, String name, String unit, double qty, double bonus, double price
-            , double discRatio, double discVal1, double netPrice1, double vat, double netPrice
-            , double total , String extra1, String extra2, String extra3, String extra4
+            , String name, String nameForeign, String group, double qty, double bonus, double price
+            , double extraAmount, double discAmount, double total, double vat, double vatRate
+            , double totalWithVat , String extra1, String extra2, String extra3, String extra4
             , boolean isPrintExtraCol , boolean isPrintExtraCol2 , boolean isPrintExtraCol3
             , boolean isPricePr, boolean autoFit, boolean col5, boolean col4
             , boolean col6, boolean col7, boolean col10){
 
 
         return   drawDetails(c, top, titleStyle, spaceName
-                , group, name, unit, ArbDbFormat.qty(qty), ArbDbFormat.qty(bonus), ArbDbFormat.price(price, true)
-               , ArbDbFormat.price(discRatio), ArbDbFormat.price(discVal1), ArbDbFormat.price(netPrice1, true), ArbDbFormat.price(vat), ArbDbFormat.price(netPrice)
-               , ArbDbFormat.price(total), extra1,  extra2, extra3, extra4
+                , name, nameForeign, group, ArbDbFormat.qty(qty), ArbDbFormat.qty(bonus), ArbDbFormat.price(price, true)
+               , ArbDbFormat.price(extraAmount), ArbDbFormat.price(discAmount), ArbDbFormat.price(total, true), ArbDbFormat.price(vat), ArbDbFormat.price(vatRate)
+               , ArbDbFormat.price(totalWithVat), extra1,  extra2, extra3, extra4
                 , isPrintExtraCol ,  isPrintExtraCol2 ,  isPrintExtraCol3
                 , isPricePr, autoFit, col5,  col4
                 , col6, col7,  col10);
@@ -146,26 +146,26 @@ public class PaperBillPrint  extends GeneralPrint {
      * table.
      */
     public int drawDetails(Canvas c, int top, ArbDbClass.TitleStyle titleStyle, boolean spaceName
-            , String group, String name, String unit, String qty, String bonus, String price
-            , String discRatio, String discVal1, String netPrice1, String vat, String netPrice
-            , String total, String extra1, String extra2, String extra3, String extra4
+            , String name, String nameForeign, String group, String qty, String bonus, String price
+            , String extraAmount, String discAmount, String total, String vat, String vatRate
+            , String totalWithVat, String extra1, String extra2, String extra3, String extra4
             , boolean isPrintExtraCol , boolean isPrintExtraCol2 , boolean isPrintExtraCol3
             , boolean isPricePr, boolean autoFit, boolean col5, boolean col4
             , boolean col6, boolean col7, boolean col10){
 
         if(styleType == ArbDbClass.StyleType.Style2 && !isPrintBillA4 )
             return drawDetails2(c, top, titleStyle, spaceName
-                    , group, name, unit, qty, bonus, price
-                    , discRatio, discVal1, netPrice1, vat, netPrice
-                    , total , extra1, extra2, extra3, extra4
+                    , name, nameForeign, group, qty, bonus, price
+                    , extraAmount, discAmount, total, vat, vatRate
+                    , totalWithVat , extra1, extra2, extra3, extra4
                     , isPrintExtraCol , isPrintExtraCol2 , isPrintExtraCol3
                     , isPricePr, autoFit, col5, col4
                     , col6, col7, col10);
         else
             return drawDetails1(c, top, titleStyle, spaceName
-                    , group, name, unit, qty, bonus, price
-                    , discRatio, discVal1, netPrice1, vat, netPrice
-                    , total , extra1, extra2, extra3, extra4
+                    , name, nameForeign, group, qty, bonus, price
+                    , extraAmount, discAmount, total, vat, vatRate
+                    , totalWithVat , extra1, extra2, extra3, extra4
                     , isPrintExtraCol , isPrintExtraCol2 , isPrintExtraCol3
                     , isPricePr, autoFit, col5, col4
                     , col6, col7, col10);
@@ -177,28 +177,28 @@ public class PaperBillPrint  extends GeneralPrint {
      * line is shown, otherwise pageRowHeight. That value is also returned when drawing fails.
      */
     public int drawDetails1(Canvas c, int top, ArbDbClass.TitleStyle titleStyle, boolean spaceName
-    , String group, String name, String unit, String qty, String bonus, String price
-    , String discRatio, String discVal1, String netPrice1, String vat, String netPrice
-    , String total , String extra1, String extra2, String extra3, String extra4
+    , String name, String nameForeign, String group, String qty, String bonus, String price
+    , String extraAmount, String discAmount, String total, String vat, String vatRate
+    , String totalWithVat , String extra1, String extra2, String extra3, String extra4
     , boolean isPrintExtraCol , boolean isPrintExtraCol2 , boolean isPrintExtraCol3
     , boolean isPricePr, boolean autoFit, boolean col5, boolean col4
     , boolean col6, boolean col7, boolean col10){
         int count = 12 , i;
         int pageRowHolder = pageRowHeight;
         try {
-            // w: name, w0: qty, w1: extra column 1, w2: price, w3: extra column 3, w4: discount value,
-            // w5: discount ratio, w6: net price, w7..w9: price columns, w10: extra column 2
+            // w: name, w0: qty, w1: extra column 1, w2: price, w3: extra column 3, w4: discount,
+            // w5: extra amount, w6: line total, w7..w9: VAT columns, w10: extra column 2
             int w , w0 , w1 , w2 , w3 , w4 , w5 , w6 , w7 , w8 , w9 , w10 ;
             int colStart = 0;
             boolean name2 = false;
-            // When the item name differs from the group text, the cell is split: group on the top
-            // half, name on the bottom half.
-            if (!name.equals("") && !name.equals(group)) {
+            // When the foreign name differs from the name, the cell is split: name on the top
+            // half, foreign name on the bottom half.
+            if (!nameForeign.equals("") && !nameForeign.equals(name)) {
                 name2 = true;
                 pageRowHolder = getPageRowHeightLatin();
             }
 
-            // Discount value and ratio columns appear only on A4 or when the extra discount table
+            // Extra amount and discount columns appear only on A4 or when the extra discount table
             // setting is on.
             if(!isPrintBillA4 && !Setting.isShowDiscExtraTable){
                 col6 = false;
@@ -278,7 +278,7 @@ public class PaperBillPrint  extends GeneralPrint {
                     w2 = 0;
                     w6 = 0;
                 }
-                // Without the quantity column, shown price and net price widen to 1.5 units each.
+                // Without the quantity column, shown price and line total widen to 1.5 units each.
                 if (col4) {
                     w0 = unitW;
                 } else {
@@ -314,8 +314,8 @@ public class PaperBillPrint  extends GeneralPrint {
                     w3 = c.getWidth() - (w + w0 + w2 + w4 + w5 + w1 + w10 + w6);
                 }
                 else {
-                    // With no extra column 3, the remainder goes to the first shown of: the price
-                    // columns, extra column 2, extra column 1, net price, and finally quantity.
+                    // With no extra column 3, the remainder goes to the first shown of: the VAT
+                    // columns, extra column 2, extra column 1, line total, and finally quantity.
                     w3 = 0;
                     if (isPricePr) {
                         if(isPrintBillA4 && styleType == ArbDbClass.StyleType.Normal)
@@ -339,13 +339,13 @@ public class PaperBillPrint  extends GeneralPrint {
             }
             //******************************************
             // column positions, mirrored for right-to-left languages
-            int nName, nExtra1, nQty, nPrice, nCol7, nCol6, nNetPrice, nExtra2, nExtra3, nNetPriceA4, nPricePr, nTotalA4;
+            int nName, nExtra1, nQty, nPrice, nCol7, nCol6, nTotal, nExtra2, nExtra3, nVatRate, nPricePr, nTotalWithVat;
             if (isUseRightLang()) {
                 nName = 11; nExtra1 = 10; nQty = 9; nPrice = 8; nCol7 = 7; nCol6 = 6;
-                nNetPrice = 5; nExtra2 = 4; nExtra3 = 3; nNetPriceA4 = 2; nPricePr = 1; nTotalA4 = 0;
+                nTotal = 5; nExtra2 = 4; nExtra3 = 3; nVatRate = 2; nPricePr = 1; nTotalWithVat = 0;
             } else {
                 nName = 0; nExtra1 = 1; nQty = 2; nPrice = 3; nCol7 = 4; nCol6 = 5;
-                nNetPrice = 6; nExtra2 = 7; nExtra3 = 8; nNetPriceA4 = 9; nPricePr = 10; nTotalA4 = 11;
+                nTotal = 6; nExtra2 = 7; nExtra3 = 8; nVatRate = 9; nPricePr = 10; nTotalWithVat = 11;
             }
             // Every slot is tested on each pass. colStart only advances for drawn columns, so the
             // order of the n* indices alone fixes the left-to-right layout.
@@ -353,17 +353,17 @@ public class PaperBillPrint  extends GeneralPrint {
                 if (i == nName) {
                     if (name2) {
                         rectTextCenter(c, new Rect(colStart, top, colStart + w , top + pageRowHolder), "", titleStyle, spaceName, true, col10);
-                        rectTextCenter(c, new Rect(colStart, top, colStart + w , top + pageRowHolder / 2), group, titleStyle, false, true, col10);
-                        rectTextCenter(c, new Rect(colStart, top + pageRowHolder / 2, colStart + w , top + pageRowHolder), name, titleStyle, false, true, col10);
+                        rectTextCenter(c, new Rect(colStart, top, colStart + w , top + pageRowHolder / 2), name, titleStyle, false, true, col10);
+                        rectTextCenter(c, new Rect(colStart, top + pageRowHolder / 2, colStart + w , top + pageRowHolder), nameForeign, titleStyle, false, true, col10);
                     } else {
-                        rectTextCenter(c, new Rect(colStart, top, colStart + w , top + pageRowHolder), group, titleStyle, spaceName, true, col10);
+                        rectTextCenter(c, new Rect(colStart, top, colStart + w , top + pageRowHolder), name, titleStyle, spaceName, true, col10);
                     }
                     colStart += w;
                 }
                 if (i == nExtra1 && isPrintExtraCol) {
                     // The column slots are filled as follows: extra column 1 prints extra2, extra
                     // column 2 prints extra3 and extra column 3 prints extra4. extra1 appears only
-                    // in the narrow price column.
+                    // in the narrow VAT column.
                     rectTextCenter(c, new Rect(colStart, top, colStart + w1 , top + pageRowHolder), extra2, titleStyle, spaceName, true, col10);
                     colStart += w1;
                 }
@@ -385,20 +385,20 @@ public class PaperBillPrint  extends GeneralPrint {
                     colStart += w2;
                 }
                 if (i == nCol7 && w4 != 0) {
-                    rectTextCenter(c, new Rect(colStart, top, colStart + w4 , top + pageRowHolder), discVal1, titleStyle, spaceName, true, col10);
+                    rectTextCenter(c, new Rect(colStart, top, colStart + w4 , top + pageRowHolder), discAmount, titleStyle, spaceName, true, col10);
                     colStart += w4;
                 }
                 if (i == nCol6 && w5 != 0) {
-                    rectTextCenter(c, new Rect(colStart, top, colStart + w5 , top + pageRowHolder), discRatio, titleStyle, spaceName, true, col10);
+                    rectTextCenter(c, new Rect(colStart, top, colStart + w5 , top + pageRowHolder), extraAmount, titleStyle, spaceName, true, col10);
                     colStart += w5;
                 }
-                if (i == nNetPrice && w6 != 0) {
-                    String netPriceText = netPrice1;
-                    if((netPrice1.equals("") || netPrice1.equals("0")) && Setting.isGiftTaxtPrint)
-                        netPriceText = Global.getNameGift();
-                    // The net price cell is kept so drawTotalRow can align totals under this
+                if (i == nTotal && w6 != 0) {
+                    String totalText = total;
+                    if((total.equals("") || total.equals("0")) && Setting.isGiftTaxtPrint)
+                        totalText = Global.getNameGift();
+                    // The line total cell is kept so drawTotalRow can align totals under this
                     // column. It stays set from the last row that drew it.
-                    rectTextCenter(c, rectTotalHold = new Rect(colStart, top, colStart + w6 , top + pageRowHolder), netPriceText, titleStyle, spaceName, true, col10);
+                    rectTextCenter(c, rectTotalHold = new Rect(colStart, top, colStart + w6 , top + pageRowHolder), totalText, titleStyle, spaceName, true, col10);
                     colStart += w6;
                 }
                 if (i == nExtra2 && isPrintExtraCol2) {
@@ -412,18 +412,18 @@ public class PaperBillPrint  extends GeneralPrint {
                 //******************************************************
                 if (isPricePr) {
                     if(isPrintBillA4 && styleType == ArbDbClass.StyleType.Normal) {
-                        if(i == nNetPriceA4){
-                            rectTextCenter(c, new Rect(colStart, top, colStart + w8 , top + pageRowHolder), netPrice, titleStyle, spaceName, true, col10);
+                        if(i == nVatRate){
+                            rectTextCenter(c, new Rect(colStart, top, colStart + w8 , top + pageRowHolder), vatRate, titleStyle, spaceName, true, col10);
                             colStart += w8;
                         }
                         if(i == nPricePr){
                             rectTextCenter(c, new Rect(colStart, top, colStart + w7 , top + pageRowHolder), vat, titleStyle, spaceName, true, col10);
                             colStart += w7;
                         }
-                        if(i == nTotalA4){
+                        if(i == nTotalWithVat){
                             Rect r = new Rect(colStart, top, colStart + w9 , top + pageRowHolder);
                             colStart += w9;
-                            rectTextCenter(c, r, total, titleStyle, spaceName, true, col10);
+                            rectTextCenter(c, r, totalWithVat, titleStyle, spaceName, true, col10);
                         }
                     }
                     else if(i == nPricePr){
@@ -439,15 +439,10 @@ public class PaperBillPrint  extends GeneralPrint {
         return pageRowHolder;
     }
 
-    /**
-     * The positional caller drawDetails passes its group, name and unit here as name, nameForeign
-     * and group. It also passes its netPrice1, netPrice and total as netPrice, total and total200.
-     * The parameter names therefore do not match the values the caller sends.
-     */
     public int drawDetails2(Canvas c, int top, ArbDbClass.TitleStyle titleStyle, boolean spaceName
             , String name, String nameForeign, String group, String qty, String bonus, String price
-            , String discRatio, String discVal1, String netPrice, String vat, String total
-            , String total200, String extra1, String extra2, String extra3, String extra4
+            , String extraAmount, String discAmount, String total, String vat, String vatRate
+            , String totalWithVat, String extra1, String extra2, String extra3, String extra4
             , boolean isPrintExtraCol , boolean isPrintExtraCol2 , boolean isPrintExtraCol3
             , boolean isPricePr, boolean autoFit, boolean col5, boolean col4
             , boolean col6, boolean col7, boolean col10){
@@ -465,7 +460,7 @@ public class PaperBillPrint  extends GeneralPrint {
             if(ArbConvert.StrToDouble(bonus) != 0){
                 bonusText = " +" + bonus;
             }
-            // w10: qty, w11: name, w1: price
+            // w10: qty, w11: name, w1: line total
             w0 = c.getWidth() / 5;
             if (autoFit && !col5) {
                 w11 = w0 * 4;
@@ -478,8 +473,8 @@ public class PaperBillPrint  extends GeneralPrint {
                 w1 = w0;
             }
             if(isUseRightLang()) {
-                // In right-to-left layouts the price sits at the left edge, followed by the name
-                // and then "x" and the quantity.
+                // In right-to-left layouts the line total sits at the left edge, followed by the
+                // name and then "x" and the quantity.
                 String extra = isPricePr ? extra1 + "  " : "";
                 // groupNameHold lasts across calls, so a group header is printed only when the
                 // group changes from the previous row. Reset it to "" before a new bill, or a
@@ -492,7 +487,7 @@ public class PaperBillPrint  extends GeneralPrint {
                 }
                 int nCol = 0;
                 if(col5){
-                    rectTextLeft(c, new Rect(0, top, 0  + w1, top + pageRowHolder), extra + currencyCode + ArbDbFormat.price(netPrice) + "  ", false, true);
+                    rectTextLeft(c, new Rect(0, top, 0  + w1, top + pageRowHolder), extra + currencyCode + ArbDbFormat.price(total) + "  ", false, true);
                     nCol += w1;
                 }
 
@@ -539,7 +534,7 @@ public class PaperBillPrint  extends GeneralPrint {
                 nCol += w11;
 
                 if(col5){
-                    rectTextRight(c, new Rect(0 + nCol, top, 0 + nCol + w1, top + pageRowHolder), "  " + ArbDbFormat.price(netPrice) + currencyCode + extra, false, true);
+                    rectTextRight(c, new Rect(0 + nCol, top, 0 + nCol + w1, top + pageRowHolder), "  " + ArbDbFormat.price(total) + currencyCode + extra, false, true);
                 }
                 top += pageRowHolder;
 
@@ -1092,7 +1087,7 @@ public class PaperBillPrint  extends GeneralPrint {
             }
         } else {
             // With "total down" on, the label stays at the edge and the amount is centred under
-            // the net price column of the detail rows.
+            // the line total column of the detail rows.
             if(rectTotalHold != null && Setting.isPrintTotalDown) {
                 if (isUseRightLang()) {
                     rectTextRight(c, rect, name + ": " , isBig);
