@@ -128,8 +128,8 @@ public class PaperBillPrint  extends GeneralPrint {
             , double extraAmount, double discAmount, double total, double vat, double vatRate
             , double totalWithVat , String extra1, String extra2, String extra3, String extra4
             , boolean isPrintExtraCol , boolean isPrintExtraCol2 , boolean isPrintExtraCol3
-            , boolean isPricePr, boolean autoFit, boolean col5, boolean col4
-            , boolean col6, boolean col7, boolean col10){
+            , boolean isHaveVat, boolean autoFit, boolean isPrice, boolean isQty
+            , boolean isHaveExtra, boolean isHaveDisc, boolean isGray){
 
 
         return   drawDetails(c, top, titleStyle, spaceName
@@ -137,8 +137,8 @@ public class PaperBillPrint  extends GeneralPrint {
                , ArbDbFormat.price(extraAmount), ArbDbFormat.price(discAmount), ArbDbFormat.price(total, true), ArbDbFormat.price(vat), ArbDbFormat.price(vatRate)
                , ArbDbFormat.price(totalWithVat), extra1,  extra2, extra3, extra4
                 , isPrintExtraCol ,  isPrintExtraCol2 ,  isPrintExtraCol3
-                , isPricePr, autoFit, col5,  col4
-                , col6, col7,  col10);
+                , isHaveVat, autoFit, isPrice,  isQty
+                , isHaveExtra, isHaveDisc,  isGray);
     }
 
     /**
@@ -150,8 +150,8 @@ public class PaperBillPrint  extends GeneralPrint {
             , String extraAmount, String discAmount, String total, String vat, String vatRate
             , String totalWithVat, String extra1, String extra2, String extra3, String extra4
             , boolean isPrintExtraCol , boolean isPrintExtraCol2 , boolean isPrintExtraCol3
-            , boolean isPricePr, boolean autoFit, boolean col5, boolean col4
-            , boolean col6, boolean col7, boolean col10){
+            , boolean isHaveVat, boolean autoFit, boolean isPrice, boolean isQty
+            , boolean isHaveExtra, boolean isHaveDisc, boolean isGray){
 
         if(styleType == ArbDbClass.StyleType.Style2 && !isPrintBillA4 )
             return drawDetails2(c, top, titleStyle, spaceName
@@ -159,16 +159,16 @@ public class PaperBillPrint  extends GeneralPrint {
                     , extraAmount, discAmount, total, vat, vatRate
                     , totalWithVat , extra1, extra2, extra3, extra4
                     , isPrintExtraCol , isPrintExtraCol2 , isPrintExtraCol3
-                    , isPricePr, autoFit, col5, col4
-                    , col6, col7, col10);
+                    , isHaveVat, autoFit, isPrice, isQty
+                    , isHaveExtra, isHaveDisc, isGray);
         else
             return drawDetails1(c, top, titleStyle, spaceName
                     , name, nameForeign, group, qty, bonus, price
                     , extraAmount, discAmount, total, vat, vatRate
                     , totalWithVat , extra1, extra2, extra3, extra4
                     , isPrintExtraCol , isPrintExtraCol2 , isPrintExtraCol3
-                    , isPricePr, autoFit, col5, col4
-                    , col6, col7, col10);
+                    , isHaveVat, autoFit, isPrice, isQty
+                    , isHaveExtra, isHaveDisc, isGray);
     }
 
     /**
@@ -181,8 +181,8 @@ public class PaperBillPrint  extends GeneralPrint {
     , String extraAmount, String discAmount, String total, String vat, String vatRate
     , String totalWithVat , String extra1, String extra2, String extra3, String extra4
     , boolean isPrintExtraCol , boolean isPrintExtraCol2 , boolean isPrintExtraCol3
-    , boolean isPricePr, boolean autoFit, boolean col5, boolean col4
-    , boolean col6, boolean col7, boolean col10){
+    , boolean isHaveVat, boolean autoFit, boolean isPrice, boolean isQty
+    , boolean isHaveExtra, boolean isHaveDisc, boolean isGray){
         int count = 12 , i;
         int pageRowHolder = pageRowHeight;
         try {
@@ -201,8 +201,8 @@ public class PaperBillPrint  extends GeneralPrint {
             // Extra amount and discount columns appear only on A4 or when the extra discount table
             // setting is on.
             if(!isPrintBillA4 && !Setting.isShowDiscExtraTable){
-                col6 = false;
-                col7 = false;
+                isHaveExtra = false;
+                isHaveDisc = false;
             }
 
             String bonusText = "";
@@ -213,13 +213,13 @@ public class PaperBillPrint  extends GeneralPrint {
             }
             // Auto fit splits the width into equal units. The name takes two units and extra
             // column 3 takes whatever is left, which absorbs rounding. Example: width 384 with
-            // col5 and both extras gives unit 54, name 108, qty 54, price 54, extra 54 and extra 3
+            // isPrice and both extras gives unit 54, name 108, qty 54, price 54, extra 54 and extra 3
             // 114.
             if (autoFit) {
                 //*********************************
                 int unitW;
                 w4 = 0 ; w5 = 0 ; w6 = 0 ; w7 = 0 ; w8 = 0 ; w9 = 0 ; w10 = 0 ;
-                if(col5) {
+                if(isPrice) {
                     unitW = c.getWidth() / 4;
                     if(isPrintExtraCol3 && isPrintExtraCol)
                         unitW = c.getWidth() / 7;
@@ -250,11 +250,11 @@ public class PaperBillPrint  extends GeneralPrint {
             } else {
                 //*********************************
                 float div = 4;
-                if (col5)
+                if (isPrice)
                     div = 6;
                 if (isPrintExtraCol3)
                     div += 2;
-                if (isPricePr) {
+                if (isHaveVat) {
                     if(isPrintBillA4 && styleType == ArbDbClass.StyleType.Normal)
                         div += 3;
                     else
@@ -264,14 +264,14 @@ public class PaperBillPrint  extends GeneralPrint {
                     div += 1;
                 if (isPrintExtraCol2)
                     div += 1.5;
-                if (col7)
+                if (isHaveDisc)
                     div += 1;
-                if (col6)
+                if (isHaveExtra)
                     div += 1;
 
                 int unitW = (int) (c.getWidth() / div);
                 w = unitW * 3;
-                if (col5){
+                if (isPrice){
                     w2 = unitW;
                     w6 = unitW;
                 } else {
@@ -279,14 +279,14 @@ public class PaperBillPrint  extends GeneralPrint {
                     w6 = 0;
                 }
                 // Without the quantity column, shown price and line total widen to 1.5 units each.
-                if (col4) {
+                if (isQty) {
                     w0 = unitW;
                 } else {
-                    w2 = col5 ? (int) (unitW * 1.5) : 0;
+                    w2 = isPrice ? (int) (unitW * 1.5) : 0;
                     w6 = w2;
                     w0 = 0;
                 }
-                if (isPricePr) {
+                if (isHaveVat) {
                     if(isPrintBillA4 && styleType == ArbDbClass.StyleType.Normal) {
                         w7 = unitW;
                         w8 = unitW;
@@ -303,11 +303,11 @@ public class PaperBillPrint  extends GeneralPrint {
                 }
                 w1 = isPrintExtraCol ? unitW : 0;
                 w10 = isPrintExtraCol2 ? unitW + unitW / 2 : 0;
-                w4 = col7 ? unitW : 0;
-                w5 = col6 ? unitW : 0;
+                w4 = isHaveDisc ? unitW : 0;
+                w5 = isHaveExtra ? unitW : 0;
 
                 // the last visible column takes the rest of the width
-                if (isPrintExtraCol3 && isPricePr) {
+                if (isPrintExtraCol3 && isHaveVat) {
                     w3 = c.getWidth() - (w + w0 + w2 + w4 + w5 + w6 + w7 + w8 + w9 + w1 + w10);
                 }
                 else if (isPrintExtraCol3) {
@@ -317,7 +317,7 @@ public class PaperBillPrint  extends GeneralPrint {
                     // With no extra column 3, the remainder goes to the first shown of: the VAT
                     // columns, extra column 2, extra column 1, line total, and finally quantity.
                     w3 = 0;
-                    if (isPricePr) {
+                    if (isHaveVat) {
                         if(isPrintBillA4 && styleType == ArbDbClass.StyleType.Normal)
                             w9 = c.getWidth() - (w + w0 + w2 + w4 + w5 + w1 + w10 + w6 + w7 + w8);
                         else
@@ -329,7 +329,7 @@ public class PaperBillPrint  extends GeneralPrint {
                     else if (isPrintExtraCol) {
                         w1 = c.getWidth() - (w + w0 + w2 + w4 + w5 + w6);
                     }
-                    else if (col5) {
+                    else if (isPrice) {
                         w6 = c.getWidth() - (w + w0 + w2 + w4 + w5);
                     }
                     else {
@@ -339,24 +339,24 @@ public class PaperBillPrint  extends GeneralPrint {
             }
             //******************************************
             // column positions, mirrored for right-to-left languages
-            int nName, nExtra1, nQty, nPrice, nCol7, nCol6, nTotal, nExtra2, nExtra3, nVatRate, nPricePr, nTotalWithVat;
+            int nName, nExtra1, nQty, nPrice, nDiscAmount, nExtraAmount, nTotal, nExtra2, nExtra3, nVatRate, nVat, nTotalWithVat;
             if (isUseRightLang()) {
-                nName = 11; nExtra1 = 10; nQty = 9; nPrice = 8; nCol7 = 7; nCol6 = 6;
-                nTotal = 5; nExtra2 = 4; nExtra3 = 3; nVatRate = 2; nPricePr = 1; nTotalWithVat = 0;
+                nName = 11; nExtra1 = 10; nQty = 9; nPrice = 8; nDiscAmount = 7; nExtraAmount = 6;
+                nTotal = 5; nExtra2 = 4; nExtra3 = 3; nVatRate = 2; nVat = 1; nTotalWithVat = 0;
             } else {
-                nName = 0; nExtra1 = 1; nQty = 2; nPrice = 3; nCol7 = 4; nCol6 = 5;
-                nTotal = 6; nExtra2 = 7; nExtra3 = 8; nVatRate = 9; nPricePr = 10; nTotalWithVat = 11;
+                nName = 0; nExtra1 = 1; nQty = 2; nPrice = 3; nDiscAmount = 4; nExtraAmount = 5;
+                nTotal = 6; nExtra2 = 7; nExtra3 = 8; nVatRate = 9; nVat = 10; nTotalWithVat = 11;
             }
             // Every slot is tested on each pass. colStart only advances for drawn columns, so the
             // order of the n* indices alone fixes the left-to-right layout.
             for (i = 0 ; i < count ; i++){
                 if (i == nName) {
                     if (name2) {
-                        rectTextCenter(c, new Rect(colStart, top, colStart + w , top + pageRowHolder), "", titleStyle, spaceName, true, col10);
-                        rectTextCenter(c, new Rect(colStart, top, colStart + w , top + pageRowHolder / 2), name, titleStyle, false, true, col10);
-                        rectTextCenter(c, new Rect(colStart, top + pageRowHolder / 2, colStart + w , top + pageRowHolder), nameForeign, titleStyle, false, true, col10);
+                        rectTextCenter(c, new Rect(colStart, top, colStart + w , top + pageRowHolder), "", titleStyle, spaceName, true, isGray);
+                        rectTextCenter(c, new Rect(colStart, top, colStart + w , top + pageRowHolder / 2), name, titleStyle, false, true, isGray);
+                        rectTextCenter(c, new Rect(colStart, top + pageRowHolder / 2, colStart + w , top + pageRowHolder), nameForeign, titleStyle, false, true, isGray);
                     } else {
-                        rectTextCenter(c, new Rect(colStart, top, colStart + w , top + pageRowHolder), name, titleStyle, spaceName, true, col10);
+                        rectTextCenter(c, new Rect(colStart, top, colStart + w , top + pageRowHolder), name, titleStyle, spaceName, true, isGray);
                     }
                     colStart += w;
                 }
@@ -364,15 +364,15 @@ public class PaperBillPrint  extends GeneralPrint {
                     // The column slots are filled as follows: extra column 1 prints extra2, extra
                     // column 2 prints extra3 and extra column 3 prints extra4. extra1 appears only
                     // in the narrow VAT column.
-                    rectTextCenter(c, new Rect(colStart, top, colStart + w1 , top + pageRowHolder), extra2, titleStyle, spaceName, true, col10);
+                    rectTextCenter(c, new Rect(colStart, top, colStart + w1 , top + pageRowHolder), extra2, titleStyle, spaceName, true, isGray);
                     colStart += w1;
                 }
-                if (i == nQty && col4) {
+                if (i == nQty && isQty) {
                     Rect rectQty = new Rect(colStart, top, colStart + w0 , top + pageRowHolder);
                     if(ArbConvert.StrToDouble(qty) < 0)
-                        rectTextCenter(c, rectQty, qty + bonusText, titleStyle, spaceName, 1.5F, true, col10);
+                        rectTextCenter(c, rectQty, qty + bonusText, titleStyle, spaceName, 1.5F, true, isGray);
                     else
-                        rectTextCenter(c, rectQty, qty + bonusText, titleStyle, spaceName, true, col10);
+                        rectTextCenter(c, rectQty, qty + bonusText, titleStyle, spaceName, true, isGray);
                     colStart += w0;
                 }
                 if (i == nPrice && w2 != 0) {
@@ -381,15 +381,15 @@ public class PaperBillPrint  extends GeneralPrint {
                     // print as they are.
                     if((price.equals("") || price.equals("0")) && Setting.isGiftTaxtPrint)
                         priceText = Global.getNameGift();
-                    rectTextCenter(c, new Rect(colStart, top, colStart + w2 , top + pageRowHolder), priceText, titleStyle, spaceName, true, col10);
+                    rectTextCenter(c, new Rect(colStart, top, colStart + w2 , top + pageRowHolder), priceText, titleStyle, spaceName, true, isGray);
                     colStart += w2;
                 }
-                if (i == nCol7 && w4 != 0) {
-                    rectTextCenter(c, new Rect(colStart, top, colStart + w4 , top + pageRowHolder), discAmount, titleStyle, spaceName, true, col10);
+                if (i == nDiscAmount && w4 != 0) {
+                    rectTextCenter(c, new Rect(colStart, top, colStart + w4 , top + pageRowHolder), discAmount, titleStyle, spaceName, true, isGray);
                     colStart += w4;
                 }
-                if (i == nCol6 && w5 != 0) {
-                    rectTextCenter(c, new Rect(colStart, top, colStart + w5 , top + pageRowHolder), extraAmount, titleStyle, spaceName, true, col10);
+                if (i == nExtraAmount && w5 != 0) {
+                    rectTextCenter(c, new Rect(colStart, top, colStart + w5 , top + pageRowHolder), extraAmount, titleStyle, spaceName, true, isGray);
                     colStart += w5;
                 }
                 if (i == nTotal && w6 != 0) {
@@ -398,38 +398,38 @@ public class PaperBillPrint  extends GeneralPrint {
                         totalText = Global.getNameGift();
                     // The line total cell is kept so drawTotalRow can align totals under this
                     // column. It stays set from the last row that drew it.
-                    rectTextCenter(c, rectTotalHold = new Rect(colStart, top, colStart + w6 , top + pageRowHolder), totalText, titleStyle, spaceName, true, col10);
+                    rectTextCenter(c, rectTotalHold = new Rect(colStart, top, colStart + w6 , top + pageRowHolder), totalText, titleStyle, spaceName, true, isGray);
                     colStart += w6;
                 }
                 if (i == nExtra2 && isPrintExtraCol2) {
-                    rectTextCenter(c, new Rect(colStart, top, colStart + w10 , top + pageRowHolder), extra3, titleStyle, spaceName, true, col10);
+                    rectTextCenter(c, new Rect(colStart, top, colStart + w10 , top + pageRowHolder), extra3, titleStyle, spaceName, true, isGray);
                     colStart += w10;
                 }
                 if (i == nExtra3 && isPrintExtraCol3) {
-                    rectTextCenter(c, new Rect(colStart, top, colStart + w3 , top + pageRowHolder), extra4, titleStyle, spaceName, true, col10);
+                    rectTextCenter(c, new Rect(colStart, top, colStart + w3 , top + pageRowHolder), extra4, titleStyle, spaceName, true, isGray);
                     colStart += w3;
                 }
                 //******************************************************
-                if (isPricePr) {
+                if (isHaveVat) {
                     if(isPrintBillA4 && styleType == ArbDbClass.StyleType.Normal) {
                         if(i == nVatRate){
-                            rectTextCenter(c, new Rect(colStart, top, colStart + w8 , top + pageRowHolder), vatRate, titleStyle, spaceName, true, col10);
+                            rectTextCenter(c, new Rect(colStart, top, colStart + w8 , top + pageRowHolder), vatRate, titleStyle, spaceName, true, isGray);
                             colStart += w8;
                         }
-                        if(i == nPricePr){
-                            rectTextCenter(c, new Rect(colStart, top, colStart + w7 , top + pageRowHolder), vat, titleStyle, spaceName, true, col10);
+                        if(i == nVat){
+                            rectTextCenter(c, new Rect(colStart, top, colStart + w7 , top + pageRowHolder), vat, titleStyle, spaceName, true, isGray);
                             colStart += w7;
                         }
                         if(i == nTotalWithVat){
                             Rect r = new Rect(colStart, top, colStart + w9 , top + pageRowHolder);
                             colStart += w9;
-                            rectTextCenter(c, r, totalWithVat, titleStyle, spaceName, true, col10);
+                            rectTextCenter(c, r, totalWithVat, titleStyle, spaceName, true, isGray);
                         }
                     }
-                    else if(i == nPricePr){
+                    else if(i == nVat){
                         Rect r = new Rect(colStart, top, colStart + w7 , top + pageRowHolder);
                         colStart += w7;
-                        rectTextCenter(c, r, extra1, titleStyle, spaceName, true, col10);
+                        rectTextCenter(c, r, extra1, titleStyle, spaceName, true, isGray);
                     }
                 }
             }
@@ -444,8 +444,8 @@ public class PaperBillPrint  extends GeneralPrint {
             , String extraAmount, String discAmount, String total, String vat, String vatRate
             , String totalWithVat, String extra1, String extra2, String extra3, String extra4
             , boolean isPrintExtraCol , boolean isPrintExtraCol2 , boolean isPrintExtraCol3
-            , boolean isPricePr, boolean autoFit, boolean col5, boolean col4
-            , boolean col6, boolean col7, boolean col10){
+            , boolean isHaveVat, boolean autoFit, boolean isPrice, boolean isQty
+            , boolean isHaveExtra, boolean isHaveDisc, boolean isGray){
         boolean name2 = false;
         int rowHeight = pageRowHeight;
         int pageRowHolder = pageRowHeight;
@@ -462,7 +462,7 @@ public class PaperBillPrint  extends GeneralPrint {
             }
             // w10: qty, w11: name, w1: line total
             w0 = c.getWidth() / 5;
-            if (autoFit && !col5) {
+            if (autoFit && !isPrice) {
                 w11 = w0 * 4;
                 w10 = w0;
                 w1 = 0;
@@ -475,7 +475,7 @@ public class PaperBillPrint  extends GeneralPrint {
             if(isUseRightLang()) {
                 // In right-to-left layouts the line total sits at the left edge, followed by the
                 // name and then "x" and the quantity.
-                String extra = isPricePr ? extra1 + "  " : "";
+                String extra = isHaveVat ? extra1 + "  " : "";
                 // groupNameHold lasts across calls, so a group header is printed only when the
                 // group changes from the previous row. Reset it to "" before a new bill, or a
                 // first row in the same group as the last row gets no header.
@@ -486,7 +486,7 @@ public class PaperBillPrint  extends GeneralPrint {
                     rowHeight += pageRowHolder;
                 }
                 int nCol = 0;
-                if(col5){
+                if(isPrice){
                     rectTextLeft(c, new Rect(0, top, 0  + w1, top + pageRowHolder), extra + currencyCode + ArbDbFormat.price(total) + "  ", false, true);
                     nCol += w1;
                 }
@@ -519,7 +519,7 @@ public class PaperBillPrint  extends GeneralPrint {
                 }
 
             } else {
-                String extra = isPricePr ? "  " + extra1 : "";
+                String extra = isHaveVat ? "  " + extra1 : "";
                 if(!groupNameHold.equals(group) && !group.equals("")){
                     rectTextLeft(c, new Rect(0, top, c.getWidth(), top + pageRowHolder), group, false, true, true, 1.2f);
                     groupNameHold = group;
@@ -533,7 +533,7 @@ public class PaperBillPrint  extends GeneralPrint {
                 rectTextLeft(c, new Rect(0 + nCol, top, 0 + nCol + w11, top + pageRowHolder), name, false, true);
                 nCol += w11;
 
-                if(col5){
+                if(isPrice){
                     rectTextRight(c, new Rect(0 + nCol, top, 0 + nCol + w1, top + pageRowHolder), "  " + ArbDbFormat.price(total) + currencyCode + extra, false, true);
                 }
                 top += pageRowHolder;
